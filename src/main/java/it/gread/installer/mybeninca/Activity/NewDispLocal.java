@@ -97,16 +97,12 @@ public class NewDispLocal extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // Handle item selection
-        switch (item.getItemId()) {
-            // Consumed with no action. Everything else goes to the default handling, including the
-            // up arrow.
-            case R.id.action_settings:
+        // Consumed with no action. Everything else goes to the default handling, including the
+        // up arrow.
+        if (item.getItemId() == R.id.action_settings) {
                 return true;
-
-
-            default:
-                return super.onOptionsItemSelected(item);
         }
+                return super.onOptionsItemSelected(item);
     }
     private void setUpGui() {
 

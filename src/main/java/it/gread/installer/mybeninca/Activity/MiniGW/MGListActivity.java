@@ -471,7 +471,7 @@ public class MGListActivity extends ConnectWifiActivity {
                         // gotcnfs becomes true here only when nothing needs downloading. Otherwise
                         // dwnloadConfigs sets it once the downloads arrive.
                         if(toDown.size()>0) {
-                            new ThreadMG(this, getResources().getString(R.string.uriWebService) + getResources().getString(R.string.uri_DownloadConfig), 272, "", toDown).start();
+                            new ThreadMG(this, getResources().getString(R.string.uriWebService) + getResources().getString(R.string.uri_DownloadConfig), 272, "", new ArrayList<Object>(toDown)).start();
                         }
                         else{
                             gotcnfs=true;

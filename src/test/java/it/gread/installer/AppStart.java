@@ -1,0 +1,64 @@
+package it.gread.installer;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+import it.gread.installer.mybeninca.Utils.Constants;
+import it.gread.installer.shell.Activity.SplashScreen;
+
+/**
+ * The start: Android is the host and Robolectric stands in for it. This class does the host's part only: it points
+ * the app's device and web addresses at the stand-ins on this machine, launches SplashScreen, and follows each
+ * activity that the app starts, as the system would, printing the screen reached.
+ * Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    /** Points the app at the stand-ins on loopback. */
+    public static void host() {
+        Constants.ip = "127.0.0.1";
+    }
+
+    /** Runs the main looper for the given time, then starts the activity the screen asked for, if any. */
+    public static Activity follow(Activity current, long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent next = org.robolectric.Shadows.shadowOf(current).getNextStartedActivity();
+        if (next == null) {
+            return current;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
+            System.out.println("Screen: " + cls.getSimpleName());
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void start() {
+        host();
+        Activity screen = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        System.out.println("Screen: " + screen.getClass().getSimpleName());
+        for (int i = 0; i < 10; i++) {
+            Activity next = follow(screen, Duration.ofSeconds(3).toMillis());
+            if (next == screen) {
+                break;
+            }
+            screen = next;
+        }
+        System.out.println("Reached: " + screen.getClass().getSimpleName());
+    }
+}
