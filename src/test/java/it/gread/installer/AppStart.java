@@ -2,11 +2,13 @@ package it.gread.installer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -14,6 +16,8 @@ import java.time.Duration;
 
 import it.gread.installer.mybeninca.Utils.Constants;
 import it.gread.installer.shell.Activity.SplashScreen;
+import standin.Accounts;
+import standin.WebService;
 
 /**
  * The start: Android is the host and Robolectric stands in for it. This class does the host's part only: it points
@@ -26,7 +30,9 @@ public class AppStart {
 
     /** Points the app at the stand-ins on loopback. */
     public static void host() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7e21b04d68");
         Constants.ip = "127.0.0.1";
+        Accounts.register(WebService.start());
     }
 
     /** Runs the main looper for the given time, then starts the activity the screen asked for, if any. */
@@ -45,6 +51,26 @@ public class AppStart {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Lets the app's background work (AsyncTasks, threads, the stand-ins) run, idling the main looper, until the
+     * screen starts another activity or the time is up; returns the next screen, or the same one.
+     */
+    public static Activity await(Activity current, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (org.robolectric.Shadows.shadowOf(current).peekNextStartedActivity() != null) {
+                return follow(current, 0);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return current;
     }
 
     @Test
