@@ -39,7 +39,8 @@ public class AppStart {
     public static Activity follow(Activity current, long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
         Intent next = org.robolectric.Shadows.shadowOf(current).getNextStartedActivity();
-        if (next == null) {
+        if (next == null || next.getComponent() == null) {
+            // Nothing started, or a system screen (a permission request, a browser): the host leaves it.
             return current;
         }
         try {
@@ -60,9 +61,9 @@ public class AppStart {
     public static Activity await(Activity current, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (org.robolectric.Shadows.shadowOf(current).peekNextStartedActivity() != null) {
-                return follow(current, 0);
+            Activity next = follow(current, 0);
+            if (next != current) {
+                return next;
             }
             try {
                 Thread.sleep(20);
