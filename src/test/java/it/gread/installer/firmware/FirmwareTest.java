@@ -1,0 +1,103 @@
+package it.gread.installer.firmware;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import it.gread.installer.mybeninca.Utils.Constants;
+import it.gread.installer.shell.Activity.Bootloader;
+import mellebex.benincaInstaller.R;
+import standin.Firmware;
+import standin.HubBootloader;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareTest {
+    static final long FLASH = 0x00008000L;
+    static final String SERIAL = "20481937";
+
+    byte[] image;
+    byte[] hubFile;
+    byte[] mgFile;
+
+    @Before
+    public void setUp() {
+        Firmware.clear();
+        image = new byte[600];
+        new Random(7).nextBytes(image);
+        hubFile = Firmware.s3("hub-1.2.0", FLASH, image, 32);
+        mgFile = Firmware.s3("mg-3.0.1", 0, new byte[]{1, 2, 3}, 32);
+        Firmware.add("1.2.0", "hub_1.2.0.s19", false, hubFile);
+        Firmware.add("3.0.1", "mg_3.0.1.s19", true, mgFile);
+    }
+
+    static void bootMode() {
+        HubBootloader.start(SERIAL, 1, 4, 2, FLASH, 16 * 1024);
+    }
+
+    @After
+    public void tearDown() {
+        Constants.requestInterrupt = true;
+        HubBootloader.stop();
+    }
+
+    @Test
+    public void loginDownloadsTheFirmwareListAndFiles() throws Exception {
+        Activity products = Screens.login();
+
+        JSONArray list = new JSONArray(PreferenceManager.getDefaultSharedPreferences(products).getString("json", ""));
+        assertEquals(2, list.length());
+        JSONObject hub = list.getJSONObject(0);
+        assertEquals("1.2.0", hub.getString("Version"));
+        assertEquals("hub_1.2.0.s19", hub.getString("Path"));
+        assertFalse(hub.getBoolean("IsMG"));
+        assertTrue(list.getJSONObject(1).getBoolean("IsMG"));
+        File dir = products.getFileStreamPath("FWDir");
+        assertArrayEquals(hubFile, Files.readAllBytes(new File(dir, "hub_1.2.0.s19").toPath()));
+        assertArrayEquals(mgFile, Files.readAllBytes(new File(dir, "mg_3.0.1.s19").toPath()));
+    }
+
+    @Test
+    public void updateAHubFromTheDrawerFlashesTheImage() {
+        Bootloader boot = Screens.bootloaderFromHome(Screens.login(), SERIAL, "1.0.0", FirmwareTest::bootMode);
+        Spinner versions = boot.findViewById(R.id.spinner_FW);
+        assertEquals(1, versions.getCount());
+        assertEquals("1.2.0", versions.getSelectedItem());
+
+        assertEquals(boot.getString(R.string.bootloader_message_OK), Screens.press(boot, R.id.bl_btnAggiorna));
+        assertArrayEquals(image, HubBootloader.read(FLASH, image.length));
+        assertTrue(HubBootloader.ended);
+        assertEquals(100, ((ProgressBar) boot.findViewById(R.id.bl_progressBar)).getProgress());
+        assertTrue(boot.findViewById(R.id.bl_btnTest).isEnabled());
+    }
+
+    @Test
+    public void testTheHubAfterTheUpdate() {
+        Bootloader boot = Screens.bootloaderFromHome(Screens.login(), SERIAL, "1.0.0", FirmwareTest::bootMode);
+        Screens.press(boot, R.id.bl_btnAggiorna);
+
+        assertEquals(boot.getString(R.string.bootloader_message_OKTest), Screens.press(boot, R.id.bl_btnTest));
+        assertEquals(boot.getString(R.string.bootloader_info_message_end), ((TextView) boot.findViewById(R.id.lbl_infoWait)).getText().toString());
+
+        HubBootloader.stop();
+        assertEquals(boot.getString(R.string.bootloader_message_Error_CheckConnectivity), Screens.press(boot, R.id.bl_btnTest));
+    }
+}
