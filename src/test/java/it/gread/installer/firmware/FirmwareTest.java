@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
+import android.view.MenuItem;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,11 +24,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
+import it.gread.installer.mybeninca.Activity.Home;
+import it.gread.installer.mybeninca.List.ExpandableListDataHubHome;
 import it.gread.installer.mybeninca.Utils.Constants;
 import it.gread.installer.shell.Activity.Bootloader;
 import mellebex.benincaInstaller.R;
@@ -99,5 +108,53 @@ public class FirmwareTest {
 
         HubBootloader.stop();
         assertEquals(boot.getString(R.string.bootloader_message_Error_CheckConnectivity), Screens.press(boot, R.id.bl_btnTest));
+    }
+
+    @Test
+    public void aFileWithoutS3RecordsIsRefusedAndDeleted() {
+        Firmware.clear();
+        Firmware.add("1.3.0", "hub_1.3.0.s19", false, Firmware.s3("hub-1.3.0", FLASH, new byte[0], 32));
+        Bootloader boot = Screens.bootloaderFromHome(Screens.login(), SERIAL, "1.0.0", FirmwareTest::bootMode);
+
+        assertEquals(boot.getString(R.string.bootloader_error_fileNotValid), Screens.press(boot, R.id.bl_btnAggiorna));
+        assertFalse(new File(boot.getFileStreamPath("FWDir"), "hub_1.3.0.s19").exists());
+        assertFalse(HubBootloader.erased);
+    }
+
+    @Test
+    public void aMissingBootloaderOrARefusedWriteEndsWithTheErrorToast() {
+        // an image for another model, addressed past this hub's flash
+        Firmware.clear();
+        Firmware.add("1.2.0", "hub_1.2.0.s19", false, Firmware.s3("hub-1.2.0", FLASH + 64 * 1024, image, 32));
+        Bootloader boot = Screens.bootloaderFromHome(Screens.login(), SERIAL, "1.0.0", FirmwareTest::bootMode);
+        String error = boot.getString(R.string.bootloader_message_Error);
+
+        HubBootloader.stop();
+        assertEquals(error, Screens.press(boot, R.id.bl_btnAggiorna));
+        assertFalse(HubBootloader.erased);
+
+        bootMode();
+        assertEquals(error, Screens.press(boot, R.id.bl_btnAggiorna));
+        assertTrue(HubBootloader.erased);
+        assertEquals(0, HubBootloader.writes);
+        assertFalse(HubBootloader.ended);
+        assertFalse(boot.findViewById(R.id.bl_btnTest).isEnabled());
+        assertTrue(boot.findViewById(R.id.bl_btnAggiorna).isEnabled());
+    }
+
+    @Test
+    public void theDrawerOffersTheUpdateOnlyWhenAListedVersionIsNewerThanTheHubs() {
+        Firmware.clear();
+        Firmware.add("1.10.0", "hub_1.10.0.s19", false, hubFile);
+        Home home = Screens.home(Screens.login(), SERIAL, "1.9.3");
+        MenuItem fw = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_fw);
+        assertTrue(fw.isVisible());
+
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        drawer.closeDrawer(GravityCompat.START, false);
+        ExpandableListDataHubHome.getHub(SERIAL).setFw_ver("1.10.0");
+        drawer.openDrawer(GravityCompat.START, false);
+        ShadowLooper.idleMainLooper();
+        assertFalse(fw.isVisible());
     }
 }
