@@ -6,7 +6,8 @@
  * It keeps a flash area in memory: ERASE sets it to 0xFF, WRITE programs it as flash does (bits can only go from
  * 1 to 0, so rewriting the same bytes is acknowledged and any other change needs an erase; an address outside
  * the area is refused), END acknowledges, closes the bootloader and starts the new firmware, which answers the
- * JSON "info" command on Constants.port with the hub's serial, one request per connection, as the hub does.
+ * JSON "info" command on Constants.port with the hub's serial, one request per connection, as the hub does (where
+ * the hub stand-in already holds that port, it answers instead).
  */
 package standin;
 
@@ -42,10 +43,10 @@ public class HubBootloader {
     /** The flash area: its first address and its bytes. */
     public static long flashBase;
     public static byte[] flash;
-    public static boolean erased;
+    public static volatile boolean erased;
     /** WRITE requests acknowledged, and whether END was received (the new firmware then runs). */
-    public static int writes;
-    public static boolean ended;
+    public static volatile int writes;
+    public static volatile boolean ended;
 
     private static ServerSocket bootloader;
     private static ServerSocket firmware;

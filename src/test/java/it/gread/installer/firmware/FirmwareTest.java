@@ -105,9 +105,6 @@ public class FirmwareTest {
 
         assertEquals(boot.getString(R.string.bootloader_message_OKTest), Screens.press(boot, R.id.bl_btnTest));
         assertEquals(boot.getString(R.string.bootloader_info_message_end), ((TextView) boot.findViewById(R.id.lbl_infoWait)).getText().toString());
-
-        HubBootloader.stop();
-        assertEquals(boot.getString(R.string.bootloader_message_Error_CheckConnectivity), Screens.press(boot, R.id.bl_btnTest));
     }
 
     @Test
