@@ -199,7 +199,7 @@ public class InterventoDetailActivity extends BaseActivity{
     public void getUser(View v) {
         Intent intent = new Intent(activity, Rubrica.class);
         intent.putExtra("intent_contact", true);
-        intent.putExtra("intent_contact", true);
+        intent.putExtra(Rubrica.INTENT_HIDE_PLUS, true);
         activity.startActivityForResult(intent, 15);
     }
 

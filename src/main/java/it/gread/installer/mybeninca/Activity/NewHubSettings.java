@@ -830,7 +830,7 @@ public class NewHubSettings extends BaseActivity {
     public void getUsers(View view) {
         Intent i = new Intent(activity, Rubrica.class);
         i.putExtra("intent_contact", true);
-        i.putExtra("intent_contact", true);
+        i.putExtra(Rubrica.INTENT_HIDE_PLUS, true);
         activity.startActivityForResult(i, 15);
     }
 

@@ -33,7 +33,7 @@ import java.util.List;
 public class Rubrica extends BaseActivity {
 
     public final static String INTENT_RETURN_CONTACT_ID = "intent_contact";
-    public final static String INTENT_HIDE_PLUS = "intent_contact";
+    public final static String INTENT_HIDE_PLUS = "intent_hide_plus";
 
     Activity activity;
     ListView listView;

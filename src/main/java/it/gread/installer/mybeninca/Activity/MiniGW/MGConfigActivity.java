@@ -853,7 +853,7 @@ public class MGConfigActivity extends ConnectWifiActivity {
             public void onClick(View v) {
                 Intent i = new Intent(activity, Rubrica.class);
                 i.putExtra("intent_contact", true);
-                i.putExtra("intent_contact", true);
+                i.putExtra(Rubrica.INTENT_HIDE_PLUS, true);
                 // The result comes back under request code 15 with EXTRA_SESSION_IDCUSTOMER.
                 activity.startActivityForResult(i, 15);
             }

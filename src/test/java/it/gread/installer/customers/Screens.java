@@ -1,0 +1,89 @@
+package it.gread.installer.customers;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import it.gread.installer.AppStart;
+import it.gread.installer.shell.Activity.Login;
+import it.gread.installer.shell.Activity.Products;
+import it.gread.installer.shell.Utils.ConstantsGlobal;
+import mellebex.benincaInstaller.R;
+import standin.Accounts;
+import standin.Customers;
+import standin.Tasks;
+
+/** Shared steps of the customers and tasks tests: log in, wait, hand back a picker's result, swipe a row. */
+class Screens {
+
+    /** Clears the stand-in's memory and logs a new installer in through Login; returns the main menu. */
+    static Products login(String user) {
+        AppStart.host();
+        Customers.clear();
+        Tasks.clear();
+        Accounts.add(user, "Secret-pwd1");
+        // as SplashScreen does on the way to Login
+        ConstantsGlobal.android_id = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.usrusr)).setText(user);
+        ((EditText) login.findViewById(R.id.pswrdd)).setText("Secret-pwd1");
+        login.findViewById(R.id.lin).performClick();
+        Activity next = AppStart.await(login, 15000);
+        assertTrue("login reached " + next, next instanceof Products);
+        return (Products) next;
+    }
+
+    /** Idles the main looper (with background work running) until the condition holds. */
+    static void until(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Delivers what a finished picker set to the screen that opened it. */
+    static void giveResult(Activity picker, Activity caller) {
+        assertTrue(picker.isFinishing());
+        ShadowActivity p = Shadows.shadowOf(picker);
+        Shadows.shadowOf(caller).receiveResult(picker.getIntent(), p.getResultCode(), p.getResultIntent());
+    }
+
+    /** Drags a list row sideways across most of the list's width, as a finger does. */
+    static void swipe(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int x = 40; x <= 440; x += 40) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 480, MotionEvent.ACTION_UP, 440, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+}
