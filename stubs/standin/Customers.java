@@ -106,7 +106,7 @@ public class Customers {
     }
 
     /** The customers the installer sees, with their plants and installations, in the app's PlantContact form. */
-    static JsonArray rubrica(Accounts.Installer who) {
+    public static JsonArray rubrica(Accounts.Installer who) {
         JsonArray list = new JsonArray();
         for (Contact c : contacts.values()) {
             if (!sees(who, c))

@@ -3,25 +3,40 @@ package it.gread.installer.customers;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import it.gread.installer.AppStart;
+import it.gread.installer.mybeninca.Pojo.PlantContact;
+import it.gread.installer.mybeninca.Utils.UtilFunctions;
+import it.gread.installer.shell.Database.SqliteDelegate;
+import it.gread.installer.shell.Activity.CustomerDetails;
 import it.gread.installer.shell.Activity.Login;
 import it.gread.installer.shell.Activity.Products;
+import it.gread.installer.shell.Activity.Rubrica;
 import it.gread.installer.shell.Utils.ConstantsGlobal;
 import mellebex.benincaInstaller.R;
 import standin.Accounts;
@@ -85,5 +100,46 @@ class Screens {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 480, MotionEvent.ACTION_UP, 440, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** The text of the last toast, plain or in the app's own toast view. */
+    static String lastToast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null)
+            return null;
+        View v = t.getView() == null ? null : t.getView().findViewById(R.id.lbltoast);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Presses a button of the dialog on screen. */
+    static void press(int which) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Puts what the server holds for the installer into the app's local store, through the app's own sync. */
+    static void syncLocal(Context context, String user) {
+        List<PlantContact> server = new Gson().fromJson(Customers.rubrica(Accounts.find(user)).toString(),
+                new TypeToken<List<PlantContact>>() {
+                }.getType());
+        UtilFunctions.sync_rubrica_from_server(server, new SqliteDelegate(context));
+    }
+
+    /** Opens the address book from the main menu and waits for its rows. */
+    static Rubrica addressBook(Products menu, int rows) {
+        menu.findViewById(R.id.llygrp).performClick();
+        Rubrica book = (Rubrica) AppStart.follow(menu, 0);
+        ListView list = book.findViewById(R.id.list_view_customer);
+        until(() -> list.getAdapter().getCount() == rows, 5000);
+        return book;
+    }
+
+    /** Taps a row of the address book and waits until CustomerDetails shows the contact. */
+    static CustomerDetails openCustomer(Rubrica book, int row) {
+        Shadows.shadowOf((ListView) book.findViewById(R.id.list_view_customer)).performItemClick(row);
+        CustomerDetails details = (CustomerDetails) AppStart.follow(book, 0);
+        EditText name = details.findViewById(R.id.etxtNomeCliente);
+        until(() -> name.getText().length() > 0, 5000);
+        return details;
     }
 }

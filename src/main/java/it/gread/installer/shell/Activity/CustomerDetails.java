@@ -177,6 +177,7 @@ public class CustomerDetails extends BaseActivity {
                             th.start();
                         }else{
                             db.deleteCustomer(c);
+                            finish();
                         }
                     }
                 }).start();
