@@ -36,7 +36,7 @@ public class AddressBookTest {
 
     @Test
     public void theAddressBookListsFiltersAndOpensAContact() {
-        Products menu = Screens.login("anna@example.com");
+        Products menu = TestSession.login("anna@example.com");
         SqliteDelegate db = new SqliteDelegate(menu);
         addLocal(db, "Mario Rossi", "mario@example.com");
         addLocal(db, "Luca Bianchi", "luca@example.com");
@@ -44,22 +44,22 @@ public class AddressBookTest {
         menu.findViewById(R.id.llygrp).performClick();
         Rubrica book = (Rubrica) AppStart.follow(menu, 0);
         ListView list = book.findViewById(R.id.list_view_customer);
-        Screens.until(() -> list.getAdapter().getCount() == 2, 5000);
+        TestSession.until(() -> list.getAdapter().getCount() == 2, 5000);
         assertEquals(View.VISIBLE, book.findViewById(R.id.txPlus).getVisibility());
 
         ((EditText) book.findViewById(R.id.txtFiltro)).setText("ross");
         book.findViewById(R.id.btnCercaIcon).performClick();
-        Screens.until(() -> list.getAdapter().getCount() == 1, 5000);
+        TestSession.until(() -> list.getAdapter().getCount() == 1, 5000);
 
         shadowOf(list).performItemClick(0);
         CustomerDetails details = (CustomerDetails) AppStart.follow(book, 0);
         EditText name = details.findViewById(R.id.etxtNomeCliente);
-        Screens.until(() -> name.getText().toString().equals("Mario Rossi"), 5000);
+        TestSession.until(() -> name.getText().toString().equals("Mario Rossi"), 5000);
     }
 
     @Test
     public void inPickModeATapReturnsTheContactToTheTask() {
-        Products menu = Screens.login("bruno@example.com");
+        Products menu = TestSession.login("bruno@example.com");
         addLocal(new SqliteDelegate(menu), "Mario Rossi", "mario@example.com");
 
         menu.findViewById(R.id.llyInterventi).performClick();
@@ -71,12 +71,12 @@ public class AddressBookTest {
         Rubrica book = (Rubrica) AppStart.follow(task, 0);
         assertEquals(View.GONE, book.findViewById(R.id.txPlus).getVisibility());
         ListView list = book.findViewById(R.id.list_view_customer);
-        Screens.until(() -> list.getAdapter().getCount() == 1, 5000);
+        TestSession.until(() -> list.getAdapter().getCount() == 1, 5000);
         shadowOf(list).performItemClick(0);
 
-        Screens.giveResult(book, task);
+        TestSession.giveResult(book, task);
         TextView owner = task.findViewById(R.id.txtNameProp);
-        Screens.until(() -> owner.getText().toString().equals("Mario Rossi"), 5000);
+        TestSession.until(() -> owner.getText().toString().equals("Mario Rossi"), 5000);
         assertTrue(((TextView) task.findViewById(R.id.lblEmail)).getText().toString().endsWith("mario@example.com"));
     }
 }

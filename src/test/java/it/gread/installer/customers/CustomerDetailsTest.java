@@ -34,20 +34,20 @@ public class CustomerDetailsTest {
     }
 
     static CustomerDetails newCustomer(Products menu, int rows) {
-        Rubrica book = Screens.addressBook(menu, rows);
+        Rubrica book = TestSession.addressBook(menu, rows);
         book.findViewById(R.id.txPlus).performClick();
         return (CustomerDetails) AppStart.follow(book, 0);
     }
 
     @Test
     public void aNewCustomerIsSavedLocallyUploadedAndGetsItsServerId() {
-        Products menu = Screens.login("carla@example.com");
+        Products menu = TestSession.login("carla@example.com");
         CustomerDetails details = newCustomer(menu, 0);
         type(details, "Mario Rossi", "+39 333 1234567", "mario@example.com");
         details.findViewById(R.id.checkOk).performClick();
-        Screens.until(details::isFinishing, 5000);
+        TestSession.until(details::isFinishing, 5000);
 
-        assertEquals(details.getString(R.string.msg_saved), Screens.lastToast());
+        assertEquals(details.getString(R.string.msg_saved), TestSession.lastToast());
         Customers.Contact onServer = Customers.contacts.values().iterator().next();
         assertEquals(Accounts.find("carla@example.com").id, onServer.owner);
         assertEquals("mario@example.com", onServer.mail);
@@ -58,15 +58,15 @@ public class CustomerDetailsTest {
 
     @Test
     public void editingACustomerUpdatesTheServerAndStaysOpen() {
-        Products menu = Screens.login("dario@example.com");
+        Products menu = TestSession.login("dario@example.com");
         Customers.Contact c = Customers.contact(Accounts.find("dario@example.com"), "Mario Rossi", "3331234567", "mario@example.com");
-        Screens.syncLocal(menu, "dario@example.com");
-        CustomerDetails details = Screens.openCustomer(Screens.addressBook(menu, 1), 0);
+        TestSession.syncLocal(menu, "dario@example.com");
+        CustomerDetails details = TestSession.openCustomer(TestSession.addressBook(menu, 1), 0);
 
         ((EditText) details.findViewById(R.id.etxtPhone)).setText("3339999999");
         details.findViewById(R.id.checkOk).performClick();
-        Screens.until(() -> details.getString(R.string.msg_saved).equals(Screens.lastToast()), 5000);
-        Screens.until(() -> new SqliteDelegate(menu).getRubrica("").get(0).getSync() == 1, 5000);
+        TestSession.until(() -> details.getString(R.string.msg_saved).equals(TestSession.lastToast()), 5000);
+        TestSession.until(() -> new SqliteDelegate(menu).getRubrica("").get(0).getSync() == 1, 5000);
 
         assertFalse(details.isFinishing());
         assertEquals("3339999999", c.phone);
@@ -76,15 +76,15 @@ public class CustomerDetailsTest {
 
     @Test
     public void deletingASyncedCustomerRemovesItOnTheServerThenLocallyWithItsPlants() {
-        Products menu = Screens.login("elena@example.com");
+        Products menu = TestSession.login("elena@example.com");
         Customers.Contact c = Customers.contact(Accounts.find("elena@example.com"), "Mario Rossi", "3331234567", "mario@example.com");
         Customers.installation(Customers.plant(c, "Villa", "Via Roma 1"), 1, "Cancello", "24001");
-        Screens.syncLocal(menu, "elena@example.com");
-        CustomerDetails details = Screens.openCustomer(Screens.addressBook(menu, 1), 0);
+        TestSession.syncLocal(menu, "elena@example.com");
+        CustomerDetails details = TestSession.openCustomer(TestSession.addressBook(menu, 1), 0);
 
         details.findViewById(R.id.iconDelete).performClick();
-        Screens.press(DialogInterface.BUTTON_POSITIVE);
-        Screens.until(details::isFinishing, 5000);
+        TestSession.press(DialogInterface.BUTTON_POSITIVE);
+        TestSession.until(details::isFinishing, 5000);
 
         assertTrue(Customers.contacts.isEmpty());
         SqliteDelegate db = new SqliteDelegate(menu);
@@ -95,11 +95,11 @@ public class CustomerDetailsTest {
 
     @Test
     public void invalidFieldsAreAllMarkedAndNothingIsSaved() {
-        Products menu = Screens.login("fabio@example.com");
+        Products menu = TestSession.login("fabio@example.com");
         CustomerDetails details = newCustomer(menu, 0);
         type(details, "", "abc", "not-a-mail");
         details.findViewById(R.id.checkOk).performClick();
-        Screens.until(() -> true, 300);
+        TestSession.until(() -> true, 300);
 
         assertNotNull(((EditText) details.findViewById(R.id.etxtNomeCliente)).getError());
         assertNotNull(((EditText) details.findViewById(R.id.etxtPhone)).getError());
@@ -111,16 +111,16 @@ public class CustomerDetailsTest {
 
     @Test
     public void aKnownMailOffersTheExistingCustomerWhichIsThenUpdated() {
-        Products menu = Screens.login("gina@example.com");
+        Products menu = TestSession.login("gina@example.com");
         Customers.Contact c = Customers.contact(Accounts.find("gina@example.com"), "Mario Rossi", "3331234567", "mario@example.com");
-        Screens.syncLocal(menu, "gina@example.com");
+        TestSession.syncLocal(menu, "gina@example.com");
         CustomerDetails details = newCustomer(menu, 1);
         type(details, "Mario Rossi jr", "3331234567", "mario@example.com");
         details.findViewById(R.id.checkOk).performClick();
-        Screens.until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null, 5000);
+        TestSession.until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null, 5000);
 
-        Screens.press(DialogInterface.BUTTON_POSITIVE);
-        Screens.until(details::isFinishing, 5000);
+        TestSession.press(DialogInterface.BUTTON_POSITIVE);
+        TestSession.until(details::isFinishing, 5000);
         assertEquals(1, Customers.contacts.size());
         assertEquals("Mario Rossi jr", c.name);
         List<PlantContact> local = new SqliteDelegate(menu).getRubrica("");
@@ -130,23 +130,23 @@ public class CustomerDetailsTest {
 
     @Test
     public void aLocalOnlyCustomerIsDeletedLocallyAndOneTheServerRefusesIsKept() {
-        Products menu = Screens.login("ivo@example.com");
+        Products menu = TestSession.login("ivo@example.com");
         SqliteDelegate db = new SqliteDelegate(menu);
         AddressBookTest.addLocal(db, "Anna Verdi", "anna@example.com");
-        CustomerDetails details = Screens.openCustomer(Screens.addressBook(menu, 1), 0);
+        CustomerDetails details = TestSession.openCustomer(TestSession.addressBook(menu, 1), 0);
         details.findViewById(R.id.iconDelete).performClick();
-        Screens.press(DialogInterface.BUTTON_POSITIVE);
-        Screens.until(details::isFinishing, 5000);
+        TestSession.press(DialogInterface.BUTTON_POSITIVE);
+        TestSession.until(details::isFinishing, 5000);
         assertTrue(db.getRubrica("").isEmpty());
 
         // synced, then removed on the server meanwhile: the server refuses, the customer stays
         Customers.contact(Accounts.find("ivo@example.com"), "Mario Rossi", "3331234567", "mario@example.com");
-        Screens.syncLocal(menu, "ivo@example.com");
+        TestSession.syncLocal(menu, "ivo@example.com");
         Customers.clear();
-        CustomerDetails other = Screens.openCustomer(Screens.addressBook(menu, 1), 0);
+        CustomerDetails other = TestSession.openCustomer(TestSession.addressBook(menu, 1), 0);
         other.findViewById(R.id.iconDelete).performClick();
-        Screens.press(DialogInterface.BUTTON_POSITIVE);
-        Screens.until(() -> other.getString(R.string.Error_DeleteProduct).equals(Screens.lastToast()), 5000);
+        TestSession.press(DialogInterface.BUTTON_POSITIVE);
+        TestSession.until(() -> other.getString(R.string.Error_DeleteProduct).equals(TestSession.lastToast()), 5000);
         assertFalse(other.isFinishing());
         assertEquals(1, db.getRubrica("").size());
     }

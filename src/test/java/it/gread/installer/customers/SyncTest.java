@@ -35,11 +35,11 @@ public class SyncTest {
      */
     @Test
     public void theServersCustomersPlantsAndInstallationsReachTheLocalStore() {
-        Products menu = Screens.login("nina@example.com");
+        Products menu = TestSession.login("nina@example.com");
         Accounts.Installer me = Accounts.find("nina@example.com");
         Customers.Contact gone = Customers.contact(me, "Old Customer", "3330000000", "old@example.com");
         Customers.Contact mario = Customers.contact(me, "Mario Rossi", "3331234567", "mario@example.com");
-        Screens.syncLocal(menu, "nina@example.com");
+        TestSession.syncLocal(menu, "nina@example.com");
         AddressBookTest.addLocal(new SqliteDelegate(menu), "Not Yet Sent", "new@example.com");
         // meanwhile on the server
         Customers.contacts.remove(gone.id);
@@ -55,7 +55,7 @@ public class SyncTest {
         MGConfigActivity config = Robolectric.buildActivity(MGConfigActivity.class,
                 new Intent(menu, MGConfigActivity.class).putExtra("mgwint", gw)).setup().get();
         new ThreadGenealWebApi(config, config.getString(R.string.uriWebService) + config.getString(R.string.uri_getRubrica), null, 2, "GET").start();
-        Screens.until(() -> config.getString(R.string.commandOk).equals(Screens.lastToast()), 5000);
+        TestSession.until(() -> config.getString(R.string.commandOk).equals(TestSession.lastToast()), 5000);
 
         SqliteDelegate db = new SqliteDelegate(menu);
         List<String> names = new ArrayList<>();

@@ -44,10 +44,10 @@ import standin.Customers;
 import standin.Tasks;
 
 /** Shared steps of the customers and tasks tests: log in, wait, hand back a picker's result, swipe a row. */
-class Screens {
+public class TestSession {
 
     /** Clears the stand-in's memory and logs a new installer in through Login; returns the main menu. */
-    static Products login(String user) {
+    public static Products login(String user) {
         AppStart.host();
         Customers.clear();
         Tasks.clear();
@@ -64,7 +64,7 @@ class Screens {
     }
 
     /** Idles the main looper (with background work running) until the condition holds. */
-    static void until(BooleanSupplier done, long millis) {
+    public static void until(BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -80,14 +80,14 @@ class Screens {
     }
 
     /** Delivers what a finished picker set to the screen that opened it. */
-    static void giveResult(Activity picker, Activity caller) {
+    public static void giveResult(Activity picker, Activity caller) {
         assertTrue(picker.isFinishing());
         ShadowActivity p = Shadows.shadowOf(picker);
         Shadows.shadowOf(caller).receiveResult(picker.getIntent(), p.getResultCode(), p.getResultIntent());
     }
 
     /** Drags a list row sideways across most of the list's width, as a finger does. */
-    static void swipe(ListView list, int position) {
+    public static void swipe(ListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
@@ -103,7 +103,7 @@ class Screens {
     }
 
     /** The text of the last toast, plain or in the app's own toast view. */
-    static String lastToast() {
+    public static String lastToast() {
         Toast t = ShadowToast.getLatestToast();
         if (t == null)
             return null;
@@ -112,13 +112,13 @@ class Screens {
     }
 
     /** Presses a button of the dialog on screen. */
-    static void press(int which) {
+    public static void press(int which) {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
         ShadowLooper.idleMainLooper();
     }
 
     /** Puts what the server holds for the installer into the app's local store, through the app's own sync. */
-    static void syncLocal(Context context, String user) {
+    public static void syncLocal(Context context, String user) {
         List<PlantContact> server = new Gson().fromJson(Customers.rubrica(Accounts.find(user)).toString(),
                 new TypeToken<List<PlantContact>>() {
                 }.getType());
@@ -126,7 +126,7 @@ class Screens {
     }
 
     /** Opens the address book from the main menu and waits for its rows. */
-    static Rubrica addressBook(Products menu, int rows) {
+    public static Rubrica addressBook(Products menu, int rows) {
         menu.findViewById(R.id.llygrp).performClick();
         Rubrica book = (Rubrica) AppStart.follow(menu, 0);
         ListView list = book.findViewById(R.id.list_view_customer);
@@ -135,7 +135,7 @@ class Screens {
     }
 
     /** Taps a row of the address book and waits until CustomerDetails shows the contact. */
-    static CustomerDetails openCustomer(Rubrica book, int row) {
+    public static CustomerDetails openCustomer(Rubrica book, int row) {
         Shadows.shadowOf((ListView) book.findViewById(R.id.list_view_customer)).performItemClick(row);
         CustomerDetails details = (CustomerDetails) AppStart.follow(book, 0);
         EditText name = details.findViewById(R.id.etxtNomeCliente);
