@@ -2,6 +2,7 @@ package it.gread.installer.customers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,8 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import it.gread.installer.AppStart;
 import it.gread.installer.mybeninca.Activity.ImpInstActivity;
+import it.gread.installer.mybeninca.Activity.MiniGW.MGConfigActivity;
+import it.gread.installer.mybeninca.Activity.MiniGW.MiniGW;
 import it.gread.installer.shell.Activity.CustomerDetails;
 import it.gread.installer.shell.Activity.Products;
+import it.gread.installer.shell.Activity.Rubrica;
 import it.gread.installer.shell.Database.SqliteDelegate;
 import mellebex.benincaInstaller.R;
 import standin.Accounts;
@@ -78,5 +82,39 @@ public class PlantsTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(1, c.plants.size());
         assertFalse(new SqliteDelegate(menu).getSyncPlant().isEmpty());
+    }
+
+    @Test
+    public void theGatewaysConfigurationPicksAContactThenAPlantAndInstallationOfTheGatewaysKind() {
+        Products menu = TestSession.login("nora@example.com");
+        Customers.Contact c = Customers.contact(Accounts.find("nora@example.com"), "Mario Rossi", "3331234567", "mario@example.com");
+        Customers.Plant villa = Customers.plant(c, "Villa", "Via Roma 1");
+        Customers.installation(villa, 1, "Cancello", "24001");
+        Customers.installation(villa, 2, "Garage", "MG777");
+        TestSession.syncLocal(menu, "nora@example.com");
+        MiniGW gw = new MiniGW(menu);
+        gw.setSeriale("MG999");
+        MGConfigActivity config = Robolectric.buildActivity(MGConfigActivity.class,
+                new Intent(menu, MGConfigActivity.class).putExtra("mgwint", gw)).setup().get();
+
+        config.findViewById(R.id.btnRubricaIcon).performClick();
+        Rubrica book = (Rubrica) AppStart.follow(config, 0);
+        assertEquals(View.GONE, book.findViewById(R.id.txPlus).getVisibility());
+        ListView contacts = book.findViewById(R.id.list_view_customer);
+        TestSession.until(() -> contacts.getAdapter().getCount() == 1, 5000);
+        shadowOf(contacts).performItemClick(0);
+        TestSession.giveResult(book, config);
+        TestSession.until(() -> ((TextView) config.findViewById(R.id.txtNameProp)).getText().toString().equals("Mario Rossi"), 5000);
+
+        config.findViewById(R.id.btnNomeImpIcon).performClick();
+        ImpInstActivity plants = (ImpInstActivity) AppStart.follow(config, 0);
+        ListView list = plants.findViewById(R.id.list_view);
+        // the plant and its gateway installation; the hub is of another kind
+        TestSession.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 5000);
+        assertEquals("Garage", rowTitle(list, 1));
+        shadowOf(list).performItemClick(1);
+        TestSession.giveResult(plants, config);
+        TestSession.until(() -> ((TextView) config.findViewById(R.id.txtNameInst)).getText().toString().equals("Garage"), 5000);
+        assertEquals("Villa", ((TextView) config.findViewById(R.id.txtNameImp)).getText().toString());
     }
 }
