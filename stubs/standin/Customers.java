@@ -201,6 +201,8 @@ public class Customers {
             if (c.owner != who.id)
                 return WebService.Reply.json(Accounts.code(2));
             contacts.remove(c.id);
+            for (Plant p : c.plants)
+                Tasks.dropAt(p.installations);
             return WebService.Reply.json(Accounts.code(0));
         });
         ws.route("/api/DeletePlant", r -> {
@@ -214,6 +216,7 @@ public class Customers {
                 if (p.contact.owner != who.id)
                     return WebService.Reply.json(Accounts.code(2));
                 p.contact.plants.remove(p);
+                Tasks.dropAt(p.installations);
             }
             return WebService.Reply.json(Accounts.code(0));
         });
@@ -228,6 +231,7 @@ public class Customers {
                 if (i.plant.contact.owner != who.id)
                     return WebService.Reply.json(Accounts.code(2));
                 i.plant.installations.remove(i);
+                Tasks.dropAt(java.util.Collections.singletonList(i));
             }
             return WebService.Reply.json(Accounts.code(0));
         });

@@ -54,6 +54,12 @@ public class Tasks {
         return t;
     }
 
+    /** Tasks go with the installations they were on. */
+    static void dropAt(List<Customers.Installation> gone) {
+        for (Customers.Installation i : gone)
+            tasks.values().removeIf(t -> t.installation == i.id);
+    }
+
     static JsonArray lookup(String idName, String[] texts) {
         JsonArray a = new JsonArray();
         for (int i = 0; i < texts.length; i++) {
@@ -130,11 +136,11 @@ public class Tasks {
                 Date d = stamp.parse(t.date);
                 if (d.before(from) || !d.before(to))
                     continue;
-                if (filter != null) {
-                    Customers.Installation i = Customers.findInstallation(who, t.installation);
-                    if (!contains(t.name, filter) && (i == null || !contains(i.serial, filter) && !contains(i.name, filter)))
-                        continue;
-                }
+                Customers.Installation i = Customers.findInstallation(who, t.installation);
+                if (i == null)
+                    continue;
+                if (filter != null && !contains(t.name, filter) && !contains(i.serial, filter) && !contains(i.name, filter))
+                    continue;
                 found.add(t);
             }
             found.sort((a, b) -> a.date.compareTo(b.date));
