@@ -34,6 +34,8 @@ public class AppStart {
         Constants.ip = "127.0.0.1";
         Accounts.register(WebService.start());
         standin.Firmware.register(WebService.start());
+        standin.Customers.register(WebService.start());
+        standin.Tasks.register(WebService.start());
     }
 
     /** Runs the main looper for the given time, then starts the activity the screen asked for, if any. */
