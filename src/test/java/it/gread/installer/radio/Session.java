@@ -22,7 +22,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,11 +52,9 @@ class Session {
 
     static void start() {
         AppStart.host();
-        // screens an earlier test asked for and nobody opened
-        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
         Radios.clear();
         RadioType.listTypes = null;
+        // else SplashScreen reopens the screen an earlier test left last
         BaseActivity.ActivityToOpen = null;
         me = Accounts.find(USER);
         if (me == null) {
