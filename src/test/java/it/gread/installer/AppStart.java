@@ -36,6 +36,7 @@ public class AppStart {
         standin.Firmware.register(WebService.start());
         standin.Customers.register(WebService.start());
         standin.Tasks.register(WebService.start());
+        standin.Radios.register(WebService.start());
     }
 
     /** Runs the main looper for the given time, then starts the activity the screen asked for, if any. */
