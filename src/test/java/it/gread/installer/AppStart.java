@@ -17,6 +17,7 @@ import java.time.Duration;
 import it.gread.installer.mybeninca.Utils.Constants;
 import it.gread.installer.shell.Activity.SplashScreen;
 import standin.Accounts;
+import standin.Documents;
 import standin.WebService;
 
 /**
@@ -33,6 +34,9 @@ public class AppStart {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7e21b04d68");
         Constants.ip = "127.0.0.1";
         Accounts.register(WebService.start());
+        Constants.docService = "http://127.0.0.1:8180" + Documents.DOCS;
+        Constants.newsService = "http://127.0.0.1:8180" + Documents.NEWS;
+        Documents.register(WebService.start());
     }
 
     /** Runs the main looper for the given time, then starts the activity the screen asked for, if any. */

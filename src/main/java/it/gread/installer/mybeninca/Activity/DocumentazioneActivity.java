@@ -28,6 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import mellebex.benincaInstaller.R;
 
+import it.gread.installer.mybeninca.Utils.Constants;
 import it.gread.installer.shell.Pojo.BrowserFilePojo;
 import it.gread.installer.shell.Pojo.BrowserFolderPojo;
 import it.gread.installer.shell.Pojo.BrowserPojo;
@@ -252,7 +253,7 @@ public class DocumentazioneActivity extends AppCompatActivity {
                     "\"s\" : " + JSONObject.quote(value) + "\n" +
                     "}";
             // The search runs on its own thread, off the UI thread.
-            Thread checkUpdate = new ThreadSearch(DocumentazioneActivity.this, "http://docservice.example/search", value, param);
+            Thread checkUpdate = new ThreadSearch(DocumentazioneActivity.this, Constants.docService + "/search", value, param);
             checkUpdate.start();
 
         }
@@ -382,7 +383,7 @@ public class DocumentazioneActivity extends AppCompatActivity {
                     // the root, the id passed is "".
                     if (type == 0) {
 
-                        new AsyncRestGetBrowse(activity).execute(new String[]{"http://docservice.example" + row_pos.getUrl() + "?lang=" + Functions.getLang(), "GET", row_pos.getName(), ((BrowserFolderPojo) row_pos).getId()});
+                        new AsyncRestGetBrowse(activity).execute(new String[]{Constants.docService + row_pos.getUrl() + "?lang=" + Functions.getLang(), "GET", row_pos.getName(), ((BrowserFolderPojo) row_pos).getId()});
                     } else if (type == 1) {
                         // PDF URLs are used as given, while folder URLs are relative and get the
                         // host and lang prefix.

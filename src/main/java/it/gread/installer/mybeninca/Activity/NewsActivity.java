@@ -24,6 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import mellebex.benincaInstaller.R;
 
+import it.gread.installer.mybeninca.Utils.Constants;
 import it.gread.installer.shell.Pojo.NewsPojo;
 import it.gread.installer.shell.RestConsumer.AsyncRestGetNews;
 import it.gread.installer.shell.RestConsumer.ThreadDownloadNews;
@@ -70,7 +71,7 @@ public class NewsActivity  extends AppCompatActivity {
 
         String lang = Functions.getLang();
         // The query carries the device language and the current user.
-        ThreadDownloadNews t=new ThreadDownloadNews(this,"https://newsservice.example/news?lang="+lang+"&user="+ConstantsGlobal.cUser);
+        ThreadDownloadNews t=new ThreadDownloadNews(this,Constants.newsService+"?lang="+lang+"&user="+ConstantsGlobal.cUser);
         t.start();
     }
     private void setUpGui(){

@@ -186,6 +186,8 @@ public final class Constants {
      */
     public static String pin="";
     public static String ip="10.0.0.1";
+    public static String docService="http://docservice.example";
+    public static String newsService="https://newsservice.example/news";
     public static int port=1234;
     /**
      * Kept as a separate field from port; here it is one higher.

@@ -20,6 +20,7 @@ import it.gread.installer.mybeninca.Activity.InterventiActivity;
 import it.gread.installer.mybeninca.Activity.MiniGW.MGListActivity;
 import it.gread.installer.mybeninca.Activity.NewsActivity;
 import it.gread.installer.mybeninca.Activity.Radio.RadioListActivity;
+import it.gread.installer.mybeninca.Utils.Constants;
 import it.gread.installer.shell.RestConsumer.AsyncRestGetBrowse;
 import it.gread.installer.shell.Utils.ConstantsGlobal;
 import it.gread.installer.shell.Utils.Functions;
@@ -62,19 +63,19 @@ public class Products extends BaseActivity {
         llyDocumentazione.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                browse("/documentazione", getResources().getString(R.string.prodotti_title_Documentazione));
+                browse("/documentazione", getResources().getString(R.string.prodotti_title_Documentazione), "1");
             }
         });
         llyCataloghi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                browse("/cataloghi", getResources().getString(R.string.prodotti_title_Cataloghi));
+                browse("/cataloghi", getResources().getString(R.string.prodotti_title_Cataloghi), "2");
             }
         });
         llyVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                browse("/video", getResources().getString(R.string.prodotti_title_Video));
+                browse("/video", getResources().getString(R.string.prodotti_title_Video), "");
             }
         });
         llyNews.setOnClickListener(new View.OnClickListener() {
@@ -127,12 +128,13 @@ public class Products extends BaseActivity {
     }
 
     /**
-     * Opens the root node of a documentation tree. The empty node id marks the root for
-     * DocumentazioneActivity.
+     * Opens the top node of a documentation tree. Documentation and catalogues pass their top
+     * node's id, which the search inside them sends; the videos open as the root (empty id), where
+     * DocumentazioneActivity offers no search.
      */
-    private void browse(String path, String title) {
+    private void browse(String path, String title, String node) {
         findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
-        new AsyncRestGetBrowse(this).execute(new String[]{"http://docservice.example" + path + "?lang=" + Functions.getLang(), "GET", title, ""});
+        new AsyncRestGetBrowse(this).execute(new String[]{Constants.docService + path + "?lang=" + Functions.getLang(), "GET", title, node});
     }
 
     private void setUpGui() {
