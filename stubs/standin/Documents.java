@@ -70,7 +70,10 @@ public class Documents {
     private static int nextId;
     private static WebService ws;
 
-    /** Empties the trees (keeping their three tops, ids 1-3), the news and the search log. */
+    /**
+     * Empties the trees (keeping their three tops, ids 1-3, which Products opens documentation and
+     * catalogues with), the news and the search log.
+     */
     public static synchronized void reset() {
         nodes.clear();
         news.clear();

@@ -46,6 +46,9 @@ public class PdfReaderTest {
         Activity folder = Screens.tap(top, Screens.row(top, R.id.ad_lvDocumentazione, 0));
         Activity reader = Screens.tap(folder, Screens.row(folder, R.id.ad_lvDocumentazione, 0));
         assertEquals("Gate catalogue 1 / 4", Screens.text(reader, R.id.action_bar_title));
+        // The reader records the day a PDF was read, which the login's daily clearing reads.
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH),
+                PreferenceManager.getDefaultSharedPreferences(reader).getInt("pdf_giorno", -1));
 
         reader.findViewById(R.id.txPlus).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(reader).getNextStartedActivityForResult();
