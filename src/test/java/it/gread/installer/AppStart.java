@@ -17,6 +17,7 @@ import java.time.Duration;
 import it.gread.installer.mybeninca.Utils.Constants;
 import it.gread.installer.shell.Activity.SplashScreen;
 import standin.Accounts;
+import standin.Documents;
 import standin.WebService;
 
 /**
@@ -37,6 +38,9 @@ public class AppStart {
         standin.Customers.register(WebService.start());
         standin.Tasks.register(WebService.start());
         standin.Radios.register(WebService.start());
+        Constants.docService = "http://127.0.0.1:8180" + Documents.DOCS;
+        Constants.newsService = "http://127.0.0.1:8180" + Documents.NEWS;
+        Documents.register(WebService.start());
     }
 
     /** Runs the main looper for the given time, then starts the activity the screen asked for, if any. */
