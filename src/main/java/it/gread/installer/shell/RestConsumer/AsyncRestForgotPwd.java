@@ -11,7 +11,7 @@ import mellebex.benincaInstaller.R;
 import it.gread.installer.mybeninca.Pojo.Response;
 
 /**
- * Requests a password reset with strings = {url, body, httpMethod, user}. codRes is set from the
+ * Requests a password reset with strings = {url, body, httpMethod, unused, user}. codRes is set from the
  * body only on HTTP 200. Any other status leaves it at -1, and no toast is shown.
  */
 public class AsyncRestForgotPwd extends AsyncTask<String,Void, String>
@@ -33,7 +33,7 @@ public class AsyncRestForgotPwd extends AsyncTask<String,Void, String>
         String url = strings[0];
         String body = strings[1];
         String httpMethod = strings[2];
-        String user = strings[3];
+        String user = strings[4];
 
         res = activity.getResources();
 
