@@ -31,7 +31,23 @@ final class Screens {
 
     /** The stand-ins up and empty, the app's session globals as on a fresh start. */
     static void fresh() {
-        AppStart.host();
+        // Other worktrees' test runs on this machine may hold the stand-in's port for a while: wait for it.
+        long end = System.currentTimeMillis() + 10 * 60 * 1000L;
+        while (true) {
+            try {
+                AppStart.host();
+                break;
+            } catch (IllegalStateException e) {
+                if (!(e.getCause() instanceof java.net.BindException) || System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException ie) {
+                    throw new IllegalStateException(ie);
+                }
+            }
+        }
         Accounts.reset();
         ConstantsGlobal.token = null;
         ConstantsGlobal.user = null;
@@ -110,6 +126,7 @@ final class Screens {
 
     static void press(AlertDialog d, int which) {
         d.getButton(which).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     static final int YES = DialogInterface.BUTTON_POSITIVE;
