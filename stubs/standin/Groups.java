@@ -65,7 +65,7 @@ public class Groups {
         return g;
     }
 
-    static synchronized Member join(Group g, Accounts.Installer i) {
+    public static synchronized Member join(Group g, Accounts.Installer i) {
         Member m = new Member();
         m.id = nextMemberId++;
         m.installerId = i.id;
