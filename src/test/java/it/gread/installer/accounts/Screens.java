@@ -31,23 +31,7 @@ final class Screens {
 
     /** The stand-ins up and empty, the app's session globals as on a fresh start. */
     static void fresh() {
-        // Other worktrees' test runs on this machine may hold the stand-in's port for a while: wait for it.
-        long end = System.currentTimeMillis() + 10 * 60 * 1000L;
-        while (true) {
-            try {
-                AppStart.host();
-                break;
-            } catch (IllegalStateException e) {
-                if (!(e.getCause() instanceof java.net.BindException) || System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException ie) {
-                    throw new IllegalStateException(ie);
-                }
-            }
-        }
+        AppStart.host();
         Accounts.reset();
         ConstantsGlobal.token = null;
         ConstantsGlobal.user = null;
