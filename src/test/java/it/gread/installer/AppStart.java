@@ -41,6 +41,7 @@ public class AppStart {
         Constants.docService = "http://127.0.0.1:8180" + Documents.DOCS;
         Constants.newsService = "http://127.0.0.1:8180" + Documents.NEWS;
         Documents.register(WebService.start());
+        standin.Groups.register(WebService.start());
     }
 
     /** Runs the main looper for the given time, then starts the activity the screen asked for, if any. */
