@@ -80,12 +80,17 @@ final class HubSession {
 
     /** Logs in and opens the hubs' Home from the main menu; waits until the remembered hub is listed. */
     static Home home() {
-        Activity products = login();
-        products.findViewById(R.id.llyQRCode).performClick();
-        Home home = (Home) AppStart.follow(products, 0);
+        Home home = openHome();
         waitFor(() -> ExpandableListDataHubHome.getHub(SERIAL) != null, 10000);
         AppStart.follow(home, 100);
         return home;
+    }
+
+    /** Logs in and opens Home from the main menu. */
+    static Home openHome() {
+        Activity products = login();
+        products.findViewById(R.id.llyQRCode).performClick();
+        return (Home) AppStart.follow(products, 0);
     }
 
     interface Condition {
