@@ -33,7 +33,7 @@ public class AppStart {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7e21b04d68");
         Constants.ip = "127.0.0.1";
         Accounts.register(WebService.start());
-        standin.Hub.start(Constants.port);
+        standin.Hubs.register(WebService.start()); standin.Hub.start(Constants.port);
     }
 
     /** Runs the main looper for the given time, then starts the activity the screen asked for, if any. */

@@ -1,0 +1,48 @@
+/*
+ * Part of the web service stand-in (see WebService): the hub side of the server. It keeps, in memory,
+ * the hub operation logs that installers' apps send (AddLogHub, session required) and the e-mail
+ * addresses of the customers it knows, which CheckEmailCustomer looks up (ResCode 9: already a
+ * customer, 0: free).
+ */
+package standin;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class Hubs {
+    /** One hub operation log as received, with the installer that sent it. */
+    public static class Log {
+        public String installer;
+        public JsonObject entry;
+    }
+
+    public static final List<Log> logs = new CopyOnWriteArrayList<>();
+    public static final Set<String> customerEmails = ConcurrentHashMap.newKeySet();
+
+    public static void register(WebService ws) {
+        ws.route("/api/AddLogHub", r -> {
+            Accounts.Installer i = Accounts.session(r);
+            if (i == null) {
+                return new WebService.Reply(401, new byte[0], "text/plain");
+            }
+            JsonObject entry = r.json();
+            if (!entry.has("serial") || entry.get("serial").isJsonNull()) {
+                return WebService.Reply.json(Accounts.code(1));
+            }
+            Log log = new Log();
+            log.installer = i.username;
+            log.entry = entry;
+            logs.add(log);
+            return WebService.Reply.json(Accounts.code(0));
+        });
+        ws.route("/api/CheckEmailCustomer", r -> {
+            String email = r.query.get("email");
+            boolean known = email != null && !email.isEmpty() && customerEmails.contains(email.toLowerCase());
+            return WebService.Reply.json(Accounts.code(known ? 9 : 0));
+        });
+    }
+}
