@@ -558,10 +558,10 @@ public class NewDispLocal extends BaseActivity {
                                 // names channel 2.
                                 rBase = MySocket.testLocal(serialHub, -1, pinHub, spinCom2.getSelectedItemPosition() + 1, temp,2);
                                 if (rBase != null && rBase.result == 1) {
-                                    resTest1 = true;
+                                    resTest2 = true;
                                     Functions.sendToastNormal(activity, getString(R.string.ok_Test868));
                                 } else {
-                                    resTest1 = false;
+                                    resTest2 = false;
                                     Functions.sendToastNormal(activity, getString(R.string.error_Test));
                                 }
                             } else
