@@ -39,6 +39,7 @@ final class HubSession {
     static Hub freshHub() {
         AppStart.host();
         ConstantsGlobal.demo = false;
+        ConstantsGlobal.token = "";
         Constants.pin = "";
         Constants.lastSerialClicked = "";
         Constants.lastHubClicked = 0;
