@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class AddDeviceTest {
         hub.fw = "1.2.0";
         hub.add(Hub.RADIO_433, 1, 0, "Cancello", 1, 1);
         HubSession.rememberHub(HubSession.SERIAL, HubSession.PIN);
+    }
+
+    @After
+    public void tearDown() {
+        HubSession.leave();
     }
 
     /** Home "+" → NewCompExpList; the group's confirm; returns the list (the dialog, if any, is open). */

@@ -23,6 +23,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class ConnectHubTest {
     public void setUp() {
         hub = HubSession.freshHub();
         hub.add(Hub.RADIO_433, 1, 0, "Cancello", 1, 1);
+    }
+
+    @After
+    public void tearDown() {
+        HubSession.leave();
     }
 
     /** The host's part: location allowed and on, the phone on the hub's access point. */

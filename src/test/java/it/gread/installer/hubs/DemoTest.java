@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class DemoTest {
     @Before
     public void setUp() {
         hub = HubSession.freshHub();
+    }
+
+    @After
+    public void tearDown() {
+        HubSession.leave();
     }
 
     static Home demoHome() {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class EditDeviceTest {
         hub.add(Hub.RADIO_868, 868555, 1, "Garage", 3, 2);
         hub.add(Hub.RADIO_868, 868555, 2, "Pedonale", 3, 2);
         HubSession.rememberHub(HubSession.SERIAL, HubSession.PIN);
+    }
+
+    @After
+    public void tearDown() {
+        HubSession.leave();
     }
 
     /** The gear icon of the row showing this device: its settings screen. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class HubCustomerTest {
     public void setUp() {
         HubSession.freshHub();
         Hubs.customerEmails.clear();
+    }
+
+    @After
+    public void tearDown() {
+        HubSession.leave();
     }
 
     /** Connects the hub by its typed serial and PIN and returns the settings screen it opens. */

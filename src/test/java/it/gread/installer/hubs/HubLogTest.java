@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class HubLogTest {
     public void setUp() {
         HubSession.freshHub();
         Hubs.logs.clear();
+    }
+
+    @After
+    public void tearDown() {
+        HubSession.leave();
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import it.gread.installer.AppStart;
+import it.gread.installer.mybeninca.Activity.BaseActivity;
 import it.gread.installer.mybeninca.Activity.Home;
 import it.gread.installer.mybeninca.List.ExpandableListDataHubHome;
 import it.gread.installer.mybeninca.Utils.Constants;
@@ -38,15 +39,21 @@ final class HubSession {
     /** Starts the host, clears the app's shared state and gives a hub with SERIAL and PIN, no devices. */
     static Hub freshHub() {
         AppStart.host();
-        ConstantsGlobal.demo = false;
-        ConstantsGlobal.token = "";
+        leave();
         Constants.pin = "";
-        Constants.lastSerialClicked = "";
-        Constants.lastHubClicked = 0;
         Home.forcerefresh = false;
-        ExpandableListDataHubHome.clean();
         ExpandableListDataHubHome.chUsed = null;
         return Hub.get().reset(SERIAL, PIN, "Casa");
+    }
+
+    /** Leaves the app's shared state as a fresh start finds it, for the tests that follow. */
+    static void leave() {
+        BaseActivity.ActivityToOpen = null;
+        ConstantsGlobal.demo = false;
+        ConstantsGlobal.token = "";
+        Constants.lastSerialClicked = "";
+        Constants.lastHubClicked = 0;
+        ExpandableListDataHubHome.clean();
     }
 
     static SavePreferences prefs() {
