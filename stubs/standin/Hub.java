@@ -117,6 +117,10 @@ public class Hub {
         this.serial = serial;
         this.pin = pin;
         this.name = name;
+        fw = "1.0.0";
+        boot = "1.0.0";
+        type = 0;
+        icon = 0;
         wrongPins = 0;
         devices.clear();
         nearby868.clear();

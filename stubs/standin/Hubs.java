@@ -29,13 +29,9 @@ public class Hubs {
             if (i == null) {
                 return new WebService.Reply(401, new byte[0], "text/plain");
             }
-            JsonObject entry = r.json();
-            if (!entry.has("serial") || entry.get("serial").isJsonNull()) {
-                return WebService.Reply.json(Accounts.code(1));
-            }
             Log log = new Log();
             log.installer = i.username;
-            log.entry = entry;
+            log.entry = r.json();
             logs.add(log);
             return WebService.Reply.json(Accounts.code(0));
         });

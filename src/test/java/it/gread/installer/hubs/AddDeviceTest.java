@@ -209,4 +209,15 @@ public class AddDeviceTest {
         assertEquals(HubSession.text(R.string.newdisp_message_errorEmptyAcc), HubSession.lastToast());
         assertNull(hub.device("Luce"));
     }
+
+    @Test
+    public void noDeviceCanBeAddedToAHubWhosePinIsWrong() {
+        HubSession.rememberHub(HubSession.SERIAL, "0000");
+        Home home = HubSession.home();
+        assertEquals(0, home.expandableListView.getExpandableListAdapter().getChildrenCount(0));
+
+        NewCompExpList newComp = chooseGroup(home, NewCompExpList.POS868);
+        assertNull(((FragmentActivity) newComp).getSupportFragmentManager().findFragmentByTag("fragment_instructions"));
+        assertTrue(hub.received().indexOf("acc_868") < 0);
+    }
 }

@@ -155,4 +155,19 @@ public class ConnectHubTest {
         assertNull(shadowOf(qr).getNextStartedActivity());
         assertEquals("", HubSession.prefs().getString(HubSession.SERIAL + "PIN"));
     }
+
+    @Test
+    public void aHubWithoutAPinYetOpensItsSettingsWithoutAsking() {
+        hub.pin = null;
+        QrCodeView qr = openQrCodeView();
+        ((EditText) qr.findViewById(R.id.editSeriale)).setText(HubSession.SERIAL);
+        phoneOnWifi("HOOP_" + HubSession.SERIAL);
+        qr.findViewById(R.id.btnSeriale).performClick();
+        Activity settings = AppStart.follow(qr, 0);
+
+        assertEquals(NewHubSettings.class, settings.getClass());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(1, ExpandableListDataHubHome.getDispositivi(HubSession.SERIAL).size());
+        assertEquals(java.util.Arrays.asList("info", "list_dev", "get_dev"), hub.received().subList(hub.received().size() - 3, hub.received().size()));
+    }
 }
