@@ -25,6 +25,8 @@ import it.gread.installer.AppStart;
 import it.gread.installer.mybeninca.Activity.Home;
 import it.gread.installer.mybeninca.Activity.Settings433;
 import it.gread.installer.mybeninca.Activity.Settings868;
+import it.gread.installer.mybeninca.List.ExpandableListDataHubHome;
+import it.gread.installer.mybeninca.Pojo.HubObj;
 import mellebex.benincaInstaller.R;
 import standin.Hub;
 
@@ -58,9 +60,13 @@ public class EditDeviceTest {
         }
     }
 
+    /** Hands the result to Home, which reloads the hub; waits for the reloaded list. */
     static void backToHome(Activity settings, Home home) {
         assertTrue(settings.isFinishing());
+        HubObj before = ExpandableListDataHubHome.getHub(HubSession.SERIAL);
         shadowOf(home).receiveResult(new Intent(home, settings.getClass()), shadowOf(settings).getResultCode(), null);
+        HubSession.waitFor(() -> ExpandableListDataHubHome.getHub(HubSession.SERIAL) != before, 5000);
+        AppStart.follow(home, 100);
     }
 
     @Test
