@@ -1,15 +1,13 @@
 /*
  * Part of the web service stand-in (see WebService): the installers' accounts and sessions, kept in memory,
  * and the account endpoints (log in, forgotten and changed password, e-mail and VAT checks, registration,
- * consent renewal, profile, account deletion, the consent pages) plus the firmware list and hub log upload
- * as far as the login's success path calls them. Passwords arrive AES-encrypted with the key the app builds
+ * consent renewal, profile, account deletion, the consent pages). Passwords arrive AES-encrypted with the key the app builds
  * from the device id (first 8 characters) and a suffix that differs by call; tokens are issued and checked
  * in the form Functions.calcNewToken reads: AES("<value>_<counter>") under the device id's first 8
  * characters + "87kzrw15".
  */
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -76,9 +74,6 @@ public class Accounts {
     /** The VAT register the VAT check reads, by upper-case VAT number. */
     public static final Map<String, Company> vatRegister = new ConcurrentHashMap<>();
     public static final List<Mail> mails = Collections.synchronizedList(new ArrayList<>());
-    /** The firmware files the service offers (by path) and the hub logs uploaded to it. */
-    public static final Map<String, byte[]> firmware = new ConcurrentHashMap<>();
-    public static final List<JsonObject> hubLogs = Collections.synchronizedList(new ArrayList<>());
     /** The consent pages, by name ("termofuse", "gdpr"). */
     public static final Map<String, String> pages = new ConcurrentHashMap<>();
     /** Set when the service no longer accepts this version of the app (login code 12). */
@@ -96,7 +91,6 @@ public class Accounts {
     public static synchronized void reset() {
         installers.clear();
         mails.clear();
-        hubLogs.clear();
         updateRequired = false;
         Groups.reset();
     }
@@ -313,18 +307,6 @@ public class Accounts {
         return code(0);
     }
 
-    static JsonObject firmwareList() {
-        JsonArray list = new JsonArray();
-        for (String path : new java.util.TreeSet<>(firmware.keySet())) {
-            JsonObject fw = new JsonObject();
-            fw.addProperty("Path", path);
-            fw.addProperty("Version", path.replaceAll("\\.[^.]*$", ""));
-            fw.addProperty("IsMG", false);
-            list.add(fw);
-        }
-        return code(0, list.toString());
-    }
-
     public static void register(WebService ws) {
         ws.route("/api/Login", r -> WebService.Reply.json(login(r.json())));
         ws.route("/api/ChangePwd", r -> WebService.Reply.json(changePassword(r.json())));
@@ -369,25 +351,6 @@ public class Accounts {
         });
         ws.route("/api/termofuse_page", r -> page("termofuse"));
         ws.route("/api/gdpr_page", r -> page("gdpr"));
-        ws.route("/api/FW", r -> {
-            if (session(r) == null) {
-                return notLoggedIn();
-            }
-            String path = r.query.get("path");
-            if (path == null) {
-                return WebService.Reply.json(firmwareList());
-            }
-            byte[] file = firmware.get(path);
-            return file == null ? new WebService.Reply(404, new byte[0], "text/plain")
-                    : new WebService.Reply(200, file, "application/octet-stream");
-        });
-        ws.route("/api/AddLogHub", r -> {
-            if (session(r) == null) {
-                return notLoggedIn();
-            }
-            hubLogs.add(r.json());
-            return WebService.Reply.json(code(0));
-        });
     }
 
     static WebService.Reply page(String name) {

@@ -42,6 +42,8 @@ public class AppStart {
         Constants.newsService = "http://127.0.0.1:8180" + Documents.NEWS;
         Documents.register(WebService.start());
         standin.Groups.register(WebService.start());
+        standin.Hubs.register(WebService.start());
+        standin.Hub.start(Constants.port);
     }
 
     /** Runs the main looper for the given time, then starts the activity the screen asked for, if any. */
