@@ -14,9 +14,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
+import it.gread.installer.mybeninca.Commands.MGMySocket;
 import it.gread.installer.mybeninca.Utils.Constants;
 import it.gread.installer.shell.Activity.SplashScreen;
 import standin.Accounts;
+import standin.Gateway;
+import standin.Gateways;
 import standin.WebService;
 
 /**
@@ -33,6 +36,7 @@ public class AppStart {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7e21b04d68");
         Constants.ip = "127.0.0.1";
         Accounts.register(WebService.start());
+        MGMySocket.ip = Gateway.start(); Gateways.register(WebService.start());
     }
 
     /** Runs the main looper for the given time, then starts the activity the screen asked for, if any. */

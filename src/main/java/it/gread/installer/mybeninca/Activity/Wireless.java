@@ -49,10 +49,10 @@ public class Wireless extends BaseActivity {
 
 
     /**
-     * Fixed address and port for every getWifi request on this screen.
+     * The gateway's address and port (MGMySocket's) for every getWifi request on this screen.
      */
-    public static final String ip = "192.168.4.1";
-    public static final int porta = 1234;
+    public static final String ip = MGMySocket.ip;
+    public static final int porta = MGMySocket.porta;
 
 
     @Override

@@ -39,8 +39,8 @@ public class MGMySocket {
      * Socket communication
      **********************************************************************************************************************************************/
 
-    public static final String ip = "192.168.4.1";
-    public static final int porta = 1234;
+    public static String ip = "192.168.4.1";
+    public static int porta = 1234;
     /**
      * Size in bytes of the read buffer shared by the reader thread.
      */

@@ -50,8 +50,8 @@ public class FwFragment extends BaseFragment {
     ProgressBar progressBar;
     Spinner spinner_fw;
     TextView lblmsg,lblinfo;
-    public  static final String ip = "192.168.4.1";
-    public  static final int porta = 1234;
+    public  static final String ip = MGMySocket.ip;
+    public  static final int porta = MGMySocket.porta;
     int progress;
     Button btfw;
     //array contenente le path per localizzare i fw

@@ -77,8 +77,8 @@ public class LogActivity extends ConnectWifiActivity implements MyRecyclerViewAd
     LogActivity activity;
     //logsoffline
     Button btnPause;
-    public static final String ip = "192.168.4.1";
-    public static final int porta = 1234;
+    public static final String ip = MGMySocket.ip;
+    public static final int porta = MGMySocket.porta;
     long numlogs;
     int loglen=42;
     static final int MAXCHUNK=97;

@@ -55,8 +55,8 @@ public class MGBootloaderActivity extends ConnectWifiActivity {
 
 
     static boolean MODE_DEV = false;
-    public static final String ip = "192.168.4.1";
-    public static final int porta = 1234;
+    public static final String ip = MGMySocket.ip;
+    public static final int porta = MGMySocket.porta;
 
     Typeface custom_font;
     TextView lblAction, backicon, btnAggiorna, lblInfoWait, arrowSpinnerFw, iconFwfile;

@@ -80,8 +80,8 @@ public class MGConfigActivity extends ConnectWifiActivity {
     /**
      * Address and port passed to MGMySocket.configureHub in doconfig.
      */
-    public static final String ip = "192.168.4.1";
-    public static final int porta = 1234;
+    public static final String ip = MGMySocket.ip;
+    public static final int porta = MGMySocket.porta;
 
     /**
      * Decides whether viewing the photo wraps it with the FileProvider. A picked photo is already

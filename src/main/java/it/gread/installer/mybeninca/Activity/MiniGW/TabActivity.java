@@ -87,8 +87,8 @@ public class TabActivity extends ConnectWifiActivity implements NavigationView.O
     static TabActivity SACTIV;
     public static  TabActivity activity;
     public static  MiniGW miniGW;
-    public static final String ip = "192.168.4.1";
-    public static final int porta = 1234;
+    public static final String ip = MGMySocket.ip;
+    public static final int porta = MGMySocket.porta;
     public static final int TABDIGN = 0;
     public static final int TABCONF = 1;
     public static final int TABERR = 2;

@@ -446,7 +446,7 @@ public class AddRadioActivity extends AppCompatActivity {
                 ThreadMG threadMG = new ThreadMG(activity, url, 141, minigw.getJson());
                 threadMG.start();
             } else {
-                outs = MGMySocket.sendBridge("192.168.4.1", 1234,cmd, activity);
+                outs = MGMySocket.sendBridge(MGMySocket.ip, MGMySocket.porta,cmd, activity);
                 parseComandoSetMenu(outs);
             }
         }catch (Exception e){

@@ -129,7 +129,7 @@ public class CreateConfigActivity extends ConnectWifiActivity {
                         ThreadMG th = new ThreadMG(activity, getResources().getString(R.string.uriWebService) + getResources().getString(R.string.uri_Bridge), 7, new MiniGWCmd(cmd).getJson());
                         th.start();
                     } else {
-                        String resp = MGMySocket.getCUInfo("192.168.4.1", 1234, false);
+                        String resp = MGMySocket.getCUInfo(MGMySocket.ip, MGMySocket.porta, false);
                         parseCOmando7(resp);
                     }
                 } catch (Exception ex) {
@@ -172,7 +172,7 @@ public class CreateConfigActivity extends ConnectWifiActivity {
                 ThreadMG th = new ThreadMG(activity, getResources().getString(R.string.uriWebService) + getResources().getString(R.string.uri_Bridge), 13, new MiniGWCmd(cmd).getJson());
                 th.start();
             } else {
-                String resp = MGMySocket.sendBridge("192.168.4.1", 1234, "000D81FFFF", activity);
+                String resp = MGMySocket.sendBridge(MGMySocket.ip, MGMySocket.porta, "000D81FFFF", activity);
                 parseComandoQtaMenu(resp);
             }
         } catch (Exception ex) {
@@ -224,7 +224,7 @@ public class CreateConfigActivity extends ConnectWifiActivity {
                 ThreadMG th = new ThreadMG(activity, getResources().getString(R.string.uriWebService) + getResources().getString(R.string.uri_Bridge), 210, new MiniGWCmd(comm).getJson());
                 th.start();
             } else {
-                String resp = MGMySocket.sendBridge("192.168.4.1", 1234, cmd, activity);
+                String resp = MGMySocket.sendBridge(MGMySocket.ip, MGMySocket.porta, cmd, activity);
                 parseComandoGetMenu(resp);
             }
         } catch (Exception ex) {
@@ -270,7 +270,7 @@ public class CreateConfigActivity extends ConnectWifiActivity {
                 ThreadMG th = new ThreadMG(activity, getResources().getString(R.string.uriWebService) + getResources().getString(R.string.uri_Bridge), 211, new MiniGWCmd(cmd).getJson());
                 th.start();
             } else {
-                String resp = MGMySocket.sendBridge("192.168.4.1", 1234, "000D82FFFF", activity);
+                String resp = MGMySocket.sendBridge(MGMySocket.ip, MGMySocket.porta, "000D82FFFF", activity);
                 parseComandoQtaTel(resp);
             }
         } catch (Exception ex) {
@@ -318,7 +318,7 @@ public class CreateConfigActivity extends ConnectWifiActivity {
                 ThreadMG th = new ThreadMG(activity, getResources().getString(R.string.uriWebService) + getResources().getString(R.string.uri_Bridge), 212, new MiniGWCmd(comm).getJson());
                 th.start();
             } else {
-                String resp = MGMySocket.sendBridge("192.168.4.1", 1234, cmd, activity);
+                String resp = MGMySocket.sendBridge(MGMySocket.ip, MGMySocket.porta, cmd, activity);
                 parseComandoGetTel(resp);
             }
         } catch (Exception ex) {

@@ -186,7 +186,7 @@ public class SaveConfInSchedaActivity extends ConnectWifiActivity {
                         getResources().getString(R.string.uriWebService) + getResources().getString(R.string.uri_Bridge), 211, new MiniGWCmd(cmdus).getJson());
                 tws.start();
             } else {
-                String resp = MGMySocket.sendBridge("192.168.4.1", 1234,"000D82FFFF",activity);
+                String resp = MGMySocket.sendBridge(MGMySocket.ip, MGMySocket.porta,"000D82FFFF",activity);
                 parseComandoQtaTel(resp);
             }
         } catch (Exception e) {
@@ -328,7 +328,7 @@ public class SaveConfInSchedaActivity extends ConnectWifiActivity {
                                 getResources().getString(R.string.uriWebService) + getResources().getString(R.string.uri_Bridge), 7, new MiniGWCmd(cmdus).getJson());
                         tws.start();
                     } else {
-                        String resp = MGMySocket.getCUInfo("192.168.4.1", 1234, false);
+                        String resp = MGMySocket.getCUInfo(MGMySocket.ip, MGMySocket.porta, false);
                         parseCOmando7(resp);
 
                     }
@@ -360,7 +360,7 @@ public class SaveConfInSchedaActivity extends ConnectWifiActivity {
                                 getResources().getString(R.string.uriWebService) + getResources().getString(R.string.uri_Bridge), 2145, new MiniGWCmd(cmdus).getJson());
                         tws.start();
                     } else {
-                        String resp = MGMySocket.send8B("192.168.4.1", 1234, socketCmd,activity);
+                        String resp = MGMySocket.send8B(MGMySocket.ip, MGMySocket.porta, socketCmd,activity);
                         parse8601(resp);
                     }
                 } catch (Exception e) {
@@ -423,7 +423,7 @@ public class SaveConfInSchedaActivity extends ConnectWifiActivity {
                                         getResources().getString(R.string.uriWebService) + getResources().getString(R.string.uri_Bridge), 2146, new MiniGWCmd(cmdus).getJson());
                                 tws.start();
                             } else {
-                                String resp = MGMySocket.send8B("192.168.4.1", 1234, socketCmd,activity);
+                                String resp = MGMySocket.send8B(MGMySocket.ip, MGMySocket.porta, socketCmd,activity);
                                 parse8602(resp);
                             }
                         } catch (Exception e) {
@@ -576,7 +576,7 @@ public class SaveConfInSchedaActivity extends ConnectWifiActivity {
                         getResources().getString(R.string.uriWebService) + getResources().getString(R.string.uri_Bridge), 141, new MiniGWCmd(cmdus).getJson());
                 tws.start();
             } else {
-                String resp = MGMySocket.sendBridge("192.168.4.1", 1234, cmd,activity);
+                String resp = MGMySocket.sendBridge(MGMySocket.ip, MGMySocket.porta, cmd,activity);
                 parseComandoSetMenu(resp);
             }
         } catch (Exception e) {
@@ -657,7 +657,7 @@ public class SaveConfInSchedaActivity extends ConnectWifiActivity {
                         getResources().getString(R.string.uriWebService) + getResources().getString(R.string.uri_Bridge), 2258, new MiniGWCmd(cmdus).getJson());
                 tws.start();
             } else {
-                String resp = MGMySocket.sendBridge("192.168.4.1", 1234, cmd,activity);
+                String resp = MGMySocket.sendBridge(MGMySocket.ip, MGMySocket.porta, cmd,activity);
                 parseComandoSetTel(resp);
             }
         } catch (Exception e) {
