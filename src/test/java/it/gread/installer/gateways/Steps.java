@@ -1,0 +1,81 @@
+package it.gread.installer.gateways;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import it.gread.installer.AppStart;
+import it.gread.installer.shell.Activity.Login;
+import it.gread.installer.shell.Activity.Products;
+import it.gread.installer.shell.Activity.SplashScreen;
+import mellebex.benincaInstaller.R;
+import standin.Accounts;
+import standin.Gateway;
+import standin.Gateways;
+
+/** Shared steps of the gateway tests: a logged-in installer, waiting on background work, a swipe. */
+class Steps {
+    static final String USER = "gino@install.it";
+
+    /** Starts the host with empty gateway memories and logs USER in; returns the main menu. */
+    static Activity login() {
+        AppStart.host();
+        Gateway.clear();
+        Gateways.clear();
+        if (Accounts.find(USER) == null) {
+            Accounts.add(USER, "Secret-1");
+        }
+        // the splash reads the device id the login needs, Home sends a fresh install to Login
+        Activity login = AppStart.follow(AppStart.follow(Robolectric.buildActivity(SplashScreen.class).setup().get(), 3000), 0);
+        assertEquals(Login.class, login.getClass());
+        ((EditText) login.findViewById(R.id.usrusr)).setText(USER);
+        ((EditText) login.findViewById(R.id.pswrdd)).setText("Secret-1");
+        login.findViewById(R.id.lin).performClick();
+        Activity products = AppStart.await(login, 15000);
+        assertEquals(Products.class, products.getClass());
+        return products;
+    }
+
+    /** Idles the main looper until the condition holds or the time is up; returns the condition. */
+    static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return condition.getAsBoolean();
+    }
+
+    /** Drags a list row to the right across the whole list, as a finger would. */
+    static void swipe(ListView list, int position) {
+        View root = list.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x + i * list.getWidth() / 10f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x + list.getWidth(), y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+}
