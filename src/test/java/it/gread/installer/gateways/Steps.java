@@ -8,9 +8,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -45,6 +48,18 @@ class Steps {
         Activity products = AppStart.await(login, 15000);
         assertEquals(Products.class, products.getClass());
         return products;
+    }
+
+    /** The text of the latest toast, plain or with the app's own view; null when none. */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        if (t.getView() != null && t.getView().findViewById(R.id.lbltoast) != null) {
+            return ((TextView) t.getView().findViewById(R.id.lbltoast)).getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Idles the main looper until the condition holds or the time is up; returns the condition. */
