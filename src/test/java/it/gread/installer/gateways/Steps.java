@@ -1,8 +1,16 @@
 package it.gread.installer.gateways;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import it.gread.installer.AppStart;
+import it.gread.installer.mybeninca.Activity.MiniGW.ConnectWifiActivity;
 import it.gread.installer.shell.Activity.Login;
 import it.gread.installer.shell.Activity.Products;
 import it.gread.installer.shell.Activity.SplashScreen;
@@ -92,5 +104,34 @@ class Steps {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x + list.getWidth(), y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** The system's part of joining the gateway's Wi-Fi: location allowed and on, the scan done, the network granted. */
+    static void allowLocation() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** After the screen asked to join: the scan ends and the network asked for becomes available. */
+    static void grantWifi() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager.NetworkCallback before = ConnectWifiActivity.networkCallback;
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        assertTrue(waitFor(() -> ConnectWifiActivity.networkCallback != before && Shadows.shadowOf(cm).getNetworkCallbacks().contains(ConnectWifiActivity.networkCallback), 5000));
+        ConnectivityManager.NetworkCallback callback = ConnectWifiActivity.networkCallback;
+        new Thread(() -> callback.onAvailable(ShadowNetwork.newInstance(100))).start();
+    }
+
+    /** The next screen the activity started, leaving out system screens (permission requests); null when none. */
+    static Intent nextScreen(Activity activity) {
+        Intent i;
+        while ((i = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && !i.getComponent().getPackageName().startsWith("org.robolectric")) {
+                return i;
+            }
+        }
+        return null;
     }
 }
