@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import it.gread.installer.AppStart;
 import it.gread.installer.mybeninca.Activity.MiniGW.ConnectWifiActivity;
+import it.gread.installer.mybeninca.Activity.BaseActivity;
 import it.gread.installer.shell.Activity.Login;
 import it.gread.installer.shell.Activity.Products;
 import it.gread.installer.shell.Activity.SplashScreen;
@@ -51,6 +52,8 @@ class Steps {
         if (Accounts.find(USER) == null) {
             Accounts.add(USER, "Secret-1");
         }
+        // a fresh start: no screen to reopen from an earlier run
+        BaseActivity.ActivityToOpen = null;
         // the splash reads the device id the login needs, Home sends a fresh install to Login
         Activity login = AppStart.follow(AppStart.follow(Robolectric.buildActivity(SplashScreen.class).setup().get(), 3000), 0);
         assertEquals(Login.class, login.getClass());
