@@ -1,6 +1,7 @@
 package it.gread.installer.gateways;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import it.gread.installer.mybeninca.Activity.MiniGW.MGListActivity;
 import it.gread.installer.mybeninca.Activity.MiniGW.MiniGW;
 import it.gread.installer.mybeninca.Activity.MiniGW.TabActivity;
 import it.gread.installer.mybeninca.Activity.Wireless;
+import it.gread.installer.mybeninca.Commands.MGCmd;
 import it.gread.installer.mybeninca.Commands.MGMySocket;
 import it.gread.installer.shell.Utils.ConstantsGlobal;
 import mellebex.benincaInstaller.R;
@@ -152,5 +154,41 @@ public class GatewaySetupTest {
         assertEquals("Cancello sud", saved.get("Name").getAsString());
         assertEquals("motore nuovo", saved.get("PLIN_Note").getAsString());
         assertEquals("Cancello sud", TabActivity.miniGW.getName());
+    }
+
+    @Test
+    public void theFormWantsItsFieldsAndTheGatewayRefusesAConfigurationWithoutItsPin() {
+        Steps.login();
+        Gateway g = newGateway();
+        g.pin = "9999";
+        MGCmd.pinToUse = "";
+        chooseNetwork("Ospiti", "");
+
+        Activity form = open(MGConfigActivity.class, null);
+        fill(form, "", "mario@rossi.it", "Villa Rossi", "Cancello nord");
+        form.findViewById(R.id.checkOk).performClick();
+        assertNotNull(((TextView) form.findViewById(R.id.txtNameProp)).getError());
+        fill(form, "Mario Rossi", "mario@rossi.it", "Villa Rossi", "");
+        form.findViewById(R.id.checkOk).performClick();
+        assertNotNull(((EditText) form.findViewById(R.id.txtNameInst)).getError());
+        assertFalse(g.configured);
+
+        fill(form, "Mario Rossi", "mario@rossi.it", "Villa Rossi", "Cancello nord");
+        form.findViewById(R.id.checkOk).performClick();
+        assertTrue(Steps.waitFor(() -> form.getString(R.string.diagConfig_anauth).equals(Steps.toast()), 15000));
+        assertFalse(g.configured);
+        assertNull(Gateways.find(Steps.USER, "MGA1B2C3"));
+    }
+
+    @Test
+    public void someoneElsesGatewayIsShownReadOnly() throws Exception {
+        Activity products = Steps.login();
+        JsonObject rec = Gateways.add(Steps.USER, "MGD4E5F6", "Garage", "Anna Verdi (*)", 1);
+        TabActivity.miniGW = MiniGW.parseFromserver(new JSONObject(rec.toString()), products);
+
+        Activity form = open(MGConfigActivity.class, new Intent().putExtra("mgwint", TabActivity.miniGW));
+        assertEquals(View.GONE, form.findViewById(R.id.checkOk).getVisibility());
+        assertFalse(form.findViewById(R.id.txtNameProp).isEnabled());
+        assertFalse(form.findViewById(R.id.txtNameInst).isEnabled());
     }
 }
