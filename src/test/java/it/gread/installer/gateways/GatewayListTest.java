@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import it.gread.installer.AppStart;
+import it.gread.installer.mybeninca.Activity.MiniGW.Configs.ConfigListActivity;
 import it.gread.installer.mybeninca.Activity.MiniGW.MGAuth;
 import it.gread.installer.mybeninca.Activity.MiniGW.MGListActivity;
 import it.gread.installer.mybeninca.Activity.MiniGW.TabActivity;
@@ -92,5 +93,48 @@ public class GatewayListTest {
         assertEquals("MGA1B2C3", tab.getStringExtra("MGW_SERIAL"));
         assertTrue(tab.getBooleanExtra("MGW_ISONLINE", false));
         assertFalse(list.isFinishing());
+    }
+
+    static JsonObject config(String path, int version, boolean toDelete) {
+        JsonObject c = new JsonObject();
+        c.addProperty("Name", path);
+        c.addProperty("Path", path);
+        c.addProperty("FileVr", version);
+        c.addProperty("IsToDelete", toDelete);
+        Gateways.configsOf(Steps.USER).add(c);
+        Gateways.files.put(path, path + "\n10\n0142525A\n04" + version + "\n");
+        return c;
+    }
+
+    static void local(File dir, String path, String text) throws Exception {
+        dir.mkdirs();
+        Files.write(new File(dir, path).toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void localConfigurationsAreKeptReplacedOrDeletedAsTheServiceSays() throws Exception {
+        Activity products = Steps.login();
+        File dir = new File(products.getFilesDir(), "ConfDir");
+        config("1_kept", 3, false);
+        config("1_newer", 2, false);
+        config("1_broken", 2, false);
+        config("1_gone", 2, true);
+        local(dir, "1_kept", "mine\n10\n0142525A\n041\n");
+        local(dir, "1_newer", "mine\n10\n0142525A\n045\n");
+        local(dir, "1_broken", "mine\n10\n0142525A\n");
+        local(dir, "1_gone", "mine\n10\n042\n");
+
+        products.findViewById(R.id.llyProgDign).performClick();
+        AppStart.follow(products, 0);
+        assertTrue(Steps.waitFor(() -> MGListActivity.gotcnfs, 10000));
+        assertEquals("mine\n10\n0142525A\n041\n", read(new File(dir, "1_kept")));
+        assertEquals("1_newer\n10\n0142525A\n042\n", read(new File(dir, "1_newer")));
+        assertEquals("1_broken\n10\n0142525A\n042\n", read(new File(dir, "1_broken")));
+        assertFalse(new File(dir, "1_gone").exists());
+        assertEquals(3, ConfigListActivity.lsConfigs.size());
     }
 }
