@@ -134,20 +134,19 @@ public class Gateways {
             }
             return reply(0, null);
         });
+        // The request goes by mail to the gateway's owner: the record of the installer the gateway is not
+        // marked "(*)" for. No owner: the gateway is unknown to the service (14); no valid mail: 5.
         ws.route("/api/AuthMGBeMove", r -> {
             Accounts.Installer i = Accounts.session(r);
             if (i == null) {
                 return unauthorised();
             }
-            if (!i.username.contains("@")) {
-                return reply(5, null);
-            }
             String serial = r.query.getOrDefault("serial", "");
-            JsonObject owned = null;
             synchronized (Gateways.class) {
+                JsonObject owned = null;
                 for (List<JsonObject> l : lists.values()) {
                     for (JsonObject g : l) {
-                        if (serial.equals(g.get("Seriale").getAsString()) && g.has("Mail")) {
+                        if (serial.equals(g.get("Seriale").getAsString()) && !(g.has("NomeProp") && g.get("NomeProp").getAsString().endsWith("(*)"))) {
                             owned = g;
                         }
                     }
@@ -155,14 +154,18 @@ public class Gateways {
                 if (owned == null) {
                     return reply(14, null);
                 }
+                String mail = owned.has("Mail") ? owned.get("Mail").getAsString() : "";
+                if (!mail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    return reply(5, null);
+                }
                 JsonObject a = new JsonObject();
                 a.addProperty("Seriale", serial);
                 a.addProperty("User", i.username);
-                a.addProperty("Mail", owned.get("Mail").getAsString());
+                a.addProperty("Mail", mail);
                 a.addProperty("IdAuthDuration", Integer.parseInt(r.query.getOrDefault("idAuthDuration", "0")));
                 authRequests.add(a);
+                return reply(0, mail);
             }
-            return reply(0, owned.get("Mail").getAsString());
         });
         ws.route("/api/GetConfigList", r -> {
             Accounts.Installer i = Accounts.session(r);

@@ -54,8 +54,9 @@ public class GatewayAuthTest {
     }
 
     @Test
-    public void aSerialTheServiceDoesNotKnowIsRefusedAndTheScreenStays() {
+    public void aSerialTheServiceDoesNotKnowOrAnOwnerWithoutMailIsRefusedAndTheScreenStays() {
         Steps.login();
+        Gateways.add("luca@box.it", "MGBB0022", "Box", "Luca Bianchi", 1).addProperty("Mail", "luca at box");
         // the gateway connect screen asks the authorisation for the serial typed, in upper case
         Intent fromList = new Intent(RuntimeEnvironment.getApplication(), QrCodeView.class).putExtra(NewCompExpList.INTENT_ISMG, true);
         Activity qr = Robolectric.buildActivity(QrCodeView.class, fromList).setup().get();
@@ -67,6 +68,13 @@ public class GatewayAuthTest {
         auth.findViewById(R.id.btnAskAuth).performClick();
         assertTrue(Steps.waitFor(() -> auth.getString(R.string.Auth_ErrorNotInBeMOVE).equals(Steps.toast()), 10000));
         assertFalse(auth.isFinishing());
+
+        ((EditText) qr.findViewById(R.id.editSeriale)).setText("mgbb0022");
+        qr.findViewById(R.id.btnAskAuth).performClick();
+        Activity auth2 = AppStart.follow(qr, 0);
+        auth2.findViewById(R.id.btnAskAuth).performClick();
+        assertTrue(Steps.waitFor(() -> auth2.getString(R.string.MGAuth_invalidMail).equals(Steps.toast()), 10000));
+        assertFalse(auth2.isFinishing());
         assertTrue(Gateways.authRequests.isEmpty());
     }
 }
