@@ -14,10 +14,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
+import it.gread.installer.mybeninca.Commands.MGMySocket;
 import it.gread.installer.mybeninca.Utils.Constants;
 import it.gread.installer.shell.Activity.SplashScreen;
 import standin.Accounts;
 import standin.Documents;
+import standin.Gateway;
+import standin.Gateways;
 import standin.WebService;
 
 /**
@@ -44,6 +47,8 @@ public class AppStart {
         standin.Groups.register(WebService.start());
         standin.Hubs.register(WebService.start());
         standin.Hub.start(Constants.port);
+        MGMySocket.ip = Gateway.start();
+        Gateways.register(WebService.start());
     }
 
     /** Runs the main looper for the given time, then starts the activity the screen asked for, if any. */

@@ -39,8 +39,8 @@ public class MGMySocket {
      * Socket communication
      **********************************************************************************************************************************************/
 
-    public static final String ip = "192.168.4.1";
-    public static final int porta = 1234;
+    public static String ip = "192.168.4.1";
+    public static int porta = 1234;
     /**
      * Size in bytes of the read buffer shared by the reader thread.
      */
@@ -68,7 +68,7 @@ public class MGMySocket {
     static OutputStreamWriter out;
     static DataInputStream inputStream;
     static BufferedReader in;
-    static String stringresponse;
+    static volatile String stringresponse;
     static int streaming_stato = 0;
     static byte[] buffer;
     static ByteArrayOutputStream byteArrayOutputStream;
