@@ -143,6 +143,7 @@ public class Gateway {
         public final Map<String, Function<String, String>> frames = new ConcurrentHashMap<>();
 
         public ControlUnit() {
+            Configs.frames(this);
             frames.put("07", d -> ascii(fixed(name, 16)) + ascii(version));
             frames.put("0B", d -> password.isEmpty() ? "0000" : ascii(password));
             frames.put("0A", d -> hex(inputs));

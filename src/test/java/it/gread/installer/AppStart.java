@@ -18,6 +18,7 @@ import it.gread.installer.mybeninca.Commands.MGMySocket;
 import it.gread.installer.mybeninca.Utils.Constants;
 import it.gread.installer.shell.Activity.SplashScreen;
 import standin.Accounts;
+import standin.Configs;
 import standin.Gateway;
 import standin.Gateways;
 import standin.WebService;
@@ -37,6 +38,7 @@ public class AppStart {
         Constants.ip = "127.0.0.1";
         Accounts.register(WebService.start());
         MGMySocket.ip = Gateway.start(); Gateways.register(WebService.start());
+        Configs.register(WebService.start());
     }
 
     /** Runs the main looper for the given time, then starts the activity the screen asked for, if any. */

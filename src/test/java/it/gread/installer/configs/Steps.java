@@ -1,0 +1,146 @@
+package it.gread.installer.configs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import it.gread.installer.AppStart;
+import it.gread.installer.mybeninca.Activity.MiniGW.Configs.ConfigListActivity;
+import it.gread.installer.mybeninca.Activity.MiniGW.MGListActivity;
+import it.gread.installer.shell.Activity.Login;
+import it.gread.installer.shell.Activity.Products;
+import it.gread.installer.shell.Activity.SplashScreen;
+import mellebex.benincaInstaller.R;
+import standin.Accounts;
+import standin.Configs;
+import standin.Gateway;
+import standin.Gateways;
+
+/** Shared steps of the configuration tests: a logged-in installer, configurations kept, the list reached. */
+class Steps {
+    static final String USER = "rita@install.it";
+    /** The 0007 reply of the stand-in's control unit as first made: its name in 16 characters and its version, in hex. */
+    static final String CU7 = hex("BRAINY24        01.05");
+
+    static String hex(String s) {
+        StringBuilder b = new StringBuilder();
+        for (byte x : s.getBytes(StandardCharsets.US_ASCII)) {
+            b.append(String.format("%02X", x));
+        }
+        return b.toString();
+    }
+
+    /** Starts the host with empty memories and logs USER in; returns the main menu. */
+    static Activity login() {
+        AppStart.host();
+        Gateway.clear();
+        Gateways.clear();
+        Configs.clear();
+        ConfigListActivity.lsConfigs = null;
+        if (Accounts.find(USER) == null) {
+            Accounts.add(USER, "Secret-2");
+        }
+        Activity login = AppStart.follow(AppStart.follow(Robolectric.buildActivity(SplashScreen.class).setup().get(), 3000), 0);
+        assertEquals(Login.class, login.getClass());
+        ((EditText) login.findViewById(R.id.usrusr)).setText(USER);
+        ((EditText) login.findViewById(R.id.pswrdd)).setText("Secret-2");
+        login.findViewById(R.id.lin).performClick();
+        Activity products = AppStart.await(login, 15000);
+        assertEquals(Products.class, products.getClass());
+        return products;
+    }
+
+    /** A configuration the installer keeps on the server. */
+    static void serverConfig(String name, String path, String text) {
+        JsonObject c = new JsonObject();
+        c.addProperty("Id", path.hashCode());
+        c.addProperty("Name", name);
+        c.addProperty("Path", path);
+        c.addProperty("IsToDelete", false);
+        c.addProperty("FileVr", 0);
+        Gateways.configsOf(USER).add(c);
+        Gateways.files.put(path, text);
+    }
+
+    /** A configuration file kept on the phone only. */
+    static File localConfig(Activity a, String path, String text) throws Exception {
+        File dir = new File(a.getFilesDir(), "ConfDir");
+        dir.mkdirs();
+        File f = new File(dir, path);
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    /** From the main menu: the gateway list (which syncs the configurations), then its configurations button. */
+    static ConfigListActivity configList(Activity products) {
+        products.findViewById(R.id.llyProgDign).performClick();
+        MGListActivity gateways = (MGListActivity) AppStart.follow(products, 0);
+        assertTrue(waitFor(() -> MGListActivity.gotcnfs, 10000));
+        gateways.findViewById(R.id.button3).performClick();
+        return (ConfigListActivity) AppStart.follow(gateways, 0);
+    }
+
+    /** The text of the latest toast, plain or with the app's own view; null when none. */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        if (t.getView() != null && t.getView().findViewById(R.id.lbltoast) != null) {
+            return ((TextView) t.getView().findViewById(R.id.lbltoast)).getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Idles the main looper until the condition holds or the time is up; returns the condition. */
+    static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return condition.getAsBoolean();
+    }
+
+    /** Drags a list row to the right across the whole list, as a finger would. */
+    static void swipe(ListView list, int position) {
+        View root = list.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x + i * list.getWidth() / 10f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x + list.getWidth(), y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+}
