@@ -27,6 +27,8 @@ import java.util.function.BooleanSupplier;
 import it.gread.installer.AppStart;
 import it.gread.installer.mybeninca.Activity.MiniGW.Configs.ConfigListActivity;
 import it.gread.installer.mybeninca.Activity.MiniGW.MGListActivity;
+import it.gread.installer.mybeninca.Activity.MiniGW.TabActivity;
+import com.google.android.material.navigation.NavigationView;
 import it.gread.installer.shell.Activity.Login;
 import it.gread.installer.shell.Activity.Products;
 import it.gread.installer.shell.Activity.SplashScreen;
@@ -70,6 +72,17 @@ class Steps {
         return products;
     }
 
+    /** A gateway of the installer's (authorised), reachable online, with two menu entries and two phones on its control unit. */
+    static Gateway board(String serial) {
+        Gateways.add(USER, "MG" + serial, "Cancello", "Mario Rossi", 1);
+        Gateway g = Gateway.add(serial);
+        g.cu.menu.put(1, "000101020304050607");
+        g.cu.menu.put(2, "000211121314151617");
+        g.cu.phones.put(1, "0001A1B2C3D40001");
+        g.cu.phones.put(2, "0002E5F6A7B80001");
+        return g;
+    }
+
     /** A configuration the installer keeps on the server. */
     static void serverConfig(String name, String path, String text) {
         JsonObject c = new JsonObject();
@@ -98,6 +111,24 @@ class Steps {
         assertTrue(waitFor(() -> MGListActivity.gotcnfs, 10000));
         gateways.findViewById(R.id.button3).performClick();
         return (ConfigListActivity) AppStart.follow(gateways, 0);
+    }
+
+    /**
+     * From the main menu: the gateway list, a tap on the installer's authorised gateway (online), its screens,
+     * then the configurations item of their menu; returns the configuration list opened from there.
+     */
+    static ConfigListActivity boardConfigList(Activity products, String serial) {
+        products.findViewById(R.id.llyProgDign).performClick();
+        MGListActivity gateways = (MGListActivity) AppStart.follow(products, 0);
+        ListView lv = gateways.findViewById(R.id.lv_Mgw);
+        assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0 && MGListActivity.gotcnfs, 10000));
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        Activity tab = AppStart.follow(gateways, 0);
+        assertEquals(TabActivity.class, tab.getClass());
+        waitFor(() -> false, 500);
+        NavigationView nav = tab.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_Conf_list, 0);
+        return (ConfigListActivity) AppStart.follow(tab, 0);
     }
 
     /** The text of the latest toast, plain or with the app's own view; null when none. */
