@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import it.gread.installer.AppStart;
+import it.gread.installer.mybeninca.Activity.BaseActivity;
 import it.gread.installer.mybeninca.Activity.MiniGW.Configs.ConfigListActivity;
 import it.gread.installer.mybeninca.Activity.MiniGW.MGListActivity;
 import it.gread.installer.mybeninca.Activity.MiniGW.TabActivity;
@@ -62,6 +63,8 @@ class Steps {
         if (Accounts.find(USER) == null) {
             Accounts.add(USER, "Secret-2");
         }
+        // a new process: no screen to reopen
+        BaseActivity.ActivityToOpen = null;
         Activity login = AppStart.follow(AppStart.follow(Robolectric.buildActivity(SplashScreen.class).setup().get(), 3000), 0);
         assertEquals(Login.class, login.getClass());
         ((EditText) login.findViewById(R.id.usrusr)).setText(USER);
