@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import standin.Gateways;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigListTest {
+
+    @After
+    public void leave() {
+        Steps.leave();
+    }
 
     static String name(ListView lv, int pos) {
         return ((TextView) lv.getAdapter().getView(pos, null, lv).findViewById(R.id.lblNome)).getText().toString();

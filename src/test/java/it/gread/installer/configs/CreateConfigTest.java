@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import standin.Gateways;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateConfigTest {
+
+    @After
+    public void leave() {
+        Steps.leave();
+    }
 
     /** From the board's configuration list: "+", then "create" in the dialog. */
     static CreateConfigActivity createScreen(ConfigListActivity list) {

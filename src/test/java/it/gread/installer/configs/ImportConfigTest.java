@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import standin.Gateways;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportConfigTest {
+
+    @After
+    public void leave() {
+        Steps.leave();
+    }
 
     /** The attach button opens the system chooser; the system hands back the file picked (a file Uri). */
     static void pick(ImportConfActivity screen, String fileName, byte[] content) throws Exception {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import standin.Gateway;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestoreConfigTest {
+
+    @After
+    public void leave() {
+        Steps.leave();
+    }
 
     /** The "write to board" button of a row of the board's configuration list. */
     static SaveConfInSchedaActivity writeToBoard(ConfigListActivity list, int row) {

@@ -75,6 +75,11 @@ class Steps {
         return products;
     }
 
+    /** After a test: the screens it opened are not reopened by the next test's start (BaseActivity keeps the last one). */
+    static void leave() {
+        BaseActivity.ActivityToOpen = null;
+    }
+
     /** A gateway of the installer's (authorised), reachable online, with two menu entries and two phones on its control unit. */
     static Gateway board(String serial) {
         Gateways.add(USER, "MG" + serial, "Cancello", "Mario Rossi", 1);
