@@ -20,8 +20,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import it.gread.installer.mybeninca.Activity.MiniGW.Configs.ConfigListActivity;
 import it.gread.installer.shell.Utils.ConstantsGlobal;

@@ -3,7 +3,15 @@ package it.gread.installer.configs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import androidx.fragment.app.DialogFragment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +23,9 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +38,7 @@ import java.util.function.BooleanSupplier;
 import it.gread.installer.AppStart;
 import it.gread.installer.mybeninca.Activity.BaseActivity;
 import it.gread.installer.mybeninca.Activity.MiniGW.Configs.ConfigListActivity;
+import it.gread.installer.mybeninca.Activity.MiniGW.ConnectWifiActivity;
 import it.gread.installer.mybeninca.Activity.MiniGW.MGListActivity;
 import it.gread.installer.mybeninca.Activity.MiniGW.TabActivity;
 import com.google.android.material.navigation.NavigationView;
@@ -134,6 +146,38 @@ class Steps {
         Activity tab = AppStart.follow(gateways, 0);
         assertEquals(TabActivity.class, tab.getClass());
         waitFor(() -> false, 500);
+        NavigationView nav = tab.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_Conf_list, 0);
+        return (ConfigListActivity) AppStart.follow(tab, 0);
+    }
+
+    /**
+     * From the main menu, near a new gateway: the gateway list's "+", connect by serial over the gateway's Wi-Fi
+     * (the system grants location, the scan and the network), its screens offline, then their configurations item.
+     */
+    static ConfigListActivity nearBoardConfigList(Activity products, String serial) {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        products.findViewById(R.id.llyProgDign).performClick();
+        MGListActivity gateways = (MGListActivity) AppStart.follow(products, 0);
+        assertTrue(waitFor(() -> MGListActivity.gotcnfs, 10000));
+        gateways.findViewById(R.id.txPlus).performClick();
+        waitFor(() -> false, 300);
+        DialogFragment dialog = (DialogFragment) gateways.getSupportFragmentManager().findFragmentByTag("fragment_instructions");
+        dialog.getDialog().findViewById(R.id.connect).performClick();
+        Activity qr = AppStart.follow(gateways, 0);
+        ((EditText) qr.findViewById(R.id.editSeriale)).setText(serial);
+        qr.findViewById(R.id.btnSeriale).performClick();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager.NetworkCallback before = ConnectWifiActivity.networkCallback;
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        assertTrue(waitFor(() -> ConnectWifiActivity.networkCallback != before && Shadows.shadowOf(cm).getNetworkCallbacks().contains(ConnectWifiActivity.networkCallback), 5000));
+        ConnectivityManager.NetworkCallback callback = ConnectWifiActivity.networkCallback;
+        new Thread(() -> callback.onAvailable(ShadowNetwork.newInstance(100))).start();
+        Activity tab = AppStart.await(qr, 15000);
+        assertEquals(TabActivity.class, tab.getClass());
+        waitFor(() -> false, 1000);
         NavigationView nav = tab.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_Conf_list, 0);
         return (ConfigListActivity) AppStart.follow(tab, 0);

@@ -194,11 +194,13 @@ public class MGMySocket {
                                                 Log.d("SOCKET", "TO USE " + touse);
                                             jsonb = new JSONObject(touse);
                                             // Frames with tag 0 are pushed status updates and go
-                                            // straight to the activity, which must then be a
-                                            // TabActivity. Any other frame is taken as the reply
-                                            // that MySocketReadAndWrite is polling for.
+                                            // straight to the activity when it is a TabActivity
+                                            // (dropped while another screen is in front). Any other
+                                            // frame is taken as the reply that MySocketReadAndWrite
+                                            // is polling for.
                                             if (jsonb.has("tag") && jsonb.getInt("tag") == 0) {
-                                                ((TabActivity) mcon).parseGetStato(touse);
+                                                if (mcon instanceof TabActivity)
+                                                    ((TabActivity) mcon).parseGetStato(touse);
                                             } else {
                                                 stringresponse = message.substring(0, message.indexOf("\0"));
                                             }
