@@ -105,21 +105,4 @@ public class CreateConfigTest {
         assertEquals(before + 1, ConfigListActivity.lsConfigs.size());
         assertEquals(1, Gateways.configsOf(Steps.USER).size());
     }
-
-    @Test
-    public void nearTheBoardTheBackupGoesThroughTheGatewaysWifi() {
-        Activity products = Steps.login();
-        Gateway g = Gateway.add("C0FFEE");
-        g.cu.menu.put(1, "000101020304050607");
-        g.cu.phones.put(3, "0003A1B2C3D40001");
-        ConfigListActivity list = Steps.nearBoardConfigList(products, "c0ffee");
-        int before = ConfigListActivity.lsConfigs.size();
-        CreateConfigActivity create = createScreen(list);
-        ((EditText) create.findViewById(R.id.txtName)).setText("Vicino");
-        create.findViewById(R.id.btnOk).performClick();
-        assertTrue(Steps.waitFor(create::isFinishing, 20000));
-        MGConfig made = ConfigListActivity.lsConfigs.get(before);
-        assertEquals("Vicino\n11\n" + Steps.CU7 + "\n01000101020304050607\n03" + String.format("%04X%04X", 1, 99) + "\n020003A1B2C3D40001",
-                Gateways.files.get(made.getPath()));
-    }
 }

@@ -59,12 +59,17 @@ public class RestoreConfigTest {
     }
 
     @Test
-    public void aBackedUpConfigurationRestoredLeavesTheSameEntriesOnTheBoard() {
+    public void nearTheBoardABackedUpConfigurationRestoredLeavesTheSameEntries() {
         Activity products = Steps.login();
-        Gateway g = Steps.board("A1B2C3");
+        Gateway g = Gateway.add("C0FFEE");
+        g.cu.menu.put(1, "000101020304050607");
+        g.cu.menu.put(2, "000211121314151617");
+        g.cu.phones.put(1, "0001A1B2C3D40001");
+        g.cu.phones.put(2, "0002E5F6A7B80001");
         Map<Integer, String> menu = new TreeMap<>(g.cu.menu);
         Map<Integer, String> phones = new TreeMap<>(g.cu.phones);
-        ConfigListActivity list = Steps.boardConfigList(products, "A1B2C3");
+        // through the gateway's Wi-Fi (offline): backup, then restore after the board changed
+        ConfigListActivity list = Steps.nearBoardConfigList(products, "c0ffee");
         CreateConfigActivity create = CreateConfigTest.createScreen(list);
         ((EditText) create.findViewById(R.id.txtName)).setText("Prima");
         create.findViewById(R.id.btnOk).performClick();

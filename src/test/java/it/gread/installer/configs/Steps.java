@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import androidx.fragment.app.DialogFragment;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,6 +179,10 @@ class Steps {
         new Thread(() -> callback.onAvailable(ShadowNetwork.newInstance(100))).start();
         Activity tab = AppStart.await(qr, 15000);
         assertEquals(TabActivity.class, tab.getClass());
+        // the phone stays on the gateway's network: the screens opened later find it there
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(info).setSSID("\"" + ConnectWifiActivity.toConnSid + "\"");
+        Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         waitFor(() -> false, 1000);
         NavigationView nav = tab.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_Conf_list, 0);
