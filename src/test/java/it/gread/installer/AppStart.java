@@ -19,6 +19,7 @@ import it.gread.installer.mybeninca.Utils.Constants;
 import it.gread.installer.shell.Activity.SplashScreen;
 import standin.Accounts;
 import standin.Documents;
+import standin.Configs;
 import standin.Gateway;
 import standin.Gateways;
 import standin.WebService;
@@ -49,6 +50,7 @@ public class AppStart {
         standin.Hub.start(Constants.port);
         MGMySocket.ip = Gateway.start();
         Gateways.register(WebService.start());
+        Configs.register(WebService.start());
     }
 
     /** Runs the main looper for the given time, then starts the activity the screen asked for, if any. */
