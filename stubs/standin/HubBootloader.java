@@ -5,25 +5,19 @@
  * several per connection; a connection closed without a request (the discovery probe) is dropped.
  * It keeps a flash area in memory: ERASE sets it to 0xFF, WRITE programs it as flash does (bits can only go from
  * 1 to 0, so rewriting the same bytes is acknowledged and any other change needs an erase; an address outside
- * the area is refused), END acknowledges, closes the bootloader and starts the new firmware, which answers the
- * JSON "info" command on Constants.port with the hub's serial, one request per connection, as the hub does (where
- * the hub stand-in already holds that port, it answers instead).
+ * the area is refused), END acknowledges and closes the bootloader; the hub (the Hub stand-in on Constants.port)
+ * then runs its new firmware.
  */
 package standin;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import it.gread.installer.mybeninca.Utils.Constants;
@@ -49,7 +43,6 @@ public class HubBootloader {
     public static volatile boolean ended;
 
     private static ServerSocket bootloader;
-    private static ServerSocket firmware;
 
     /**
      * Puts the hub in bootloader mode with the given serial, version and flash area (holding the old firmware,
@@ -69,12 +62,10 @@ public class HubBootloader {
         bootloader = listen(Constants.portBootloader, HubBootloader::bootloaderSession);
     }
 
-    /** Closes both ports. */
+    /** Closes the bootloader's port. */
     public static synchronized void stop() {
         close(bootloader);
-        close(firmware);
         bootloader = null;
-        firmware = null;
     }
 
     /** Bytes of the flash area from address on. */
@@ -210,58 +201,7 @@ public class HubBootloader {
     private static synchronized void startFirmware() {
         close(bootloader);
         bootloader = null;
-        try {
-            firmware = listen(Constants.port, HubBootloader::firmwareSession);
-        } catch (IllegalStateException e) {
-            // the port is held by the hub stand-in, which then answers for the hub
-        }
+        Hub.start(Constants.port);
     }
 
-    /** Reads one JSON object (the app sends no delimiter and waits for the close), answers "info", closes. */
-    private static void firmwareSession(Socket socket) throws IOException {
-        String request = readObject(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-        if (request == null) {
-            return;
-        }
-        JsonObject cmd = JsonParser.parseString(request).getAsJsonObject();
-        if (!cmd.has("c") || !"info".equals(cmd.get("c").getAsString())) {
-            return;
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("c", "info");
-        o.addProperty("ser", serial);
-        o.addProperty("boot_ver", major + "." + hw + "." + minor);
-        socket.getOutputStream().write(o.toString().getBytes(StandardCharsets.UTF_8));
-        socket.getOutputStream().flush();
-    }
-
-    private static String readObject(Reader in) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        int depth = 0;
-        boolean string = false, escape = false;
-        int ch;
-        while ((ch = in.read()) >= 0) {
-            char c = (char) ch;
-            if (depth == 0 && c != '{') {
-                continue;
-            }
-            sb.append(c);
-            if (string) {
-                if (escape) {
-                    escape = false;
-                } else if (c == '\\') {
-                    escape = true;
-                } else if (c == '"') {
-                    string = false;
-                }
-            } else if (c == '"') {
-                string = true;
-            } else if (c == '{') {
-                depth++;
-            } else if (c == '}' && --depth == 0) {
-                return sb.toString();
-            }
-        }
-        return null;
-    }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,7 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import it.gread.installer.mybeninca.Commands.MGMySocket;
 import it.gread.installer.mybeninca.Utils.Constants;
@@ -36,6 +40,14 @@ public class AppStart {
     /** Points the app at the stand-ins on loopback. */
     public static void host() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7e21b04d68");
+        // Each test is a new process of the app, but FileProvider keeps the paths of the last one's files dir.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Constants.ip = "127.0.0.1";
         Accounts.register(WebService.start());
         standin.Firmware.register(WebService.start());

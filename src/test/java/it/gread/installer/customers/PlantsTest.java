@@ -55,7 +55,8 @@ public class PlantsTest {
         TestSession.swipe(list, 1);
         TestSession.until(() -> list.getAdapter().getCount() == 2 && villa.installations.size() == 1, 5000);
         assertEquals("Garage", rowTitle(list, 1));
-        assertEquals(1, new SqliteDelegate(menu).getPlantInstSyc().size());
+        // the local row goes once the server's reply is back
+        TestSession.until(() -> new SqliteDelegate(menu).getPlantInstSyc().size() == 1, 5000);
     }
 
     @Test

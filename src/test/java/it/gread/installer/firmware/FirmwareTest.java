@@ -36,6 +36,7 @@ import it.gread.installer.mybeninca.Utils.Constants;
 import it.gread.installer.shell.Activity.Bootloader;
 import mellebex.benincaInstaller.R;
 import standin.Firmware;
+import standin.Hub;
 import standin.HubBootloader;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,7 @@ public class FirmwareTest {
 
     @Before
     public void setUp() {
+        Hub.start(Constants.port).reset(SERIAL, null, "Hub");
         Firmware.clear();
         image = new byte[600];
         new Random(7).nextBytes(image);
