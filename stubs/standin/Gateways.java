@@ -4,7 +4,9 @@
  * uri_SendMQTTCmd, uri_MG_GetInfo... ({"Serial":"MG<serial>","Command":"<device JSON>"}) are handed to
  * the gateway stand-in (Gateway) of that serial and its reply comes back as ResDescr.
  * A gateway record is the JSON the app's MiniGW reads (Name, Seriale, Id, Auth, NomeProp, PLAN_Name...);
- * each installer has a list of its own, with Auth 1 where the installer is authorised.
+ * each installer has a list of its own, with Auth 1 where the installer is authorised. A saved record (uri_Config,
+ * uri_Update) puts its owner, plant and installation among the installer's customers (Customers), as getRubrica
+ * then returns them.
  */
 package standin;
 
@@ -87,6 +89,42 @@ public class Gateways {
             }
         }
         return false;
+    }
+
+    static String text(JsonObject b, String key) {
+        return b.has(key) && !b.get(key).isJsonNull() ? b.get(key).getAsString() : "";
+    }
+
+    static long id(JsonObject b, String key) {
+        return b.has(key) && !b.get(key).isJsonNull() ? b.get(key).getAsLong() : -1;
+    }
+
+    /**
+     * The customer, plant and installation (a ProUP, type 2) of a saved gateway record: the ones its ids name
+     * where the installer sees them, new ones from its names otherwise; the record keeps their ids.
+     */
+    static void link(Accounts.Installer i, JsonObject g) {
+        synchronized (Customers.class) {
+            Customers.Installation inst = Customers.findInstallation(i, id(g, "IdPlantInst"));
+            Customers.Plant p = inst != null ? inst.plant : Customers.findPlant(id(g, "IdPlant"));
+            Customers.Contact c = p != null ? p.contact : Customers.contacts.get(id(g, "IdContact"));
+            if (c == null || !Customers.sees(i, c)) {
+                c = Customers.contact(i, text(g, "NomeProp"), "", text(g, "Mail"));
+            }
+            if (p == null || p.contact != c) {
+                p = Customers.plant(c, text(g, "PLAN_Name"), text(g, "Indirizzo"));
+                p.coords = text(g, "Coordinate");
+            }
+            if (inst == null || inst.plant != p) {
+                inst = Customers.installation(p, 2, text(g, "PLIN_Name"), text(g, "Seriale"));
+            }
+            inst.type = 2;
+            inst.name = text(g, "PLIN_Name");
+            inst.serial = text(g, "Seriale");
+            g.addProperty("IdContact", c.id);
+            g.addProperty("IdPlant", p.id);
+            g.addProperty("IdPlantInst", inst.id);
+        }
     }
 
     /** Hands the command of a MiniGWCmd body to the gateway of its serial. */
@@ -205,6 +243,7 @@ public class Gateways {
                 b.addProperty("Id", old != null ? old.get("Id").getAsLong() : nextId++);
                 b.addProperty("Auth", 1);
                 of(i.username).add(b);
+                link(i, b);
             }
             return reply(0, null);
         });
@@ -227,6 +266,7 @@ public class Gateways {
                         old.add(e.getKey(), e.getValue());
                     }
                 }
+                link(i, old);
             }
             return reply(0, null);
         });

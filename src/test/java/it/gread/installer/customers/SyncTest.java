@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,21 +25,22 @@ import it.gread.installer.mybeninca.Pojo.PlantContact;
 import it.gread.installer.mybeninca.Pojo.PlantWithInst;
 import it.gread.installer.shell.Activity.Products;
 import it.gread.installer.shell.Database.SqliteDelegate;
-import it.gread.installer.shell.RestConsumer.ThreadGenealWebApi;
 import mellebex.benincaInstaller.R;
 import standin.Accounts;
 import standin.Customers;
+import standin.Gateways;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
     /**
-     * The gateway's configuration screen, after its update reached the server (the gateways' part), asks for the
-     * address book (uri_getRubrica) and merges the reply into the local store: new, changed and removed customers,
-     * plants and installations; another installer's customer comes marked "(*)"; unsynced local ones stay.
+     * Saving a gateway's installation record (uri_Update) puts its owner, plant and installation on the server;
+     * then the screen asks for the address book (uri_getRubrica) and merges the reply into the local store: new,
+     * changed and removed customers, plants and installations; another installer's customer comes marked "(*)";
+     * unsynced local ones stay.
      */
     @Test
-    public void theServersCustomersPlantsAndInstallationsReachTheLocalStore() {
+    public void theServersCustomersPlantsAndInstallationsReachTheLocalStore() throws Exception {
         Products menu = TestSession.login("nina@example.com");
         Accounts.Installer me = Accounts.find("nina@example.com");
         Customers.Contact gone = Customers.contact(me, "Old Customer", "3330000000", "old@example.com");
@@ -49,19 +55,24 @@ public class SyncTest {
         Customers.Contact shared = Customers.contact(Accounts.add("other@example.com", "Secret-pwd1"), "Anna Verdi", "3337654321", "anna@example.com");
         shared.sharedWith.add(me.id);
 
-        MiniGW gw = new MiniGW(menu);
-        gw.setSeriale("MG777");
-        TabActivity.miniGW = new MiniGW(menu);
+        // a gateway of a new customer, its installation record edited and saved in its screen
+        Gateways.clear();
+        JsonObject rec = Gateways.add("nina@example.com", "MGA1B2C3", "Cancello", "Luca Bianchi", 1);
+        rec.addProperty("Mail", "luca@example.com");
+        TabActivity.miniGW = MiniGW.parseFromserver(new JSONObject(rec.toString()), menu);
         MGConfigActivity config = Robolectric.buildActivity(MGConfigActivity.class,
-                new Intent(menu, MGConfigActivity.class).putExtra("mgwint", gw)).setup().get();
-        new ThreadGenealWebApi(config, config.getString(R.string.uriWebService) + config.getString(R.string.uri_getRubrica), null, 2, "GET").start();
-        TestSession.until(() -> config.getString(R.string.commandOk).equals(TestSession.lastToast()), 5000);
+                new Intent(menu, MGConfigActivity.class).putExtra("mgwint", TabActivity.miniGW)).setup().get();
+        ((EditText) config.findViewById(R.id.txtNameImp)).setText("Casa Bianchi");
+        ((EditText) config.findViewById(R.id.txtNameInst)).setText("Cancello sud");
+        config.findViewById(R.id.checkOk).performClick();
+        TestSession.until(() -> config.getString(R.string.commandOk).equals(TestSession.lastToast()), 15000);
 
         SqliteDelegate db = new SqliteDelegate(menu);
         List<String> names = new ArrayList<>();
         for (PlantContact c : db.getRubrica(""))
             names.add(c.getPLCN_NameProp() + "/" + c.getPLCN_Phone() + "/" + c.getSync());
-        assertEquals(3, names.size());
+        assertEquals(4, names.size());
+        assertTrue(names.toString(), names.contains("Luca Bianchi//1"));
         assertTrue(names.toString(), names.contains("Mario Rossi/3339999999/1"));
         assertTrue(names.toString(), names.contains("Anna Verdi (*)/3337654321/1"));
         assertTrue(names.toString(), names.contains("Not Yet Sent/3331234567/0"));
@@ -71,5 +82,11 @@ public class SyncTest {
         assertEquals(villa.id, rows.get(0).getPLAN_Id());
         assertEquals("Garage", rows.get(1).getPLIN_Name());
         assertEquals("MG777", rows.get(1).getPLIN_Serial());
+        rows = db.getPlantByIdCustomerWithInst(db.getContatto("luca@example.com").getPLCN_IdLocal(), -1);
+        assertEquals(2, rows.size());
+        assertEquals("Casa Bianchi", rows.get(0).getPLAN_Name());
+        assertEquals("Cancello sud", rows.get(1).getPLIN_Name());
+        assertEquals("MGA1B2C3", rows.get(1).getPLIN_Serial());
+        assertEquals(2, rows.get(1).getPLIN_PLIT_Id());
     }
 }
