@@ -150,6 +150,7 @@ public class Gateway {
             frames.put("04", d -> String.format("%08X", manoeuvres));
             frames.put("0D", this::read);
             frames.put("8D", this::write);
+            ControlUnitPanel.register(this);
         }
 
         /** 0D81FFFF / 0D82FFFF: how many menu entries / phone slots used and free; 0D01nnnn / 0D02nnnn: one entry. */

@@ -1,0 +1,163 @@
+/*
+ * Part of the gateway stand-in (see Gateway): what the control unit behind the gateway does for the
+ * gateway screens (TabActivity and its fragments). Registers bridge frame handlers on a ControlUnit:
+ * 81 drive (open/close/step/pedestrian/stop) changes the live status; 82 clears the errors; 83 sets
+ * the opening; 09 reads the parameter menu (a tree of 9-byte entries kept in ControlUnit.menu, their
+ * parents here); 85 writes a parameter value into its entry; 8B sets the board code; 8C resets the
+ * parameters to their defaults.
+ */
+package standin;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class ControlUnitPanel {
+    /** Per control unit: the parent of each menu entry (by id) and the entries as first given (for 8C). */
+    static class Tree {
+        final Map<Integer, Integer> parent = new HashMap<>();
+        final Map<Integer, String> defaults = new HashMap<>();
+    }
+
+    static final Map<Gateway.ControlUnit, Tree> trees = new WeakHashMap<>();
+
+    static synchronized Tree tree(Gateway.ControlUnit cu) {
+        return trees.computeIfAbsent(cu, k -> new Tree());
+    }
+
+    /** Status byte 4: gate states. */
+    public static final int CLOSED = 0x80, OPENING = 0x40, OPEN = 0x20, CLOSING = 0x10;
+
+    public static void register(Gateway.ControlUnit cu) {
+        cu.status[4] = CLOSED;
+        cu.status[2] = 0x04 | 0x01;
+        cu.frames.put("81", d -> drive(cu, d));
+        cu.frames.put("82", d -> {
+            synchronized (cu) {
+                cu.status[5] = 0;
+                cu.status[6] = 0;
+                cu.status[7] = 0;
+            }
+            return "8201";
+        });
+        cu.frames.put("83", d -> {
+            if (d.length() < 2) {
+                return null;
+            }
+            int perc = Integer.parseInt(d.substring(0, 2), 16);
+            if (perc > 100) {
+                return "8300";
+            }
+            synchronized (cu) {
+                move(cu, perc);
+            }
+            return "8301";
+        });
+        cu.frames.put("09", d -> menu(cu, d));
+        cu.frames.put("85", d -> writeValue(cu, d));
+        cu.frames.put("8B", d -> {
+            if (d.length() != 8) {
+                return "8B00";
+            }
+            cu.password = new String(Gateway.bytes(d), java.nio.charset.StandardCharsets.US_ASCII);
+            return "8B01";
+        });
+        cu.frames.put("8C", d -> {
+            Tree t = tree(cu);
+            synchronized (cu) {
+                cu.menu.putAll(t.defaults);
+            }
+            return "8C01";
+        });
+    }
+
+    /** Adds a menu entry (18 hex: id, 5 value bytes, type, function) under the entry parent (0 for the root). */
+    public static void entry(Gateway.ControlUnit cu, int parent, String hex) {
+        int id = Integer.parseInt(hex.substring(0, 4), 16);
+        Tree t = tree(cu);
+        synchronized (cu) {
+            cu.menu.put(id, hex.toUpperCase());
+            t.parent.put(id, parent);
+            t.defaults.put(id, hex.toUpperCase());
+        }
+    }
+
+    /** 81 D0 00 D1 00: D0 0x80 open, 0x40 close, 0x20 step, 0x10 pedestrian; D1 0x80 stop. The gate reaches its end at once. */
+    static String drive(Gateway.ControlUnit cu, String d) {
+        if (d.length() < 8) {
+            return null;
+        }
+        int d0 = Integer.parseInt(d.substring(0, 2), 16);
+        int d1 = Integer.parseInt(d.substring(4, 6), 16);
+        synchronized (cu) {
+            if ((d1 & 0x80) != 0) {
+                // stopped where it is: neither closed nor open
+                cu.status[4] &= 0x0F;
+                cu.status[2] &= ~0x0F;
+            } else if ((d0 & 0x80) != 0) {
+                move(cu, 100);
+            } else if ((d0 & 0x40) != 0) {
+                move(cu, 0);
+            } else if ((d0 & 0x20) != 0) {
+                move(cu, (cu.status[4] & CLOSED) != 0 ? 100 : 0);
+            } else if ((d0 & 0x10) != 0) {
+                move(cu, 30);
+            } else {
+                return "8100";
+            }
+        }
+        return "8101";
+    }
+
+    /** Puts the gate at the opening given, with its limit switches (b2: 0x08/0x02 open, 0x04/0x01 closed). */
+    static void move(Gateway.ControlUnit cu, int perc) {
+        cu.status[8] = perc;
+        cu.status[4] = (cu.status[4] & 0x0F) | (perc == 0 ? CLOSED : OPEN);
+        cu.status[2] = (cu.status[2] & ~0x0F) | (perc == 0 ? 0x05 : perc == 100 ? 0x0A : 0);
+    }
+
+    /** 09 IDHI IDLO: one byte (the count), then the entries whose parent is that id. */
+    static String menu(Gateway.ControlUnit cu, String d) {
+        if (d.length() < 4) {
+            return null;
+        }
+        int id = Integer.parseInt(d.substring(0, 4), 16);
+        Tree t = tree(cu);
+        StringBuilder out = new StringBuilder();
+        int n = 0;
+        synchronized (cu) {
+            for (Map.Entry<Integer, String> e : cu.menu.entrySet()) {
+                if (Integer.valueOf(id).equals(t.parent.get(e.getKey()))) {
+                    out.append(e.getValue());
+                    n++;
+                }
+            }
+        }
+        if (n == 0 && id != 0) {
+            return null;
+        }
+        return String.format("%02X", n) + out;
+    }
+
+    /** 85 IDHI IDLO VV: the value byte of an int/bool entry (byte 5, within min..max), of a multi entry (byte 3). */
+    static String writeValue(Gateway.ControlUnit cu, String d) {
+        if (d.length() < 6) {
+            return null;
+        }
+        int id = Integer.parseInt(d.substring(0, 4), 16);
+        int v = Integer.parseInt(d.substring(4, 6), 16);
+        synchronized (cu) {
+            String e = cu.menu.get(id);
+            if (e == null) {
+                return "8500";
+            }
+            int type = Integer.parseInt(e.substring(14, 16), 16);
+            int at = type == 6 ? 3 : 5;
+            if (type != 6 && (v < Integer.parseInt(e.substring(4, 6), 16) || v > Integer.parseInt(e.substring(6, 8), 16))) {
+                return "8500";
+            }
+            cu.menu.put(id, e.substring(0, 2 * at) + String.format("%02X", v) + e.substring(2 * at + 2));
+        }
+        return "8501";
+    }
+}
