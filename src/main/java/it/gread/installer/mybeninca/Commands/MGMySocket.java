@@ -68,7 +68,7 @@ public class MGMySocket {
     static OutputStreamWriter out;
     static DataInputStream inputStream;
     static BufferedReader in;
-    static String stringresponse;
+    static volatile String stringresponse;
     static int streaming_stato = 0;
     static byte[] buffer;
     static ByteArrayOutputStream byteArrayOutputStream;
