@@ -4,10 +4,15 @@
  * 81 drive (open/close/step/pedestrian/stop) changes the live status; 82 clears the errors; 83 sets
  * the opening; 09 reads the parameter menu (a tree of 9-byte entries kept in ControlUnit.menu, their
  * parents here); 85 writes a parameter value into its entry; 8B sets the board code; 8C resets the
- * parameters to their defaults.
+ * parameters to their defaults. Also the gateway's commands for its control unit: push_fw_scheda
+ * (firmware chunks, hex) and fw_state_scheda (state 1 with the bytes passed on so far while the
+ * gateway passes the firmware to the board, 2 when flashed).
  */
 package standin;
 
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -17,6 +22,66 @@ public class ControlUnitPanel {
     static class Tree {
         final Map<Integer, Integer> parent = new HashMap<>();
         final Map<Integer, String> defaults = new HashMap<>();
+        /** Firmware chunks received, the last chunk's number, the bytes passed to the board, the image flashed. */
+        final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
+        int chunks = -1;
+        int passed;
+        byte[] flashed;
+    }
+
+    /** The firmware image the control unit was last flashed with; null when none. */
+    public static byte[] flashed(Gateway.ControlUnit cu) {
+        return tree(cu).flashed;
+    }
+
+    /** The gateway's commands for its control unit; false when the command is none of them. */
+    static boolean answer(Gateway g, String c, JsonObject q, JsonObject r) {
+        Tree t = tree(g.cu);
+        switch (c) {
+            case "push_fw_scheda": {
+                byte[] chunk = Gateway.bytes(Gateway.str(q, "chunk"));
+                int n = Gateway.num(q, "num_chunk");
+                synchronized (t) {
+                    if (n == 0) {
+                        t.firmware.reset();
+                        t.passed = 0;
+                    }
+                    if (chunk == null || n != t.chunks + 1 && n != 0) {
+                        r.addProperty("res", 0);
+                        return true;
+                    }
+                    t.firmware.write(chunk, 0, chunk.length);
+                    t.chunks = n;
+                    if (n == Gateway.num(q, "tot_chunk")) {
+                        t.chunks = Integer.MAX_VALUE;
+                    }
+                }
+                r.addProperty("res", 1);
+                return true;
+            }
+            case "fw_state_scheda":
+                synchronized (t) {
+                    if (t.chunks != Integer.MAX_VALUE) {
+                        r.addProperty("res", 1);
+                        r.addProperty("state", 3);
+                        return true;
+                    }
+                    // each poll passes half of the image on
+                    t.passed = Math.min(t.firmware.size(), t.passed + (t.firmware.size() + 1) / 2);
+                    r.addProperty("res", 1);
+                    if (t.passed < t.firmware.size()) {
+                        r.addProperty("state", 1);
+                        r.addProperty("p", t.passed);
+                    } else {
+                        t.flashed = t.firmware.toByteArray();
+                        t.chunks = -1;
+                        r.addProperty("state", 2);
+                    }
+                }
+                return true;
+            default:
+                return false;
+        }
     }
 
     static final Map<Gateway.ControlUnit, Tree> trees = new WeakHashMap<>();

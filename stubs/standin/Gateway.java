@@ -368,7 +368,9 @@ public class Gateway {
                 r.addProperty("res", devices.remove(num(q, "id_dev")) != null ? 1 : 0);
                 break;
             default:
-                r.addProperty("res", 0);
+                if (!ControlUnitPanel.answer(this, c, q, r)) {
+                    r.addProperty("res", 0);
+                }
         }
         return r.toString();
     }
