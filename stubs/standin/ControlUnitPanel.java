@@ -175,7 +175,7 @@ public class ControlUnitPanel {
     }
 
     /** Puts the gate at the opening given, with its limit switches (b2: 0x08/0x02 open, 0x04/0x01 closed). */
-    static void move(Gateway.ControlUnit cu, int perc) {
+    public static void move(Gateway.ControlUnit cu, int perc) {
         cu.status[8] = perc;
         cu.status[4] = (cu.status[4] & 0x0F) | (perc == 0 ? CLOSED : OPEN);
         cu.status[2] = (cu.status[2] & ~0x0F) | (perc == 0 ? 0x05 : perc == 100 ? 0x0A : 0);
