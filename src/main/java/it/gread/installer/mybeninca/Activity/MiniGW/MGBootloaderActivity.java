@@ -259,6 +259,7 @@ public class MGBootloaderActivity extends ConnectWifiActivity {
 
                         }
                         TabActivity.stop_richiesta_stato = false;
+                        if (res == null || res.isEmpty()) return;
 
                         activity.runOnUiThread(new Runnable() {
                             @Override

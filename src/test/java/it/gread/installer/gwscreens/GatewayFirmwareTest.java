@@ -1,0 +1,67 @@
+package it.gread.installer.gwscreens;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Random;
+
+import it.gread.installer.AppStart;
+import it.gread.installer.mybeninca.Activity.MiniGW.MGBootloaderActivity;
+import it.gread.installer.mybeninca.Activity.MiniGW.TabActivity;
+import mellebex.benincaInstaller.R;
+import standin.Gateway;
+
+@RunWith(RobolectricTestRunner.class)
+public class GatewayFirmwareTest {
+    byte[] image = new byte[2500];
+
+    /** A gateway firmware downloaded before: listed in the "json" preference, its file in FWDir. */
+    @Before
+    public void downloaded() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new Random(3).nextBytes(image);
+        File dir = app.getFileStreamPath("FWDir");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "mg210.bin"))) {
+            out.write(image);
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("json", "[{\"IsMG\":true,\"Version\":\"2.1.0\",\"Path\":\"mg210.bin\"}]").commit();
+    }
+
+    static Activity bootloader(TabActivity tab) {
+        ((NavigationView) tab.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_fw, 0);
+        Activity boot = AppStart.follow(tab, 0);
+        assertEquals(MGBootloaderActivity.class, boot.getClass());
+        assertEquals("2.1.0", ((android.widget.Spinner) boot.findViewById(R.id.spinner_FW)).getSelectedItem());
+        return boot;
+    }
+
+    @Test
+    public void theGatewaysFirmwareIsSentInChunksFromTheDrawer() {
+        Gateway.clear();
+        Gateway g = Gateway.add("A1B2C3");
+        Activity boot = bootloader(Panel.offline(g));
+        boot.findViewById(R.id.bl_btnAggiorna).performClick();
+        TextView info = boot.findViewById(R.id.lbl_infoWait);
+        assertTrue(Panel.waitFor(() -> boot.getString(R.string.ok_fwcancello).equals(info.getText().toString()), 20000));
+        assertArrayEquals(image, g.firmware.toByteArray());
+        assertEquals("2.1.0", TabActivity.miniGW.getFWVersion());
+    }
+}
