@@ -37,6 +37,7 @@ public class AppStart {
         Constants.ip = "127.0.0.1";
         Accounts.register(WebService.start());
         MGMySocket.ip = Gateway.start(); Gateways.register(WebService.start());
+        standin.GatewayScreens.register(WebService.start());
     }
 
     /** Runs the main looper for the given time, then starts the activity the screen asked for, if any. */
