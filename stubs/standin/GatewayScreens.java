@@ -4,6 +4,9 @@
  * that Id has Auth 1), and the state socket (R.string.uriWebSocket + serial + uriWebSocketEnd,
  * ws://127.0.0.1:8181/ws/<serial>/state) pushes the status frames of the gateway stand-in of that
  * serial (Gateway.statusFrame) once a second to every client connected to it.
+ * uri_UploadMgLog ({"c":"upload_log"} for a serial) has the gateway upload its log: the web service
+ * keeps "<start time>;<records>" of that serial (ResCode 15 when the log is empty), which
+ * uri_DownloadLog?Serial=MG<serial> returns as plain text.
  */
 package standin;
 
@@ -23,6 +26,8 @@ public class GatewayScreens {
     /** Connected state sockets and the serial each one asked for. */
     public static final Map<WebSocket, String> sockets = new ConcurrentHashMap<>();
     private static WebSocketServer server;
+    /** Uploaded logs by serial (with "MG"): "<start time>;<records in hex>". */
+    public static final Map<String, String> logs = new ConcurrentHashMap<>();
 
     public static void register(WebService ws) {
         ws.route("/api/CheckAuth", r -> {
@@ -39,6 +44,40 @@ public class GatewayScreens {
                 }
             }
             return Gateways.reply(1, null);
+        });
+        ws.route("/api/UploadMgLog", r -> {
+            if (Accounts.session(r) == null) {
+                return Gateways.unauthorised();
+            }
+            JsonObject b = r.json();
+            String serial = b.has("Serial") ? b.get("Serial").getAsString() : "";
+            Gateway g = Gateway.find(serial);
+            if (g == null) {
+                return Gateways.reply(2, null);
+            }
+            StringBuilder records = new StringBuilder();
+            synchronized (g) {
+                for (String rec : g.log) {
+                    records.append(rec);
+                }
+                if (g.log.isEmpty()) {
+                    return Gateways.reply(15, null);
+                }
+                logs.put(serial, g.logStart + ";" + records);
+            }
+            JsonObject res = new JsonObject();
+            res.addProperty("res", 1);
+            return Gateways.reply(0, res.toString());
+        });
+        ws.route("/api/DownloadLog", r -> {
+            if (Accounts.session(r) == null) {
+                return Gateways.unauthorised();
+            }
+            String text = logs.get(r.query.getOrDefault("Serial", ""));
+            if (text == null) {
+                return Gateways.reply(1, null);
+            }
+            return new WebService.Reply(200, text.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/plain");
         });
         startSocket();
     }

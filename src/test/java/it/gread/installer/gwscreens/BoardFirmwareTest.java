@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,12 @@ import standin.Gateway;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoardFirmwareTest {
+
+    @After
+    public void leave() {
+        Panel.leave();
+    }
+
 
     @Test
     public void theBoardsFirmwareIsListedSentInChunksAndFlashed() throws Exception {

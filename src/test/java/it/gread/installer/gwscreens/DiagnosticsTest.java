@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,12 @@ import standin.Gateway;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest {
+
+    @After
+    public void leave() {
+        Panel.leave();
+    }
+
 
     @Test
     public void theBoardsInputsAndErrorsAreShownAndTheErrorsCleared() {

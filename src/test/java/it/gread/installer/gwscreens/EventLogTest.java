@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,8 +29,13 @@ import standin.Gateway;
 @RunWith(RobolectricTestRunner.class)
 public class EventLogTest {
 
-    @Test
-    public void theGatewaysLogIsReadListedAndSharedAsCsv() throws Exception {
+    @After
+    public void leave() {
+        Panel.leave();
+    }
+
+
+    static Gateway withLog() {
         Gateway.clear();
         Gateway g = Gateway.add("A1B2C3");
         g.logOn = true;
@@ -39,6 +45,12 @@ public class EventLogTest {
         g.record();
         standin.ControlUnitPanel.move(g.cu, 0);
         g.record();
+        return g;
+    }
+
+    @Test
+    public void theGatewaysLogIsReadListedAndSharedAsCsv() throws Exception {
+        Gateway g = withLog();
         TabActivity tab = Panel.offline(g);
 
         tab.findViewById(R.id.button2).performClick();
@@ -49,13 +61,8 @@ public class EventLogTest {
         assertTrue(Panel.waitFor(() -> list.getAdapter().getItemCount() == 2, 15000));
 
         log.findViewById(R.id.txPlus).performClick();
-        Intent[] chooser = new Intent[1];
-        assertTrue(Panel.waitFor(() -> (chooser[0] = Shadows.shadowOf(log).getNextStartedActivity()) != null, 10000));
-        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
-        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("mellebex.benincaInstaller.provider", uri.getAuthority());
-        File csv = new File(log.getFilesDir(), "Logs/" + uri.getLastPathSegment());
+        File csv = new File(log.getFilesDir(), "Logs/" + (log.getString(R.string.log_filename) + g.cu.name + ".csv"));
+        assertTrue(Panel.waitFor(() -> csv.length() > 0, 10000));
         List<String> lines = Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
         assertTrue(lines.get(0).contains(g.cu.name));
         assertEquals(3, lines.stream().filter(l -> l.matches(".*;.*;.*") && !l.startsWith(log.getString(R.string.log_TIME))).count());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,12 @@ import standin.Gateway;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveStateTest {
+
+    @After
+    public void leave() {
+        Panel.leave();
+    }
+
 
     @Test
     public void theGatesStateIsShownAndTheButtonsDriveIt() {

@@ -19,6 +19,7 @@ import it.gread.installer.AppStart;
 import it.gread.installer.mybeninca.Activity.MiniGW.TabActivity;
 import mellebex.benincaInstaller.R;
 import it.gread.installer.shell.Activity.SplashScreen;
+import it.gread.installer.shell.Utils.Functions;
 import standin.Accounts;
 import standin.Gateway;
 import standin.Gateways;
@@ -26,6 +27,30 @@ import standin.Gateways;
 /** Shared steps of the gateway screen tests: the gateway's screens opened on its Wi-Fi, waiting, toasts. */
 class Panel {
     static final String USER = "gino@install.it";
+    /** The gateway screen of the running test. */
+    static TabActivity current;
+
+    /** Leaves the gateway as the drawer's logout does (status polling stopped, socket closed), so nothing runs on into the next test. */
+    static void leave() {
+        if (current != null) {
+            try {
+                java.lang.reflect.Method stop = TabActivity.class.getDeclaredMethod("stopRichiestaStato");
+                stop.setAccessible(true);
+                stop.invoke(current);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            // the stream's stop reaches the gateway before the socket closes
+            waitFor(() -> false, 1000);
+            current.chiudisocket();
+            current.finish();
+            current = null;
+        }
+        // the gateway stays near, so a request still on its way gets its answer and closes nothing of the next test
+        // the web calls still on their way end before the next screen opens (their answers go to the screen of the moment)
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof it.gread.installer.shell.RestConsumer.ThreadMG && t.isAlive()), 20000);
+        waitFor(() -> false, 1000);
+    }
 
     /** The installer logs in, opens the gateway list and taps the gateway of that serial (authorised): TabActivity online. */
     static TabActivity online(Gateway g) {
@@ -34,7 +59,7 @@ class Panel {
         if (Accounts.find(USER) == null) {
             Accounts.add(USER, "Secret-1");
         }
-        Gateways.add(USER, "MG" + g.serial, "Gate " + g.serial, "Mario Rossi", 1);
+        Gateways.add(USER, "MG" + g.serial, "Gate " + g.serial, "Mario Rossi", 1).addProperty("LogAccess", true);
         Activity login = AppStart.follow(AppStart.follow(Robolectric.buildActivity(SplashScreen.class).setup().get(), 3000), 0);
         ((EditText) login.findViewById(R.id.usrusr)).setText(USER);
         ((EditText) login.findViewById(R.id.pswrdd)).setText("Secret-1");
@@ -47,7 +72,7 @@ class Panel {
             throw new AssertionError("gateway list not shown");
         }
         lv.performItemClick(lv.getChildAt(0), 0, 0);
-        TabActivity tab = (TabActivity) AppStart.follow(list, 0);
+        TabActivity tab = current = (TabActivity) AppStart.follow(list, 0);
         TextView name = tab.findViewById(R.id.lblNomeCValueBold);
         if (!waitFor(() -> name.getText().toString().contains(g.cu.name), 15000)) {
             throw new AssertionError("control unit not read: " + name.getText());
@@ -59,12 +84,16 @@ class Panel {
     static TabActivity offline(Gateway g) {
         AppStart.host();
         Gateway.near = g;
+        // a connection error left by an earlier screen closes the gateway screen at once
+        Functions.errorcollegamento = false;
+        // the phone is on the gateway's Wi-Fi: a plain socket
+        it.gread.installer.mybeninca.Commands.MGMySocket.tobindnet = null;
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TabActivity.class);
         i.putExtra("gotoboot", false);
-        TabActivity tab = Robolectric.buildActivity(TabActivity.class, i).setup().get();
+        TabActivity tab = current = Robolectric.buildActivity(TabActivity.class, i).setup().get();
         TextView name = tab.findViewById(R.id.lblNomeCValueBold);
         if (!waitFor(() -> name.getText().toString().contains(g.cu.name), 15000)) {
-            throw new AssertionError("control unit not read: " + name.getText());
+            throw new AssertionError("control unit not read: " + name.getText() + " " + tab.isFinishing());
         }
         return tab;
     }

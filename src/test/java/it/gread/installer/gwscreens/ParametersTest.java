@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,12 @@ import standin.Gateway;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParametersTest {
+
+    @After
+    public void leave() {
+        Panel.leave();
+    }
+
 
     /** A submenu (0x3000) holding a time in seconds 0..60 (0x3001, now 30) and an on/off (0x3002, now on). */
     static Gateway gatewayWithMenu() {
@@ -51,7 +58,6 @@ public class ParametersTest {
         TabActivity tab = Panel.offline(g);
         ((TabLayout) tab.findViewById(R.id.tabLayout)).getTabAt(1).select();
         Panel.waitFor(() -> false, 3000);
-        System.out.println("DBG " + ProgFragment.currFragment + " " + (ProgFragment.currFragment instanceof MenuFragment ? ((MenuFragment) ProgFragment.currFragment).getView() : null));
         ListView root = list(tab, 1);
         tap(root, 0);
         ListView sub = list(tab, 2);

@@ -10,6 +10,7 @@ import android.widget.Switch;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,12 @@ import standin.Gateway;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammingTest {
+
+    @After
+    public void leave() {
+        Panel.leave();
+    }
+
 
     @Test
     public void anOnOffIsSwitchedAndTheResetCommandBringsTheDefaultsBack() {

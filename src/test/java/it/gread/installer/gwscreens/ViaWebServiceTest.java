@@ -9,17 +9,31 @@ import android.widget.EditText;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import it.gread.installer.AppStart;
+import it.gread.installer.mybeninca.Activity.MiniGW.LogActivity;
 
 import it.gread.installer.mybeninca.Activity.MiniGW.TabActivity;
 import mellebex.benincaInstaller.R;
 import standin.Gateway;
 
 @RunWith(RobolectricTestRunner.class)
-public class OnlineTest {
+public class ViaWebServiceTest {
+
+    @After
+    public void leave() {
+        Panel.leave();
+    }
+
 
     @Test
     public void onlineTheStateComesThroughTheSocketAndTheButtonsThroughTheBridge() {
@@ -60,5 +74,18 @@ public class OnlineTest {
         }
         drawer.performIdentifierAction(R.id.nav_logout, 0);
         assertTrue(tab.isFinishing());
+    }
+
+    @Test
+    public void onlineTheLogIsUploadedByTheGatewayAndDownloaded() {
+        Gateway g = EventLogTest.withLog();
+        Gateway.near = null;
+        TabActivity tab = Panel.online(g);
+        tab.findViewById(R.id.button2).performClick();
+        Activity log = AppStart.follow(tab, 0);
+        assertEquals(LogActivity.class, log.getClass());
+        RecyclerView list = log.findViewById(R.id.recView);
+        assertTrue(Panel.waitFor(() -> list.getAdapter().getItemCount() == 2, 15000));
+        assertTrue(standin.GatewayScreens.logs.get("MGA1B2C3").startsWith(g.logStart + ";"));
     }
 }
