@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +53,9 @@ public class GatewayFirmwareTest {
     }
 
     static Activity bootloader(TabActivity tab) {
+        // the screen's start-up ends with the status stream on
+        android.widget.EditText perc = tab.findViewById(R.id.txtApertura);
+        assertTrue(Panel.waitFor(() -> perc.getText().length() > 0, 8000));
         ((NavigationView) tab.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_fw, 0);
         Activity boot = AppStart.follow(tab, 0);
         assertEquals(MGBootloaderActivity.class, boot.getClass());
@@ -61,7 +63,6 @@ public class GatewayFirmwareTest {
         return boot;
     }
 
-    @Ignore("passes alone; after another gateway screen test in the same JVM the first push_fw_mg gets no answer and the shared socket stays busy, failing the tests after it: not yet found why")
     @Test
     public void theGatewaysFirmwareIsSentInChunksFromTheDrawer() {
         Gateway.clear();
