@@ -75,4 +75,21 @@ public class ParametersTest {
         ListView back = list(tab, 2);
         assertTrue(Panel.waitFor(() -> ((Conf_Menu) back.getAdapter().getItem(0)).getValue() == 45, 8000));
     }
+
+    @Test
+    public void aValueOutsideItsLimitsIsNotSent() {
+        Gateway g = gatewayWithMenu();
+        TabActivity tab = Panel.offline(g);
+        ((TabLayout) tab.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        tap(list(tab, 1), 0);
+        tap(list(tab, 2), 0);
+        assertTrue(Panel.waitFor(() -> ProgFragment.currFragment instanceof IntFragment && ((IntFragment) ProgFragment.currFragment).getView() != null, 5000));
+        TextView value = ((IntFragment) ProgFragment.currFragment).getView().findViewById(R.id.txtVal);
+        value.setText("61");
+        tab.findViewById(R.id.txPlus).performClick();
+        Panel.waitFor(() -> false, 1500);
+        assertEquals("Error", String.valueOf(value.getError()));
+        assertEquals("3001003C141E010100", g.cu.menu.get(0x3001));
+        assertTrue(ProgFragment.currFragment instanceof IntFragment);
+    }
 }
