@@ -151,6 +151,7 @@ public class Gateway {
             frames.put("04", d -> String.format("%08X", manoeuvres));
             frames.put("0D", this::read);
             frames.put("8D", this::write);
+            ControlUnitPanel.register(this);
         }
 
         /** 0D81FFFF / 0D82FFFF: how many menu entries / phone slots used and free; 0D01nnnn / 0D02nnnn: one entry. */
@@ -373,7 +374,9 @@ public class Gateway {
                 r.addProperty("res", devices.remove(num(q, "id_dev")) != null ? 1 : 0);
                 break;
             default:
-                r.addProperty("res", 0);
+                if (!ControlUnitPanel.answer(this, c, q, r)) {
+                    r.addProperty("res", 0);
+                }
         }
         return r.toString();
     }

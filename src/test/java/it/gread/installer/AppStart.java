@@ -22,10 +22,18 @@ import it.gread.installer.mybeninca.Commands.MGMySocket;
 import it.gread.installer.mybeninca.Utils.Constants;
 import it.gread.installer.shell.Activity.SplashScreen;
 import standin.Accounts;
-import standin.Documents;
 import standin.Configs;
+import standin.Customers;
+import standin.Documents;
+import standin.Firmware;
 import standin.Gateway;
+import standin.GatewayScreens;
 import standin.Gateways;
+import standin.Groups;
+import standin.Hub;
+import standin.Hubs;
+import standin.Radios;
+import standin.Tasks;
 import standin.WebService;
 
 /**
@@ -49,20 +57,22 @@ public class AppStart {
             throw new IllegalStateException(e);
         }
         Constants.ip = "127.0.0.1";
-        Accounts.register(WebService.start());
-        standin.Firmware.register(WebService.start());
-        standin.Customers.register(WebService.start());
-        standin.Tasks.register(WebService.start());
-        standin.Radios.register(WebService.start());
+        MGMySocket.ip = Gateway.start();
+        Hub.start(Constants.port);
         Constants.docService = "http://127.0.0.1:8180" + Documents.DOCS;
         Constants.newsService = "http://127.0.0.1:8180" + Documents.NEWS;
-        Documents.register(WebService.start());
-        standin.Groups.register(WebService.start());
-        standin.Hubs.register(WebService.start());
-        standin.Hub.start(Constants.port);
-        MGMySocket.ip = Gateway.start();
-        Gateways.register(WebService.start());
-        Configs.register(WebService.start());
+        WebService web = WebService.start();
+        Accounts.register(web);
+        Groups.register(web);
+        Customers.register(web);
+        Tasks.register(web);
+        Hubs.register(web);
+        Firmware.register(web);
+        Gateways.register(web);
+        GatewayScreens.register(web);
+        Configs.register(web);
+        Radios.register(web);
+        Documents.register(web);
     }
 
     /** Runs the main looper for the given time, then starts the activity the screen asked for, if any. */
