@@ -309,11 +309,6 @@ public class Gateway {
                 r.addProperty("res", 1);
                 break;
             case "bridge":
-                // while the gateway logs, the control unit's line is its own
-                if (logOn) {
-                    r.addProperty("res", 2);
-                    break;
-                }
                 String out = cu.frame(str(q, "p"));
                 if (out == null) {
                     r.addProperty("res", 0);
