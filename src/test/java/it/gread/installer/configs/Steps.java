@@ -13,13 +13,8 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import androidx.fragment.app.DialogFragment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 
@@ -28,14 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import it.gread.installer.AppStart;
 import it.gread.installer.mybeninca.Activity.BaseActivity;
@@ -54,7 +45,7 @@ import standin.Gateway;
 import standin.Gateways;
 
 /** Shared steps of the configuration tests: a logged-in installer, configurations kept, the list reached. */
-class Steps {
+class Steps extends it.gread.installer.gateways.Steps {
     static final String USER = "rita@install.it";
     /** The 0007 reply of the stand-in's control unit as first made: its name in 16 characters and its version, in hex. */
     static final String CU7 = hex("BRAINY24        01.05");
@@ -187,49 +178,5 @@ class Steps {
         NavigationView nav = tab.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_Conf_list, 0);
         return (ConfigListActivity) AppStart.follow(tab, 0);
-    }
-
-    /** The text of the latest toast, plain or with the app's own view; null when none. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
-        }
-        if (t.getView() != null && t.getView().findViewById(R.id.lbltoast) != null) {
-            return ((TextView) t.getView().findViewById(R.id.lbltoast)).getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Idles the main looper until the condition holds or the time is up; returns the condition. */
-    static boolean waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        return condition.getAsBoolean();
-    }
-
-    /** Drags a list row to the right across the whole list, as a finger would. */
-    static void swipe(ListView list, int position) {
-        View root = list.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = 10;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x + i * list.getWidth() / 10f, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x + list.getWidth(), y, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }

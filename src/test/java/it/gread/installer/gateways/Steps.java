@@ -41,7 +41,7 @@ import standin.Gateway;
 import standin.Gateways;
 
 /** Shared steps of the gateway tests: a logged-in installer, waiting on background work, a swipe. */
-class Steps {
+public class Steps {
     static final String USER = "gino@install.it";
 
     /** Starts the host with empty gateway memories and logs USER in; returns the main menu. */
@@ -66,7 +66,7 @@ class Steps {
     }
 
     /** The text of the latest toast, plain or with the app's own view; null when none. */
-    static String toast() {
+    public static String toast() {
         Toast t = ShadowToast.getLatestToast();
         if (t == null) {
             return null;
@@ -78,7 +78,7 @@ class Steps {
     }
 
     /** Idles the main looper until the condition holds or the time is up; returns the condition. */
-    static boolean waitFor(BooleanSupplier condition, long millis) {
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
@@ -93,7 +93,7 @@ class Steps {
     }
 
     /** Drags a list row to the right across the whole list, as a finger would. */
-    static void swipe(ListView list, int position) {
+    public static void swipe(ListView list, int position) {
         View root = list.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
