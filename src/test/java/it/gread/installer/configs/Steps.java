@@ -18,7 +18,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetwork;
@@ -35,11 +34,7 @@ import it.gread.installer.mybeninca.Activity.MiniGW.ConnectWifiActivity;
 import it.gread.installer.mybeninca.Activity.MiniGW.MGListActivity;
 import it.gread.installer.mybeninca.Activity.MiniGW.TabActivity;
 import com.google.android.material.navigation.NavigationView;
-import it.gread.installer.shell.Activity.Login;
-import it.gread.installer.shell.Activity.Products;
-import it.gread.installer.shell.Activity.SplashScreen;
 import mellebex.benincaInstaller.R;
-import standin.Accounts;
 import standin.Configs;
 import standin.Gateway;
 import standin.Gateways;
@@ -65,19 +60,7 @@ class Steps extends it.gread.installer.gateways.Steps {
         Gateways.clear();
         Configs.clear();
         ConfigListActivity.lsConfigs = null;
-        if (Accounts.find(USER) == null) {
-            Accounts.add(USER, "Secret-2");
-        }
-        // a new process: no screen to reopen
-        BaseActivity.ActivityToOpen = null;
-        Activity login = AppStart.follow(AppStart.follow(Robolectric.buildActivity(SplashScreen.class).setup().get(), 3000), 0);
-        assertEquals(Login.class, login.getClass());
-        ((EditText) login.findViewById(R.id.usrusr)).setText(USER);
-        ((EditText) login.findViewById(R.id.pswrdd)).setText("Secret-2");
-        login.findViewById(R.id.lin).performClick();
-        Activity products = AppStart.await(login, 15000);
-        assertEquals(Products.class, products.getClass());
-        return products;
+        return login(USER, "Secret-2");
     }
 
     /** After a test: the screens it opened are not reopened by the next test's start (BaseActivity keeps the last one). */

@@ -49,16 +49,21 @@ public class Steps {
         AppStart.host();
         Gateway.clear();
         Gateways.clear();
-        if (Accounts.find(USER) == null) {
-            Accounts.add(USER, "Secret-1");
+        return login(USER, "Secret-1");
+    }
+
+    /** Logs the installer in (created if new) from a fresh start of the app; returns the main menu. */
+    public static Activity login(String user, String password) {
+        if (Accounts.find(user) == null) {
+            Accounts.add(user, password);
         }
         // a fresh start: no screen to reopen from an earlier run
         BaseActivity.ActivityToOpen = null;
         // the splash reads the device id the login needs, Home sends a fresh install to Login
         Activity login = AppStart.follow(AppStart.follow(Robolectric.buildActivity(SplashScreen.class).setup().get(), 3000), 0);
         assertEquals(Login.class, login.getClass());
-        ((EditText) login.findViewById(R.id.usrusr)).setText(USER);
-        ((EditText) login.findViewById(R.id.pswrdd)).setText("Secret-1");
+        ((EditText) login.findViewById(R.id.usrusr)).setText(user);
+        ((EditText) login.findViewById(R.id.pswrdd)).setText(password);
         login.findViewById(R.id.lin).performClick();
         Activity products = AppStart.await(login, 15000);
         assertEquals(Products.class, products.getClass());
