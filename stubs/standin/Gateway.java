@@ -174,18 +174,29 @@ public class Gateway {
             return new ArrayList<>(table.values()).get(n);
         }
 
-        /** 8D01<entry>: writes a menu entry (keyed by its id); 8D02<entry>: a phone entry (keyed by its first two bytes). */
+        /**
+         * 8D01<entry>: writes a menu entry (keyed by its id); 8D02<entry>: a phone entry (keyed by its first two bytes);
+         * 8D0209<serial 4><channels 4><flags 1>: a radio, into the slot holding its serial or else the first free one
+         * (8D04: no slot free).
+         */
         synchronized String write(String d) {
             if (d.length() < 6) {
                 return null;
             }
             String entry = d.substring(2);
             int key = Integer.parseInt(entry.substring(0, 4), 16);
+            boolean radio = d.startsWith("0209") && d.length() == 22;
+            if (radio) {
+                key = 1;
+                while (phones.containsKey(key) && !phones.get(key).startsWith(entry.substring(0, 10))) {
+                    key++;
+                }
+            }
             if (d.startsWith("01")) {
                 menu.put(key, entry);
             } else if (d.startsWith("02")) {
                 if (!phones.containsKey(key) && phones.size() >= phoneSlots) {
-                    return "8D00";
+                    return radio ? "8D04" : "8D00";
                 }
                 phones.put(key, entry);
             } else {

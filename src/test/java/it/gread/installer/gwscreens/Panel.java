@@ -25,13 +25,13 @@ import standin.Gateway;
 import standin.Gateways;
 
 /** Shared steps of the gateway screen tests: the gateway's screens opened on its Wi-Fi, waiting, toasts. */
-class Panel {
-    static final String USER = "gino@install.it";
+public class Panel {
+    public static final String USER = "gino@install.it";
     /** The gateway screen of the running test. */
     static TabActivity current;
 
     /** Leaves the gateway as the drawer's logout does (status polling stopped, socket closed), so nothing runs on into the next test. */
-    static void leave() {
+    public static void leave() {
         if (current != null) {
             try {
                 java.lang.reflect.Method stop = TabActivity.class.getDeclaredMethod("stopRichiestaStato");
@@ -53,7 +53,7 @@ class Panel {
     }
 
     /** The installer logs in, opens the gateway list and taps the gateway of that serial (authorised): TabActivity online. */
-    static TabActivity online(Gateway g) {
+    public static TabActivity online(Gateway g) {
         AppStart.host();
         Gateways.clear();
         if (Accounts.find(USER) == null) {
@@ -81,7 +81,7 @@ class Panel {
     }
 
     /** The phone on the gateway's access point (as QrCodeView leaves it): TabActivity offline, its start-up chain done. */
-    static TabActivity offline(Gateway g) {
+    public static TabActivity offline(Gateway g) {
         AppStart.host();
         Gateway.near = g;
         // a connection error left by an earlier screen closes the gateway screen at once

@@ -17,7 +17,7 @@ import it.gread.installer.mybeninca.Activity.Radio.RadioActivity;
 import mellebex.benincaInstaller.R;
 import standin.Radios;
 
-/** Adding radios to a list through the server. Writing a radio into a gateway (no list) is not covered here. */
+/** Adding radios to a list through the server. Writing one straight into a gateway (no list) is in AddRadioToGatewayTest. */
 @RunWith(RobolectricTestRunner.class)
 public class AddRadioTest {
 
