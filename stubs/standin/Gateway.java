@@ -152,6 +152,7 @@ public class Gateway {
             frames.put("0D", this::read);
             frames.put("8D", this::write);
             ControlUnitPanel.register(this);
+            GatewayScreens.frames(this);
         }
 
         /** 0D81FFFF / 0D82FFFF: how many menu entries / phone slots used and free; 0D01nnnn / 0D02nnnn: one entry. */
@@ -212,6 +213,9 @@ public class Gateway {
 
     /** Answers one request (the JSON text without its NUL); null when the gateway does not answer. */
     public synchronized String answer(String request) {
+        if (GatewayScreens.isOff(this)) {
+            return null;
+        }
         JsonObject q;
         try {
             q = JsonParser.parseString(request).getAsJsonObject();
@@ -369,7 +373,7 @@ public class Gateway {
                 r.addProperty("res", devices.remove(num(q, "id_dev")) != null ? 1 : 0);
                 break;
             default:
-                if (!ControlUnitPanel.answer(this, c, q, r)) {
+                if (!ControlUnitPanel.answer(this, c, q, r) && !GatewayScreens.answer(this, c, q, r)) {
                     r.addProperty("res", 0);
                 }
         }

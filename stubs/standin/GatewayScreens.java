@@ -7,9 +7,23 @@
  * uri_UploadMgLog ({"c":"upload_log"} for a serial) has the gateway upload its log: the web service
  * keeps "<start time>;<records>" of that serial (ResCode 15 when the log is empty), which
  * uri_DownloadLog?Serial=MG<serial> returns as plain text.
+ * uri_MG_GetInfo answers as the gateway's own route (Gateways) does, with the parameters the web service
+ * marks critical (criticalIds; none unless a test adds some).
+ * uri_SendFw ({"Serial","filename"}) has the web service push its copy of that control unit firmware file
+ * (boardFirmware) to the gateway in push_fw_scheda chunks, the gateway's reply to the last chunk coming
+ * back as ResDescr; the app then follows fw_state_scheda through uri_SendMQTTCmd.
+ * The control unit's autoset (bridge 0089 01 starts it, 0089 02 polls it): the gate opens, then closes,
+ * one step a poll ("890001.." while running, "890002.." when done); the status frames it went through are
+ * its learnt curve, which uri_SaveCurve?serial= keeps by serial (curves; ResCode 1 when no autoset done).
+ * uri_UploadMgRadioList ({"c":"upload_tel"}) has the gateway read its control unit's phone (radio) entries
+ * (0D82FFFF, then 0D02nnnn) one every PHONE_MILLIS and send them up; when all are in, they replace the
+ * radios the web service keeps for that gateway (Radios.gateways, proup = the serial). Its GetStatus
+ * answers {"ResCode":1,"ResDescr":"<read>/<total>"} while running, ResCode 3 when done (in ResDescr).
+ * A gateway given turn_off answers nothing any more.
  */
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.java_websocket.WebSocket;
@@ -17,7 +31,12 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class GatewayScreens {
@@ -28,6 +47,130 @@ public class GatewayScreens {
     private static WebSocketServer server;
     /** Uploaded logs by serial (with "MG"): "<start time>;<records in hex>". */
     public static final Map<String, String> logs = new ConcurrentHashMap<>();
+    /** Parameters the web service marks critical: {MGID_IdParam, MGID_IsBlocked, MGID_IdTextAlert...}. */
+    public static final JsonArray criticals = new JsonArray();
+    /** The control unit firmware files the web service holds, by path. */
+    public static final Map<String, byte[]> boardFirmware = new ConcurrentHashMap<>();
+    /** Saved autoset curves by serial (with "MG"): the status frames, ";" between. */
+    public static final Map<String, String> curves = new ConcurrentHashMap<>();
+    /** Radio list uploads by serial (with "MG"). */
+    public static final Map<String, Upload> uploads = new ConcurrentHashMap<>();
+    /** How long a gateway takes to read and send one phone entry. */
+    public static final long PHONE_MILLIS = 2000;
+    static final Set<Gateway> off = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
+    /** Per control unit: the autoset running or last done. */
+    static final Map<Gateway.ControlUnit, Autoset> autosets = Collections.synchronizedMap(new WeakHashMap<>());
+
+    static class Autoset {
+        final List<String> curve = new ArrayList<>();
+        boolean done;
+    }
+
+    /** A gateway sending its phone entries up: how many it has read of how many. */
+    public static class Upload {
+        public volatile int read;
+        public volatile int total = -1;
+        public volatile boolean failed;
+    }
+
+    public static void clear() {
+        synchronized (criticals) {
+            while (criticals.size() > 0) {
+                criticals.remove(0);
+            }
+        }
+        boardFirmware.clear();
+        curves.clear();
+        uploads.clear();
+    }
+
+    /** The gateway's commands handled here (turn_off); false when the command is none of them. */
+    static boolean answer(Gateway g, String c, JsonObject q, JsonObject r) {
+        if (!c.equals("turn_off")) {
+            return false;
+        }
+        off.add(g);
+        r.addProperty("res", 1);
+        return true;
+    }
+
+    static boolean isOff(Gateway g) {
+        return off.contains(g);
+    }
+
+    /** Adds the autoset frame (89) to a control unit. */
+    static void frames(Gateway.ControlUnit cu) {
+        cu.frames.putIfAbsent("89", d -> {
+            synchronized (cu) {
+                Autoset a = autosets.get(cu);
+                if (d.equals("01")) {
+                    a = new Autoset();
+                    a.curve.add(Gateway.hex(cu.status));
+                    autosets.put(cu, a);
+                    return "89000101";
+                }
+                if (!d.equals("02") || a == null) {
+                    return null;
+                }
+                if (!a.done) {
+                    ControlUnitPanel.move(cu, a.curve.size() == 1 ? 100 : 0);
+                    a.curve.add(Gateway.hex(cu.status));
+                    a.done = a.curve.size() == 3;
+                }
+                return a.done ? "89000201" : "89000101";
+            }
+        });
+    }
+
+    /** Reads the gateway's phone entries one by one and, when all are read, gives them to the installer's records of that gateway. */
+    static void upload(Gateway g, String serial, Accounts.Installer i, Upload u) {
+        List<Radios.Radio> read = new ArrayList<>();
+        try {
+            String count = g.cu.frame("000D82FFFF");
+            u.total = Integer.parseInt(count.substring(0, 4), 16);
+            for (int n = 0; n < u.total; n++) {
+                Thread.sleep(PHONE_MILLIS);
+                if (isOff(g)) {
+                    u.failed = true;
+                    return;
+                }
+                read.add(radio(g.cu.frame(String.format("000D02%04X", n)), serial));
+                u.read = n + 1;
+            }
+        } catch (Exception e) {
+            u.failed = true;
+            return;
+        }
+        synchronized (Radios.class) {
+            List<Radios.Radio> kept = Radios.gateways.computeIfAbsent(i.id, k -> new ArrayList<>());
+            kept.removeIf(x -> serial.equals(x.proup));
+            for (Radios.Radio r : read) {
+                kept.addAll(Radios.addRadios(null, r, 1));
+            }
+        }
+    }
+
+    /** A phone entry as the app writes it (8D02): length byte, serial (4 bytes), channels 1-4, flags (encoding, 64 no sync, 128 disabled). */
+    static Radios.Radio radio(String e, String serial) {
+        Radios.Radio r = new Radios.Radio();
+        r.MGRD_Serial_Str = e.substring(2, 10);
+        String[] ch = new String[4];
+        for (int k = 0; k < 4; k++) {
+            String c = e.substring(10 + 2 * k, 12 + 2 * k);
+            ch[k] = c.equals("0F") ? "" : c;
+        }
+        r.MGRI_Channel1 = ch[0];
+        r.MGRI_Channel2 = ch[1];
+        r.MGRI_Channel3 = ch[2];
+        r.MGRI_Channel4 = ch[3];
+        int flags = Integer.parseInt(e.substring(18, 20), 16);
+        r.MGRD_Encoding = flags & 0x3F;
+        r.MGRI_Sync = (flags & 64) == 0;
+        r.MGRI_Enable = (flags & 128) == 0;
+        r.MGRI_MGRL_Id = -1;
+        r.proup = serial;
+        return r;
+    }
 
     public static void register(WebService ws) {
         ws.route("/api/CheckAuth", r -> {
@@ -79,7 +222,115 @@ public class GatewayScreens {
             }
             return new WebService.Reply(200, text.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/plain");
         });
+        // registered after Gateways, so this route is the one that answers
+        ws.route("/api/MG_GetInfo", r -> {
+            if (Accounts.session(r) == null) {
+                return Gateways.unauthorised();
+            }
+            JsonObject b = r.json();
+            Gateway g = Gateway.find(Gateways.text(b, "Serial"));
+            String out = g == null ? null : g.answer(Gateways.text(b, "Command"));
+            if (out == null) {
+                return Gateways.reply(2, null);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("ResCode", 0);
+            o.addProperty("ResDescr", out);
+            synchronized (criticals) {
+                o.add("criticalIds", criticals.deepCopy());
+            }
+            return WebService.Reply.json(o);
+        });
+        ws.route("/api/SendFw", r -> {
+            if (Accounts.session(r) == null) {
+                return Gateways.unauthorised();
+            }
+            JsonObject b = r.json();
+            Gateway g = Gateway.find(Gateways.text(b, "Serial"));
+            byte[] file = boardFirmware.get(Gateways.text(b, "filename"));
+            if (file == null) {
+                return Gateways.reply(1, null);
+            }
+            if (g == null) {
+                return Gateways.reply(2, null);
+            }
+            int chunks = (file.length + 999) / 1000;
+            String out = null;
+            for (int n = 0; n < chunks; n++) {
+                byte[] chunk = java.util.Arrays.copyOfRange(file, n * 1000, Math.min(file.length, n * 1000 + 1000));
+                JsonObject q = new JsonObject();
+                q.addProperty("c", "push_fw_scheda");
+                q.addProperty("tag", 1);
+                q.addProperty("chunk", Gateway.hex(unsigned(chunk)));
+                q.addProperty("num_chunk", n);
+                q.addProperty("tot_chunk", chunks - 1);
+                out = g.answer(q.toString());
+                if (out == null) {
+                    return Gateways.reply(2, null);
+                }
+                if (!out.contains("\"res\":1")) {
+                    break;
+                }
+            }
+            return Gateways.reply(0, out);
+        });
+        ws.route("/api/SaveCurve", r -> {
+            if (Accounts.session(r) == null) {
+                return Gateways.unauthorised();
+            }
+            String serial = r.query.getOrDefault("serial", "");
+            Gateway g = Gateway.find(serial);
+            if (g == null || isOff(g)) {
+                return Gateways.reply(2, null);
+            }
+            Autoset a = autosets.get(g.cu);
+            if (a == null || !a.done) {
+                return Gateways.reply(1, null);
+            }
+            curves.put(serial, String.join(";", a.curve));
+            return Gateways.reply(0, null);
+        });
+        ws.route("/api/UploadMgRadioList", r -> {
+            Accounts.Installer i = Accounts.session(r);
+            if (i == null) {
+                return Gateways.unauthorised();
+            }
+            JsonObject b = r.json();
+            String serial = Gateways.text(b, "Serial");
+            Gateway g = Gateway.find(serial);
+            if (g == null || isOff(g) || !Gateways.text(b, "Command").contains("upload_tel")) {
+                return Gateways.reply(2, null);
+            }
+            Upload u = new Upload();
+            uploads.put(serial, u);
+            Thread t = new Thread(() -> upload(g, serial, i, u), "radio-list-upload");
+            t.setDaemon(true);
+            t.start();
+            return Gateways.reply(0, null);
+        });
+        ws.route("/api/UploadMgRadioListGetStatus", r -> {
+            if (Accounts.session(r) == null) {
+                return Gateways.unauthorised();
+            }
+            Upload u = uploads.get(Gateways.text(r.json(), "Serial"));
+            if (u == null || u.failed) {
+                return Gateways.reply(1, null);
+            }
+            JsonObject state = new JsonObject();
+            boolean done = u.total >= 0 && u.read == u.total;
+            state.addProperty("ResCode", done ? 3 : 1);
+            state.addProperty("ResDescr", u.read + "/" + Math.max(u.total, 0));
+            return Gateways.reply(0, state.toString());
+        });
         startSocket();
+    }
+
+    static int[] unsigned(byte[] b) {
+        int[] out = new int[b.length];
+        for (int k = 0; k < b.length; k++) {
+            out[k] = b[k] & 0xFF;
+        }
+        return out;
     }
 
     static synchronized void startSocket() {
@@ -122,7 +373,7 @@ public class GatewayScreens {
             while (true) {
                 for (Map.Entry<WebSocket, String> e : sockets.entrySet()) {
                     Gateway g = Gateway.find(e.getValue());
-                    if (g != null && e.getKey().isOpen()) {
+                    if (g != null && !isOff(g) && e.getKey().isOpen()) {
                         e.getKey().send(g.statusFrame());
                     }
                 }

@@ -36,10 +36,8 @@ public class BoardFirmwareTest {
     }
 
 
-    @Test
-    public void theBoardsFirmwareIsListedSentInChunksAndFlashed() throws Exception {
-        Gateway.clear();
-        Gateway g = Gateway.add("A1B2C3");
+    /** A firmware image for the board (BRAINY24) downloaded on the phone as "b24.bin", listed with one for another board. */
+    static byte[] onPhone() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         byte[] image = new byte[2500];
         new Random(7).nextBytes(image);
@@ -54,17 +52,49 @@ public class BoardFirmwareTest {
         app.getSharedPreferences("PREF_SCHEDA", Context.MODE_PRIVATE).edit().putString("FWSCheda",
                 "[{\"Cmd7\":\"" + other + "\",\"Path\":\"o.bin\",\"FullName\":\"OTHER 1.0\"},"
                         + "{\"Cmd7\":\"" + brainy + "\",\"Path\":\"b24.bin\",\"FullName\":\"BRAINY24 1.06\"}]").commit();
+        return image;
+    }
 
-        TabActivity tab = Panel.offline(g);
+    /** The firmware tab opened: the board's firmware is the one listed. */
+    static void listed(TabActivity tab) {
         ((TabLayout) tab.findViewById(R.id.tabLayout)).getTabAt(3).select();
         Spinner list = tab.findViewById(R.id.spinner_FW);
         assertTrue(Panel.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
         assertEquals("BRAINY24 1.06", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void theBoardsFirmwareIsListedSentInChunksAndFlashed() throws Exception {
+        Gateway.clear();
+        Gateway g = Gateway.add("A1B2C3");
+        byte[] image = onPhone();
+        TabActivity tab = Panel.offline(g);
+        listed(tab);
 
         tab.findViewById(R.id.btnFw).performClick();
         assertTrue(Panel.waitFor(() -> ControlUnitPanel.flashed(g.cu) != null, 20000));
         assertArrayEquals(image, ControlUnitPanel.flashed(g.cu));
         // the screen asks the board again 10 s later
+        Panel.waitFor(() -> false, 500);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        TextView msg = tab.findViewById(R.id.lblMessage);
+        assertTrue(Panel.waitFor(() -> tab.getString(R.string.ok_fwcancello).equals(msg.getText().toString()), 10000));
+    }
+
+    @Test
+    public void onlineTheWebServicesCopyIsSentToTheBoard() throws Exception {
+        Gateway.clear();
+        Gateway g = Gateway.add("A1B2C3");
+        Gateway.near = null;
+        byte[] image = onPhone();
+        standin.GatewayScreens.boardFirmware.put("b24.bin", image);
+        TabActivity tab = Panel.online(g);
+        listed(tab);
+
+        tab.findViewById(R.id.btnFw).performClick();
+        // the state is asked for every 5 s: the board takes half the image a time
+        assertTrue(Panel.waitFor(() -> ControlUnitPanel.flashed(g.cu) != null, 20000));
+        assertArrayEquals(image, ControlUnitPanel.flashed(g.cu));
         Panel.waitFor(() -> false, 500);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         TextView msg = tab.findViewById(R.id.lblMessage);
