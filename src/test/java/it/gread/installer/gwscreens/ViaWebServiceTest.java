@@ -10,12 +10,24 @@ import android.widget.EditText;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,10 +36,24 @@ import it.gread.installer.mybeninca.Activity.MiniGW.LogActivity;
 
 import it.gread.installer.mybeninca.Activity.MiniGW.TabActivity;
 import mellebex.benincaInstaller.R;
+import standin.Accounts;
+import standin.ControlUnitPanel;
 import standin.Gateway;
+import standin.GatewayScreens;
+import standin.Radios;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViaWebServiceTest {
+
+    @Before
+    public void fresh() {
+        GatewayScreens.clear();
+        Radios.clear();
+    }
+
+    static void yes() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
 
     @After
     public void leave() {
@@ -87,5 +113,83 @@ public class ViaWebServiceTest {
         RecyclerView list = log.findViewById(R.id.recView);
         assertTrue(Panel.waitFor(() -> list.getAdapter().getItemCount() == 2, 15000));
         assertTrue(standin.GatewayScreens.logs.get("MGA1B2C3").startsWith(g.logStart + ";"));
+    }
+
+    @Test
+    public void onlineTheLogIsStarted() {
+        Gateway.clear();
+        Gateway g = Gateway.add("A1B2C3");
+        Gateway.near = null;
+        TabActivity tab = Panel.online(g);
+        TextView button = tab.findViewById(R.id.btnSSLog);
+        button.performClick();
+        yes();
+        assertTrue(Panel.waitFor(() -> tab.getString(R.string.diagnostica_StopLog).equals(button.getText().toString()), 10000));
+        assertTrue(g.logOn);
+        assertEquals(1, g.log.size());
+    }
+
+    @Test
+    public void onlineTheGatewayIsTurnedOff() {
+        Gateway.clear();
+        Gateway g = Gateway.add("A1B2C3");
+        Gateway.near = null;
+        TabActivity tab = Panel.online(g);
+        tab.findViewById(R.id.txPlus).performClick();
+        yes();
+        assertTrue(Panel.waitFor(tab::isFinishing, 10000));
+        assertEquals(null, g.answer("{\"c\":\"info\",\"tag\":1}"));
+    }
+
+    @Test
+    public void onlineAnAutosetsCurveIsSavedByTheWebService() {
+        Gateway.clear();
+        Gateway g = Gateway.add("A1B2C3");
+        Gateway.near = null;
+        // the autoset entry (function 7) at the root
+        ControlUnitPanel.entry(g.cu, 0, "300700000000000007");
+        TabActivity tab = Panel.online(g);
+        ((TabLayout) tab.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        ListView root = ParametersTest.list(tab, 1);
+        ParametersTest.tap(root, 0);
+        assertTrue(Panel.waitFor(() -> tab.getString(R.string.commandOk).equals(Panel.toast()), 15000));
+        // opened, then closed again: three status frames, the last one closed
+        String[] curve = GatewayScreens.curves.get("MGA1B2C3").split(";");
+        assertEquals(3, curve.length);
+        assertEquals(100, Integer.parseInt(curve[1].substring(16, 18), 16));
+        assertEquals(curve[0], curve[2]);
+        assertEquals(View.GONE, tab.findViewById(R.id.actionloadingPanel).getVisibility());
+    }
+
+    @Test
+    public void theRadioListIsSentUpFromTheBoardWithItsProgressShown() {
+        Gateway.clear();
+        Gateway g = Gateway.add("A1B2C3");
+        Gateway.near = null;
+        // four radios on the board, as the app writes them (8D02): length, serial, channels, flags
+        for (int n = 0; n < 4; n++) {
+            g.cu.phones.put(n, "09" + "0000ABC" + n + "0102030F" + (n == 3 ? "41" : "01"));
+        }
+        TabActivity tab = Panel.online(g);
+        // one the web service still holds for this gateway, no longer on the board
+        Radios.Radio old = new Radios.Radio();
+        old.MGRD_Serial_Str = "0000FFFF";
+        old.proup = "MGA1B2C3";
+        Radios.gateways.computeIfAbsent(Accounts.find(Panel.USER).id, k -> new java.util.ArrayList<>()).addAll(Radios.addRadios(null, old, 1));
+
+        Menu drawer = ((NavigationView) tab.findViewById(R.id.nav_view)).getMenu();
+        drawer.performIdentifierAction(R.id.nav_syncListatx, 0);
+        yes();
+        TextView loading = tab.findViewById(R.id.lblActionLoading);
+        // the status is asked every 5 s; the gateway reads a radio every 2 s
+        assertTrue(Panel.waitFor(() -> loading.getText().toString().matches("[1-3]/4"), 10000));
+        assertTrue(Panel.waitFor(() -> tab.getString(R.string.MG_SyncRadioList_Done).equals(Panel.toast()), 15000));
+        assertEquals(View.GONE, tab.findViewById(R.id.actionloadingPanel).getVisibility());
+        List<Radios.Radio> kept = Radios.gateways.get(Accounts.find(Panel.USER).id);
+        assertEquals(4, kept.size());
+        assertEquals("0000ABC3", kept.get(3).MGRD_Serial_Str);
+        assertEquals("", kept.get(3).MGRI_Channel4);
+        assertTrue(kept.get(0).MGRI_Sync && !kept.get(3).MGRI_Sync);
+        assertTrue(kept.stream().allMatch(r -> "MGA1B2C3".equals(r.proup)));
     }
 }
