@@ -18,7 +18,7 @@
  * uri_UploadMgRadioList ({"c":"upload_tel"}) has the gateway read its control unit's phone (radio) entries
  * (0D82FFFF, then 0D02nnnn) one every PHONE_MILLIS and send them up; when all are in, they replace the
  * radios the web service keeps for that gateway (Radios.gateways, proup = the serial). Its GetStatus
- * answers {"ResCode":1,"ResDescr":"<read>/<total>"} while running, ResCode 3 when done (in ResDescr).
+ * answers ResDescr {"ResCode":1,"ResDescr":"<read>/<total>"} while running, with ResCode 3 when done.
  * A gateway given turn_off answers nothing any more.
  */
 package standin;

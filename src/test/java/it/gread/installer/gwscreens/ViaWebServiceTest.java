@@ -53,6 +53,7 @@ public class ViaWebServiceTest {
 
     static void yes() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     @After
@@ -148,10 +149,19 @@ public class ViaWebServiceTest {
         Gateway.near = null;
         // the autoset entry (function 7) at the root
         ControlUnitPanel.entry(g.cu, 0, "300700000000000007");
+        // the web service marks it critical: two confirmations before it runs
+        com.google.gson.JsonObject critical = new com.google.gson.JsonObject();
+        critical.addProperty("MGID_IdParam", 0x3007);
+        critical.addProperty("MGID_IdTextAlert", 2);
+        GatewayScreens.criticals.add(critical);
         TabActivity tab = Panel.online(g);
         ((TabLayout) tab.findViewById(R.id.tabLayout)).getTabAt(1).select();
         ListView root = ParametersTest.list(tab, 1);
         ParametersTest.tap(root, 0);
+        assertEquals(tab.getString(R.string.param_alert_2), ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        yes();
+        assertEquals(tab.getString(R.string.param_alert_confirm), ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        yes();
         assertTrue(Panel.waitFor(() -> tab.getString(R.string.commandOk).equals(Panel.toast()), 15000));
         // opened, then closed again: three status frames, the last one closed
         String[] curve = GatewayScreens.curves.get("MGA1B2C3").split(";");
