@@ -3,8 +3,11 @@
  * gateway screens (TabActivity and its fragments). Registers bridge frame handlers on a ControlUnit:
  * 81 drive (open/close/step/pedestrian/stop) changes the live status; 82 clears the errors; 83 sets
  * the opening; 09 reads the parameter menu (a tree of 9-byte entries kept in ControlUnit.menu, their
- * parents here); 85 writes a parameter value into its entry; 8B sets the board code; 8C resets the
- * parameters to their defaults. Also the gateway's commands for its control unit: push_fw_scheda
+ * parents here); 85 writes a parameter value into its entry; 8B sets the board code (four digits, 000B gives them back); 8C resets the
+ * parameters to their defaults; 86 runs the board's procedures (0X starts procedure X, 8X polls it: the
+ * board waits procedurePolls polls for the installer, then counts the procedure done, 06 is Configs');
+ * 89 runs the autoset (01 starts it unless a motor error is set, 02 polls it; a stop aborts it).
+ * Also the gateway's commands for its control unit: push_fw_scheda
  * (firmware chunks, hex) and fw_state_scheda (state 1 with the bytes passed on so far while the
  * gateway passes the firmware to the board, 2 when flashed).
  */
@@ -13,9 +16,12 @@ package standin;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.Function;
 
 public class ControlUnitPanel {
     /** Per control unit: the parent of each menu entry (by id) and the entries as first given (for 8C). */
@@ -27,6 +33,29 @@ public class ControlUnitPanel {
         int chunks = -1;
         int passed;
         byte[] flashed;
+        /** The 86 procedure running (0 none) and the polls it still waits; the procedures done, by name. */
+        int procedure;
+        int procedureLeft;
+        final List<String> procedures = new ArrayList<>();
+        /** Autoset polls still to run (-1 none running, -2 stopped); autosets completed. */
+        int autosetLeft = -1;
+        int autosets;
+    }
+
+    /** Polls a procedure (86) and an autoset (89) take before they are done. */
+    public static int procedurePolls = 2, autosetPolls = 3;
+    /** The procedures of 86 by code, and the flag each reports (busy: flag + 1). */
+    static final String[] PROCEDURES = {"", "PP", "2CH", "PED", "4CH", "CLR", "RTR", "TX"};
+    static final int[] FLAGS = {0, 0x10, 0x20, 0x40, 0x80, 0x08, 0x04, 0xF0};
+
+    /** The names of the 86 procedures the control unit has completed, in order. */
+    public static List<String> procedures(Gateway.ControlUnit cu) {
+        return tree(cu).procedures;
+    }
+
+    /** How many autosets the control unit has completed. */
+    public static int autosets(Gateway.ControlUnit cu) {
+        return tree(cu).autosets;
     }
 
     /** The firmware image the control unit was last flashed with; null when none. */
@@ -121,12 +150,16 @@ public class ControlUnitPanel {
         cu.frames.put("09", d -> menu(cu, d));
         cu.frames.put("85", d -> writeValue(cu, d));
         cu.frames.put("8B", d -> {
-            if (d.length() != 8) {
+            // the code is the four digits typed, as they are; "0000" asks for none
+            if (!d.matches("[0-9A-F]{4}")) {
                 return "8B00";
             }
-            cu.password = new String(Gateway.bytes(d), java.nio.charset.StandardCharsets.US_ASCII);
+            cu.password = d.equals("0000") ? "" : d;
             return "8B01";
         });
+        Function<String, String> clearing = cu.frames.get("86");
+        cu.frames.put("86", d -> procedure(cu, d, clearing));
+        cu.frames.put("89", d -> autoset(cu, d));
         cu.frames.put("8C", d -> {
             Tree t = tree(cu);
             synchronized (cu) {
@@ -156,6 +189,10 @@ public class ControlUnitPanel {
         int d1 = Integer.parseInt(d.substring(4, 6), 16);
         synchronized (cu) {
             if ((d1 & 0x80) != 0) {
+                Tree t = tree(cu);
+                if (t.autosetLeft >= 0) {
+                    t.autosetLeft = -2;
+                }
                 // stopped where it is: neither closed nor open
                 cu.status[4] &= 0x0F;
                 cu.status[2] &= ~0x0F;
@@ -181,6 +218,64 @@ public class ControlUnitPanel {
         cu.status[2] = (cu.status[2] & ~0x0F) | (perc == 0 ? 0x05 : perc == 100 ? 0x0A : 0);
     }
 
+    /**
+     * 86 0X starts procedure X, 86 8X polls it: "86" + flag + 1 (busy) + polls left + the LCD text
+     * (ASCII) + "01", then "86" + flag + "00" + text + "01" when done; "86" + flag + "00" refuses.
+     */
+    static String procedure(Gateway.ControlUnit cu, String d, Function<String, String> other) {
+        if (d.length() != 2) {
+            return null;
+        }
+        int code = Integer.parseInt(d, 16);
+        int op = code & 0x7F;
+        if (op < 1 || op >= PROCEDURES.length || op == 6 && other != null) {
+            return other == null ? null : other.apply(d);
+        }
+        Tree t = tree(cu);
+        String flag = String.format("%02X", FLAGS[op]);
+        synchronized (cu) {
+            if ((code & 0x80) == 0) {
+                t.procedure = op;
+                t.procedureLeft = procedurePolls;
+            } else if (t.procedure != op) {
+                return "86" + flag + "00";
+            } else if (--t.procedureLeft <= 0) {
+                t.procedure = 0;
+                t.procedures.add(PROCEDURES[op]);
+                return "86" + flag + "00" + Gateway.ascii(PROCEDURES[op] + "OK") + "01";
+            }
+            return String.format("86%02X%02X", FLAGS[op] | 1, t.procedureLeft) + Gateway.ascii(PROCEDURES[op] + t.procedureLeft) + "01";
+        }
+    }
+
+    /**
+     * 89 01 starts the autoset, 89 02 polls it: "89" + errors + phase (1 running, 2 done) + polls left
+     * + the LCD text (ASCII) + "01"; a start with motor errors (status byte 5) gives "89" + errors + "0000",
+     * a stopped autoset "89000200". Done, the gate is closed.
+     */
+    static String autoset(Gateway.ControlUnit cu, String d) {
+        Tree t = tree(cu);
+        synchronized (cu) {
+            if (d.equals("01")) {
+                if (cu.status[5] != 0) {
+                    return String.format("89%02X0000", cu.status[5]);
+                }
+                t.autosetLeft = autosetPolls;
+            } else if (!d.equals("02") || t.autosetLeft == -1) {
+                return null;
+            } else if (t.autosetLeft == -2) {
+                t.autosetLeft = -1;
+                return "89000200";
+            } else if (--t.autosetLeft <= 0) {
+                t.autosetLeft = -1;
+                t.autosets++;
+                move(cu, 0);
+                return "89000200" + Gateway.ascii("AUTOOK") + "01";
+            }
+            return String.format("890001%02X", t.autosetLeft) + Gateway.ascii("AUTO" + t.autosetLeft) + "01";
+        }
+    }
+
     /** 09 IDHI IDLO: one byte (the count), then the entries whose parent is that id. */
     static String menu(Gateway.ControlUnit cu, String d) {
         if (d.length() < 4) {
@@ -204,7 +299,11 @@ public class ControlUnitPanel {
         return String.format("%02X", n) + out;
     }
 
-    /** 85 IDHI IDLO VV: the value byte of an int/bool entry (byte 5, within min..max), of a multi entry (byte 3). */
+    /**
+     * 85 IDHI IDLO VV: the value byte of an int/bool entry (byte 5, within min..max); for a multi entry
+     * the option (a child entry) whose code (byte 4) is VV, its id kept in bytes 2-3; for a maintenance
+     * entry (type 8) VV steps of 100 manoeuvres from now (0: off), the threshold kept in bytes 2-5.
+     */
     static String writeValue(Gateway.ControlUnit cu, String d) {
         if (d.length() < 6) {
             return null;
@@ -217,8 +316,22 @@ public class ControlUnitPanel {
                 return "8500";
             }
             int type = Integer.parseInt(e.substring(14, 16), 16);
-            int at = type == 6 ? 3 : 5;
-            if (type != 6 && (v < Integer.parseInt(e.substring(4, 6), 16) || v > Integer.parseInt(e.substring(6, 8), 16))) {
+            if (type == 6) {
+                Tree t = tree(cu);
+                for (Map.Entry<Integer, String> o : cu.menu.entrySet()) {
+                    if (Integer.valueOf(id).equals(t.parent.get(o.getKey())) && Integer.parseInt(o.getValue().substring(8, 10), 16) == v) {
+                        cu.menu.put(id, e.substring(0, 4) + o.getValue().substring(0, 4) + e.substring(8));
+                        return "8501";
+                    }
+                }
+                return "8500";
+            }
+            if (type == 8) {
+                cu.menu.put(id, e.substring(0, 4) + String.format("%08X", v == 0 ? 0 : cu.manoeuvres + 100L * v) + e.substring(12));
+                return "8501";
+            }
+            int at = 5;
+            if ((v < Integer.parseInt(e.substring(4, 6), 16) || v > Integer.parseInt(e.substring(6, 8), 16))) {
                 return "8500";
             }
             cu.menu.put(id, e.substring(0, 2 * at) + String.format("%02X", v) + e.substring(2 * at + 2));

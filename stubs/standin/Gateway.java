@@ -128,7 +128,7 @@ public class Gateway {
     public static class ControlUnit {
         public String name = "BRAINY24";
         public String version = "01.05";
-        /** The password the board asks for (000B); empty: none. */
+        /** The password the board asks for (000B, the four digits as they are); empty: none. */
         public String password = "";
         /** Inputs present (000A): b0 0x80 open, 0x40 close, 0x20 start, 0x10 pedestrian; b2 0x80 stop. */
         public int[] inputs = {0xF0, 0x00, 0x80, 0x00};
@@ -145,7 +145,7 @@ public class Gateway {
         public ControlUnit() {
             Configs.frames(this);
             frames.put("07", d -> ascii(fixed(name, 16)) + ascii(version));
-            frames.put("0B", d -> password.isEmpty() ? "0000" : ascii(password));
+            frames.put("0B", d -> password.isEmpty() ? "0000" : password);
             frames.put("0A", d -> hex(inputs));
             frames.put("08", d -> hex(status));
             frames.put("04", d -> String.format("%08X", manoeuvres));
