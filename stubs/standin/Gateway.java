@@ -43,6 +43,7 @@ public class Gateway {
     public static volatile Gateway near;
 
     private static ServerSocket server;
+    private static final java.util.Set<Socket> open = ConcurrentHashMap.newKeySet();
 
     /** A Wi-Fi network the gateway sees or was given. sec: 0 open, otherwise secured. */
     public static class Network {
@@ -90,6 +91,8 @@ public class Gateway {
     public final List<String> log = new ArrayList<>();
     public final TreeMap<Integer, Device> devices = new TreeMap<>();
     public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
+    /** Bytes of firmware its flash holds: a chunk beyond them is refused, the gateway restarts and is off the air until started again. */
+    public int flash = Integer.MAX_VALUE;
     public final ControlUnit cu = new ControlUnit();
 
     public Gateway(String serial) {
@@ -305,6 +308,10 @@ public class Gateway {
                 if (q.has("num_chunk") && q.get("num_chunk").getAsInt() == 0) {
                     firmware.reset();
                 }
+                if (firmware.size() + chunk.length > flash) {
+                    restart();
+                    return null;
+                }
                 firmware.write(chunk, 0, chunk.length);
                 r.addProperty("res", 1);
                 break;
@@ -463,17 +470,38 @@ public class Gateway {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            Thread t = new Thread(Gateway::acceptLoop, "gateway-standin");
+            ServerSocket ss = server;
+            Thread t = new Thread(() -> acceptLoop(ss), "gateway-standin");
             t.setDaemon(true);
             t.start();
         }
         return HOST;
     }
 
-    private static void acceptLoop() {
+    /** The gateway restarts: its connections are dropped (reset) and it takes none until started again. */
+    static synchronized void restart() {
+        try {
+            server.close();
+        } catch (IOException e) {
+            // closed already
+        }
+        server = null;
+        for (Socket s : open) {
+            try {
+                s.setSoLinger(true, 0);
+                s.close();
+            } catch (IOException e) {
+                // gone already
+            }
+        }
+        open.clear();
+    }
+
+    private static void acceptLoop(ServerSocket ss) {
         while (true) {
             try {
-                Socket s = server.accept();
+                Socket s = ss.accept();
+                open.add(s);
                 Thread t = new Thread(() -> serve(s), "gateway-standin-conn");
                 t.setDaemon(true);
                 t.start();
@@ -535,6 +563,7 @@ public class Gateway {
             // connection closed by the app
         } finally {
             streaming[0] = false;
+            open.remove(s);
         }
     }
 

@@ -2,10 +2,12 @@ package it.gread.installer.gwscreens;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.EditText;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,9 +26,13 @@ import java.io.FileOutputStream;
 import java.util.Random;
 
 import it.gread.installer.AppStart;
+import it.gread.installer.mybeninca.Activity.Home;
 import it.gread.installer.mybeninca.Activity.MiniGW.MGBootloaderActivity;
 import it.gread.installer.mybeninca.Activity.MiniGW.TabActivity;
+import it.gread.installer.shell.Activity.SplashScreen;
 import mellebex.benincaInstaller.R;
+import standin.Accounts;
+import standin.Firmware;
 import standin.Gateway;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +80,52 @@ public class GatewayFirmwareTest {
         assertTrue(info.getText() + " " + g.firmware.size(), Panel.waitFor(() -> boot.getString(R.string.ok_fwcancello).equals(info.getText().toString()), 20000));
         assertArrayEquals(image, g.firmware.toByteArray());
         assertEquals("2.1.0", TabActivity.miniGW.getFWVersion());
+    }
+
+    @Test
+    public void fromHomesDrawerAChunkTheGatewayRefusesEndsInTheFailureTextAndAFlashAfterItsRestartSucceeds() {
+        Gateway.clear();
+        Gateway g = Gateway.add("A1B2C3");
+        // room for the first chunk only
+        g.flash = 1500;
+        AppStart.host();
+        // the firmware the app downloads after the login
+        Firmware.clear();
+        Firmware.add("2.1.0", "mg210.bin", true, image);
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("json").commit();
+        new File(app.getFileStreamPath("FWDir"), "mg210.bin").delete();
+        if (Accounts.find(Panel.USER) == null) {
+            Accounts.add(Panel.USER, "Secret-1");
+        }
+        Activity login = AppStart.follow(AppStart.follow(Robolectric.buildActivity(SplashScreen.class).setup().get(), 3000), 0);
+        ((EditText) login.findViewById(R.id.usrusr)).setText(Panel.USER);
+        ((EditText) login.findViewById(R.id.pswrdd)).setText("Secret-1");
+        login.findViewById(R.id.lin).performClick();
+        Activity products = AppStart.await(login, 15000);
+        assertTrue(Panel.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("json", "").contains("mg210.bin")
+                && new File(app.getFileStreamPath("FWDir"), "mg210.bin").length() == image.length, 15000));
+        products.findViewById(R.id.llyQRCode).performClick();
+        Activity home = AppStart.follow(products, 0);
+        assertEquals(Home.class, home.getClass());
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_fwMG, 0);
+        Activity boot = AppStart.follow(home, 0);
+        assertEquals(MGBootloaderActivity.class, boot.getClass());
+        assertEquals("2.1.0", ((android.widget.Spinner) boot.findViewById(R.id.spinner_FW)).getSelectedItem());
+
+        boot.findViewById(R.id.bl_btnAggiorna).performClick();
+        TextView info = boot.findViewById(R.id.lbl_infoWait);
+        // the app waits a minute for the refused chunk's answer, then tries the gateway again
+        assertTrue(info.getText().toString(), Panel.waitFor(() -> boot.getString(R.string.ko_fwCancello).equals(info.getText().toString()), 100000));
+        Panel.waitFor(() -> false, 1000);
+        assertNotEquals(boot.getString(R.string.ok_fwcancello), info.getText().toString());
+        assertEquals(1000, g.firmware.size());
+
+        // back on the air with room for the image
+        g.flash = image.length;
+        Gateway.start();
+        boot.findViewById(R.id.bl_btnAggiorna).performClick();
+        assertTrue(info.getText().toString(), Panel.waitFor(() -> boot.getString(R.string.ok_fwcancello).equals(info.getText().toString()), 20000));
+        assertArrayEquals(image, g.firmware.toByteArray());
     }
 }
