@@ -66,5 +66,17 @@ public class EventLogTest {
         List<String> lines = Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
         assertTrue(lines.get(0).contains(g.cu.name));
         assertEquals(3, lines.stream().filter(l -> l.matches(".*;.*;.*") && !l.startsWith(log.getString(R.string.log_TIME))).count());
+
+        // handed to the chooser as a text/csv stream through the app's FileProvider
+        assertTrue(Panel.waitFor(() -> Shadows.shadowOf(log).peekNextStartedActivity() != null, 5000));
+        Intent chooser = Shadows.shadowOf(log).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/csv", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("mellebex.benincaInstaller.provider", uri.getAuthority());
+        assertEquals(csv.getName(), uri.getLastPathSegment());
     }
 }
