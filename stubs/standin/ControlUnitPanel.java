@@ -3,11 +3,11 @@
  * gateway screens (TabActivity and its fragments). Registers bridge frame handlers on a ControlUnit:
  * 81 drive (open/close/step/pedestrian/stop) changes the live status; 82 clears the errors; 83 sets
  * the opening; 09 reads the parameter menu (a tree of 9-byte entries kept in ControlUnit.menu, their
- * parents here); 85 writes a parameter value into its entry; 8B sets the board code (four digits, 000B gives them back); 8C resets the
- * parameters to their defaults; 86 runs the board's procedures (0X starts procedure X, 8X polls it: the
- * board waits procedurePolls polls for the installer, then counts the procedure done, 06 is Configs');
- * 89 runs the autoset (01 starts it unless a motor error is set, 02 polls it; a stop aborts it).
- * Also the gateway's commands for its control unit: push_fw_scheda
+ * parents here); 85 writes a parameter value into its entry; 8B sets the board code (four digits,
+ * 000B gives them back); 8C resets the parameters to their defaults; 86 runs the board's procedures
+ * (0X starts procedure X, 8X polls it: the board waits procedurePolls polls for the installer, then
+ * counts the procedure done; 06 is Configs'); 89 runs the autoset (01 starts it unless a motor error
+ * is set, 02 polls it; a stop aborts it). Also the gateway's commands for its control unit: push_fw_scheda
  * (firmware chunks, hex) and fw_state_scheda (state 1 with the bytes passed on so far while the
  * gateway passes the firmware to the board, 2 when flashed).
  */
@@ -330,11 +330,10 @@ public class ControlUnitPanel {
                 cu.menu.put(id, e.substring(0, 4) + String.format("%08X", v == 0 ? 0 : cu.manoeuvres + 100L * v) + e.substring(12));
                 return "8501";
             }
-            int at = 5;
-            if ((v < Integer.parseInt(e.substring(4, 6), 16) || v > Integer.parseInt(e.substring(6, 8), 16))) {
+            if (v < Integer.parseInt(e.substring(4, 6), 16) || v > Integer.parseInt(e.substring(6, 8), 16)) {
                 return "8500";
             }
-            cu.menu.put(id, e.substring(0, 2 * at) + String.format("%02X", v) + e.substring(2 * at + 2));
+            cu.menu.put(id, e.substring(0, 10) + String.format("%02X", v) + e.substring(12));
         }
         return "8501";
     }

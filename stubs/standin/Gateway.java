@@ -481,7 +481,9 @@ public class Gateway {
     /** The gateway restarts: its connections are dropped (reset) and it takes none until started again. */
     static synchronized void restart() {
         try {
-            server.close();
+            if (server != null) {
+                server.close();
+            }
         } catch (IOException e) {
             // closed already
         }

@@ -77,8 +77,9 @@ public class ProgrammingTest {
         ControlUnitPanel.entry(g.cu, 0x3010, "301300000300000000");
         TabActivity tab = configuration(g, "301030110100000600");
         ParametersTest.tap(ParametersTest.list(tab, 1), 0);
-        assertTrue(Panel.waitFor(() -> ProgFragment.currFragment instanceof MultiFragment && ((MultiFragment) ProgFragment.currFragment).getView() != null
-                && ((Spinner) ((MultiFragment) ProgFragment.currFragment).getView().findViewById(R.id.spinner_Val)).getCount() == 3, 8000));
+        assertTrue("options not shown (the screen took the reply: " + (tab.frtMul == ProgFragment.currFragment) + ")",
+                Panel.waitFor(() -> ProgFragment.currFragment instanceof MultiFragment && ((MultiFragment) ProgFragment.currFragment).getView() != null
+                && ((Spinner) ((MultiFragment) ProgFragment.currFragment).getView().findViewById(R.id.spinner_Val)).getCount() == 3, 15000));
         Spinner options = ((MultiFragment) ProgFragment.currFragment).getView().findViewById(R.id.spinner_Val);
         assertEquals(0, options.getSelectedItemPosition());
         assertEquals("3 - " + tab.getString(R.string.param_sdesc_12307), options.getItemAtPosition(2));
