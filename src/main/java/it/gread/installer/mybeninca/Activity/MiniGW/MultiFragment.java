@@ -156,6 +156,7 @@ public class MultiFragment extends BaseFragment{
      */
     public void getItems() {
         Functions.showProgress(activity , null);
+        activity.frtMul = this;
         Runnable run = new Runnable() {
             @Override
             public void run() {
