@@ -43,6 +43,7 @@ public class Gateway {
     public static volatile Gateway near;
 
     private static ServerSocket server;
+    private static final java.util.Set<Socket> open = ConcurrentHashMap.newKeySet();
 
     /** A Wi-Fi network the gateway sees or was given. sec: 0 open, otherwise secured. */
     public static class Network {
@@ -90,6 +91,8 @@ public class Gateway {
     public final List<String> log = new ArrayList<>();
     public final TreeMap<Integer, Device> devices = new TreeMap<>();
     public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
+    /** Bytes of firmware its flash holds: a chunk beyond them is refused, the gateway restarts and is off the air until started again. */
+    public int flash = Integer.MAX_VALUE;
     public final ControlUnit cu = new ControlUnit();
 
     public Gateway(String serial) {
@@ -128,7 +131,7 @@ public class Gateway {
     public static class ControlUnit {
         public String name = "BRAINY24";
         public String version = "01.05";
-        /** The password the board asks for (000B); empty: none. */
+        /** The password the board asks for (000B, the four digits as they are); empty: none. */
         public String password = "";
         /** Inputs present (000A): b0 0x80 open, 0x40 close, 0x20 start, 0x10 pedestrian; b2 0x80 stop. */
         public int[] inputs = {0xF0, 0x00, 0x80, 0x00};
@@ -145,7 +148,7 @@ public class Gateway {
         public ControlUnit() {
             Configs.frames(this);
             frames.put("07", d -> ascii(fixed(name, 16)) + ascii(version));
-            frames.put("0B", d -> password.isEmpty() ? "0000" : ascii(password));
+            frames.put("0B", d -> password.isEmpty() ? "0000" : password);
             frames.put("0A", d -> hex(inputs));
             frames.put("08", d -> hex(status));
             frames.put("04", d -> String.format("%08X", manoeuvres));
@@ -320,6 +323,10 @@ public class Gateway {
                 if (q.has("num_chunk") && q.get("num_chunk").getAsInt() == 0) {
                     firmware.reset();
                 }
+                if (firmware.size() + chunk.length > flash) {
+                    restart();
+                    return null;
+                }
                 firmware.write(chunk, 0, chunk.length);
                 r.addProperty("res", 1);
                 break;
@@ -478,17 +485,40 @@ public class Gateway {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            Thread t = new Thread(Gateway::acceptLoop, "gateway-standin");
+            ServerSocket ss = server;
+            Thread t = new Thread(() -> acceptLoop(ss), "gateway-standin");
             t.setDaemon(true);
             t.start();
         }
         return HOST;
     }
 
-    private static void acceptLoop() {
+    /** The gateway restarts: its connections are dropped (reset) and it takes none until started again. */
+    static synchronized void restart() {
+        try {
+            if (server != null) {
+                server.close();
+            }
+        } catch (IOException e) {
+            // closed already
+        }
+        server = null;
+        for (Socket s : open) {
+            try {
+                s.setSoLinger(true, 0);
+                s.close();
+            } catch (IOException e) {
+                // gone already
+            }
+        }
+        open.clear();
+    }
+
+    private static void acceptLoop(ServerSocket ss) {
         while (true) {
             try {
-                Socket s = server.accept();
+                Socket s = ss.accept();
+                open.add(s);
                 Thread t = new Thread(() -> serve(s), "gateway-standin-conn");
                 t.setDaemon(true);
                 t.start();
@@ -550,6 +580,7 @@ public class Gateway {
             // connection closed by the app
         } finally {
             streaming[0] = false;
+            open.remove(s);
         }
     }
 
