@@ -37,9 +37,10 @@ public class ControlUnitPanel {
         int procedure;
         int procedureLeft;
         final List<String> procedures = new ArrayList<>();
-        /** Autoset polls still to run (-1 none running, -2 stopped); autosets completed. */
+        /** Autoset polls still to run (-1 none running, -2 stopped); autosets completed; the status frames the last one went through. */
         int autosetLeft = -1;
         int autosets;
+        final List<String> curve = new ArrayList<>();
     }
 
     /** Polls a procedure (86) and an autoset (89) take before they are done. */
@@ -56,6 +57,14 @@ public class ControlUnitPanel {
     /** How many autosets the control unit has completed. */
     public static int autosets(Gateway.ControlUnit cu) {
         return tree(cu).autosets;
+    }
+
+    /** The status frames (hex) the last autoset went through, its learnt curve; null unless it was completed. */
+    static List<String> curve(Gateway.ControlUnit cu) {
+        Tree t = tree(cu);
+        synchronized (cu) {
+            return t.autosetLeft == -1 && !t.curve.isEmpty() ? new ArrayList<>(t.curve) : null;
+        }
     }
 
     /** The firmware image the control unit was last flashed with; null when none. */
@@ -251,7 +260,7 @@ public class ControlUnitPanel {
     /**
      * 89 01 starts the autoset, 89 02 polls it: "89" + errors + phase (1 running, 2 done) + polls left
      * + the LCD text (ASCII) + "01"; a start with motor errors (status byte 5) gives "89" + errors + "0000",
-     * a stopped autoset "89000200". Done, the gate is closed.
+     * a stopped autoset "89000200". It opens the gate on its first poll; done, the gate is closed.
      */
     static String autoset(Gateway.ControlUnit cu, String d) {
         Tree t = tree(cu);
@@ -261,16 +270,24 @@ public class ControlUnitPanel {
                     return String.format("89%02X0000", cu.status[5]);
                 }
                 t.autosetLeft = autosetPolls;
+                t.curve.clear();
+                t.curve.add(Gateway.hex(cu.status));
             } else if (!d.equals("02") || t.autosetLeft == -1) {
                 return null;
             } else if (t.autosetLeft == -2) {
                 t.autosetLeft = -1;
+                t.curve.clear();
                 return "89000200";
             } else if (--t.autosetLeft <= 0) {
                 t.autosetLeft = -1;
                 t.autosets++;
                 move(cu, 0);
+                t.curve.add(Gateway.hex(cu.status));
                 return "89000200" + Gateway.ascii("AUTOOK") + "01";
+            } else if (t.curve.size() == 1) {
+                // the first poll learns the opening
+                move(cu, 100);
+                t.curve.add(Gateway.hex(cu.status));
             }
             return String.format("890001%02X", t.autosetLeft) + Gateway.ascii("AUTO" + t.autosetLeft) + "01";
         }

@@ -155,7 +155,6 @@ public class Gateway {
             frames.put("0D", this::read);
             frames.put("8D", this::write);
             ControlUnitPanel.register(this);
-            GatewayScreens.frames(this);
         }
 
         /** 0D81FFFF / 0D82FFFF: how many menu entries / phone slots used and free; 0D01nnnn / 0D02nnnn: one entry. */

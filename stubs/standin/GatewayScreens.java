@@ -12,9 +12,8 @@
  * uri_SendFw ({"Serial","filename"}) has the web service push its copy of that control unit firmware file
  * (boardFirmware) to the gateway in push_fw_scheda chunks, the gateway's reply to the last chunk coming
  * back as ResDescr; the app then follows fw_state_scheda through uri_SendMQTTCmd.
- * The control unit's autoset (bridge 0089 01 starts it, 0089 02 polls it): the gate opens, then closes,
- * one step a poll ("890001.." while running, "890002.." when done); the status frames it went through are
- * its learnt curve, which uri_SaveCurve?serial= keeps by serial (curves; ResCode 1 when no autoset done).
+ * The status frames the control unit's last autoset went through (ControlUnitPanel) are its learnt curve,
+ * which uri_SaveCurve?serial= keeps by serial (curves; ResCode 1 when no autoset done).
  * uri_UploadMgRadioList ({"c":"upload_tel"}) has the gateway read its control unit's phone (radio) entries
  * (0D82FFFF, then 0D02nnnn) one every PHONE_MILLIS and send them up; when all are in, they replace the
  * radios the web service keeps for that gateway (Radios.gateways, proup = the serial). Its GetStatus
@@ -58,14 +57,6 @@ public class GatewayScreens {
     /** How long a gateway takes to read and send one phone entry. */
     public static final long PHONE_MILLIS = 2000;
     static final Set<Gateway> off = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
-    /** Per control unit: the autoset running or last done. */
-    static final Map<Gateway.ControlUnit, Autoset> autosets = Collections.synchronizedMap(new WeakHashMap<>());
-
-    static class Autoset {
-        final List<String> curve = new ArrayList<>();
-        boolean done;
-    }
-
     /** A gateway sending its phone entries up: how many it has read of how many. */
     public static class Upload {
         public volatile int read;
@@ -96,30 +87,6 @@ public class GatewayScreens {
 
     static boolean isOff(Gateway g) {
         return off.contains(g);
-    }
-
-    /** Adds the autoset frame (89) to a control unit. */
-    static void frames(Gateway.ControlUnit cu) {
-        cu.frames.putIfAbsent("89", d -> {
-            synchronized (cu) {
-                Autoset a = autosets.get(cu);
-                if (d.equals("01")) {
-                    a = new Autoset();
-                    a.curve.add(Gateway.hex(cu.status));
-                    autosets.put(cu, a);
-                    return "89000101";
-                }
-                if (!d.equals("02") || a == null) {
-                    return null;
-                }
-                if (!a.done) {
-                    ControlUnitPanel.move(cu, a.curve.size() == 1 ? 100 : 0);
-                    a.curve.add(Gateway.hex(cu.status));
-                    a.done = a.curve.size() == 3;
-                }
-                return a.done ? "89000201" : "89000101";
-            }
-        });
     }
 
     /** Reads the gateway's phone entries one by one and, when all are read, gives them to the installer's records of that gateway. */
@@ -283,11 +250,11 @@ public class GatewayScreens {
             if (g == null || isOff(g)) {
                 return Gateways.reply(2, null);
             }
-            Autoset a = autosets.get(g.cu);
-            if (a == null || !a.done) {
+            List<String> curve = ControlUnitPanel.curve(g.cu);
+            if (curve == null) {
                 return Gateways.reply(1, null);
             }
-            curves.put(serial, String.join(";", a.curve));
+            curves.put(serial, String.join(";", curve));
             return Gateways.reply(0, null);
         });
         ws.route("/api/UploadMgRadioList", r -> {

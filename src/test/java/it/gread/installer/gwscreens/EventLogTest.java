@@ -70,7 +70,7 @@ public class EventLogTest {
         // handed to the chooser as a text/csv stream through the app's FileProvider
         assertTrue(Panel.waitFor(() -> Shadows.shadowOf(log).peekNextStartedActivity() != null, 5000));
         Intent chooser = Shadows.shadowOf(log).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(String.valueOf(chooser), Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/csv", send.getType());

@@ -2,30 +2,23 @@ package it.gread.installer.gwscreens;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import it.gread.installer.AppStart;
 import it.gread.installer.mybeninca.Activity.MiniGW.TabActivity;
 import mellebex.benincaInstaller.R;
-import it.gread.installer.shell.Activity.SplashScreen;
 import it.gread.installer.shell.Utils.Functions;
 import standin.Accounts;
 import standin.Gateway;
 import standin.Gateways;
 
-/** Shared steps of the gateway screen tests: the gateway's screens opened on its Wi-Fi, waiting, toasts. */
-public class Panel {
+/** Shared steps of the gateway screen tests: the gateway's screens opened on its Wi-Fi or through the web service (waiting and toasts are the gateway tests'). */
+public class Panel extends it.gread.installer.gateways.Steps {
     public static final String USER = "gino@install.it";
     /** The gateway screen of the running test. */
     static TabActivity current;
@@ -60,11 +53,7 @@ public class Panel {
             Accounts.add(USER, "Secret-1");
         }
         Gateways.add(USER, "MG" + g.serial, "Gate " + g.serial, "Mario Rossi", 1).addProperty("LogAccess", true);
-        Activity login = AppStart.follow(AppStart.follow(Robolectric.buildActivity(SplashScreen.class).setup().get(), 3000), 0);
-        ((EditText) login.findViewById(R.id.usrusr)).setText(USER);
-        ((EditText) login.findViewById(R.id.pswrdd)).setText("Secret-1");
-        login.findViewById(R.id.lin).performClick();
-        Activity products = AppStart.await(login, 15000);
+        Activity products = login(USER, "Secret-1");
         products.findViewById(R.id.llyProgDign).performClick();
         Activity list = AppStart.follow(products, 0);
         ListView lv = list.findViewById(R.id.lv_Mgw);
@@ -96,30 +85,5 @@ public class Panel {
             throw new AssertionError("control unit not read: " + name.getText() + " " + tab.isFinishing());
         }
         return tab;
-    }
-
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
-        }
-        if (t.getView() != null && t.getView().findViewById(R.id.lbltoast) != null) {
-            return ((TextView) t.getView().findViewById(R.id.lbltoast)).getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static boolean waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        return condition.getAsBoolean();
     }
 }
