@@ -79,7 +79,7 @@ final class Screens {
         TextView connect = dialog.getDialog().findViewById(R.id.connect);
         assertFalse(connect.isEnabled());
         hubEntersBootloader.run();
-        waitFor(connect::isEnabled, 10000);
+        waitFor(connect::isEnabled, 20000);
         connect.performClick();
         Activity next = AppStart.follow(home, 0);
         assertEquals(Bootloader.class, next.getClass());

@@ -107,7 +107,8 @@ public class GatewaySetupTest {
     public void aNewGatewayGetsItsNetworkAndJoinsTheInstallersListOnTheService() {
         Steps.login();
         Gateway g = newGateway();
-        chooseNetwork("Casa Rossi", "Pa55word");
+        // the Wi-Fi screen opens the set-up form (taken off the started screens: the test opens its own)
+        Steps.nextScreen(chooseNetwork("Casa Rossi", "Pa55word"));
         // the phone has left the gateway's network and has no other yet: no lookups leave this machine
         Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 

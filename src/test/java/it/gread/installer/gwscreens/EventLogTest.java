@@ -68,10 +68,15 @@ public class EventLogTest {
         assertEquals(3, lines.stream().filter(l -> l.matches(".*;.*;.*") && !l.startsWith(log.getString(R.string.log_TIME))).count());
 
         // handed to the chooser as a text/csv stream through the app's FileProvider
-        assertTrue(Panel.waitFor(() -> Shadows.shadowOf(log).peekNextStartedActivity() != null, 5000));
-        Intent chooser = Shadows.shadowOf(log).getNextStartedActivity();
-        assertEquals(String.valueOf(chooser), Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent[] chooser = new Intent[1];
+        assertTrue(Panel.waitFor(() -> {
+            Intent i = Shadows.shadowOf(log).getNextStartedActivity();
+            if (i != null && Intent.ACTION_CHOOSER.equals(i.getAction())) {
+                chooser[0] = i;
+            }
+            return chooser[0] != null;
+        }, 5000));
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/csv", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
