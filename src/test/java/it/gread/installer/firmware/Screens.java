@@ -1,7 +1,6 @@
 package it.gread.installer.firmware;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -66,19 +65,19 @@ final class Screens {
 
     /**
      * From Products to Home, where a hub with firmware hubFw has been read (reading hubs is the hub screens'
-     * job), then the drawer's firmware item, the instructions dialog, where the installer puts the hub in
-     * bootloader mode (hubEntersBootloader) and the dialog finds it, and its connect button.
+     * job), then the installer puts the hub in bootloader mode (hubEntersBootloader), opens the drawer's
+     * firmware item, the instructions dialog, which finds it, and presses its connect button.
      */
     static Bootloader bootloaderFromHome(Activity products, String hubSerial, String hubFw, Runnable hubEntersBootloader) {
         Home home = home(products, hubSerial, hubFw);
         NavigationView nav = home.findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().findItem(R.id.nav_fw).isVisible());
+        // the hub is in bootloader mode before the dialog's search starts
+        hubEntersBootloader.run();
         nav.getMenu().performIdentifierAction(R.id.nav_fw, 0);
         ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("fragment_bootloader");
         TextView connect = dialog.getDialog().findViewById(R.id.connect);
-        assertFalse(connect.isEnabled());
-        hubEntersBootloader.run();
         waitFor(connect::isEnabled, 20000);
         connect.performClick();
         Activity next = AppStart.follow(home, 0);

@@ -71,10 +71,14 @@ public class BoardFirmwareTest {
         TabActivity tab = Panel.offline(g);
         listed(tab);
 
+        flashes(tab, g, image);
+    }
+
+    /** The button sends the image; the board is flashed with it, and the screen, asking the board again 10 s later, says so. */
+    static void flashes(TabActivity tab, Gateway g, byte[] image) {
         tab.findViewById(R.id.btnFw).performClick();
         assertTrue(Panel.waitFor(() -> ControlUnitPanel.flashed(g.cu) != null, 20000));
         assertArrayEquals(image, ControlUnitPanel.flashed(g.cu));
-        // the screen asks the board again 10 s later
         Panel.waitFor(() -> false, 500);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         TextView msg = tab.findViewById(R.id.lblMessage);
@@ -85,19 +89,12 @@ public class BoardFirmwareTest {
     public void onlineTheWebServicesCopyIsSentToTheBoard() throws Exception {
         Gateway.clear();
         Gateway g = Gateway.add("A1B2C3");
-        Gateway.near = null;
         byte[] image = onPhone();
         standin.GatewayScreens.boardFirmware.put("b24.bin", image);
         TabActivity tab = Panel.online(g);
         listed(tab);
 
-        tab.findViewById(R.id.btnFw).performClick();
-        // the state is asked for every 5 s: the board takes half the image a time
-        assertTrue(Panel.waitFor(() -> ControlUnitPanel.flashed(g.cu) != null, 20000));
-        assertArrayEquals(image, ControlUnitPanel.flashed(g.cu));
-        Panel.waitFor(() -> false, 500);
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        TextView msg = tab.findViewById(R.id.lblMessage);
-        assertTrue(Panel.waitFor(() -> tab.getString(R.string.ok_fwcancello).equals(msg.getText().toString()), 10000));
+        // online the state is asked for every 5 s: the board takes half the image a time
+        flashes(tab, g, image);
     }
 }

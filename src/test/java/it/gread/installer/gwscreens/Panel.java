@@ -48,6 +48,8 @@ public class Panel extends it.gread.installer.gateways.Steps {
     /** The installer logs in, opens the gateway list and taps the gateway of that serial (authorised): TabActivity online. */
     public static TabActivity online(Gateway g) {
         AppStart.host();
+        // the phone is not on the gateway's Wi-Fi
+        Gateway.near = null;
         Gateways.clear();
         if (Accounts.find(USER) == null) {
             Accounts.add(USER, "Secret-1");

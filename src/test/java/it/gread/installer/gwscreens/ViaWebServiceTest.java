@@ -66,7 +66,6 @@ public class ViaWebServiceTest {
     public void onlineTheStateComesThroughTheSocketAndTheButtonsThroughTheBridge() {
         Gateway.clear();
         Gateway g = Gateway.add("A1B2C3");
-        Gateway.near = null;
         TabActivity tab = Panel.online(g);
         EditText perc = tab.findViewById(R.id.txtApertura);
         assertTrue(Panel.waitFor(() -> "0".equals(perc.getText().toString()), 8000));
@@ -79,7 +78,6 @@ public class ViaWebServiceTest {
     public void theDrawersEntriesOpenTheirScreens() {
         Gateway.clear();
         Gateway g = Gateway.add("A1B2C3");
-        Gateway.near = null;
         TabActivity tab = Panel.online(g);
         Menu drawer = ((NavigationView) tab.findViewById(R.id.nav_view)).getMenu();
         Shadows.shadowOf(tab).clearNextStartedActivities();
@@ -106,7 +104,6 @@ public class ViaWebServiceTest {
     @Test
     public void onlineTheLogIsUploadedByTheGatewayAndDownloaded() {
         Gateway g = EventLogTest.withLog();
-        Gateway.near = null;
         TabActivity tab = Panel.online(g);
         tab.findViewById(R.id.button2).performClick();
         Activity log = AppStart.follow(tab, 0);
@@ -120,7 +117,6 @@ public class ViaWebServiceTest {
     public void onlineTheLogIsStarted() {
         Gateway.clear();
         Gateway g = Gateway.add("A1B2C3");
-        Gateway.near = null;
         TabActivity tab = Panel.online(g);
         TextView button = tab.findViewById(R.id.btnSSLog);
         button.performClick();
@@ -134,7 +130,6 @@ public class ViaWebServiceTest {
     public void onlineTheGatewayIsTurnedOff() {
         Gateway.clear();
         Gateway g = Gateway.add("A1B2C3");
-        Gateway.near = null;
         TabActivity tab = Panel.online(g);
         tab.findViewById(R.id.txPlus).performClick();
         yes();
@@ -146,7 +141,6 @@ public class ViaWebServiceTest {
     public void onlineAnAutosetsCurveIsSavedByTheWebService() {
         Gateway.clear();
         Gateway g = Gateway.add("A1B2C3");
-        Gateway.near = null;
         // the autoset entry (function 7) at the root
         ControlUnitPanel.entry(g.cu, 0, "300700000000000007");
         // the web service marks it critical: two confirmations before it runs
@@ -175,7 +169,6 @@ public class ViaWebServiceTest {
     public void theRadioListIsSentUpFromTheBoardWithItsProgressShown() {
         Gateway.clear();
         Gateway g = Gateway.add("A1B2C3");
-        Gateway.near = null;
         // four radios on the board, as the app writes them (8D02): length, serial, channels, flags
         for (int n = 0; n < 4; n++) {
             g.cu.phones.put(n, "09" + "0000ABC" + n + "0102030F" + (n == 3 ? "41" : "01"));

@@ -45,7 +45,6 @@ public class AddRadioToGatewayTest {
     @Test
     public void onlineTheRadioIsWrittenThroughTheBridgeThenRecorded() {
         Gateway g = Gateway.add("A1B2C3");
-        Gateway.near = null;
         g.cu.phones.put(1, "0001A1B2C3D40001");
         g.cu.phoneSlots = 1;
         TabActivity tab = Panel.online(g);
