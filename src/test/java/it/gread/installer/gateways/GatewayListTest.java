@@ -119,22 +119,26 @@ public class GatewayListTest {
     public void localConfigurationsAreKeptReplacedOrDeletedAsTheServiceSays() throws Exception {
         Activity products = Steps.login();
         File dir = new File(products.getFilesDir(), "ConfDir");
-        config("1_kept", 3, false);
+        config("1_older", 3, false);
         config("1_newer", 2, false);
+        config("1_same", 2, false);
         config("1_broken", 2, false);
         config("1_gone", 2, true);
-        local(dir, "1_kept", "mine\n10\n0142525A\n041\n");
+        local(dir, "1_older", "mine\n10\n0142525A\n041\n");
         local(dir, "1_newer", "mine\n10\n0142525A\n045\n");
+        local(dir, "1_same", "mine\n10\n0142525A\n042\n");
         local(dir, "1_broken", "mine\n10\n0142525A\n");
         local(dir, "1_gone", "mine\n10\n042\n");
 
         products.findViewById(R.id.llyProgDign).performClick();
         AppStart.follow(products, 0);
         assertTrue(Steps.waitFor(() -> MGListActivity.gotcnfs, 10000));
-        assertEquals("mine\n10\n0142525A\n041\n", read(new File(dir, "1_kept")));
-        assertEquals("1_newer\n10\n0142525A\n042\n", read(new File(dir, "1_newer")));
+        // a configuration changed on the server replaces the older copy; a newer or equal copy is kept
+        assertEquals("1_older\n10\n0142525A\n043\n", read(new File(dir, "1_older")));
+        assertEquals("mine\n10\n0142525A\n045\n", read(new File(dir, "1_newer")));
+        assertEquals("mine\n10\n0142525A\n042\n", read(new File(dir, "1_same")));
         assertEquals("1_broken\n10\n0142525A\n042\n", read(new File(dir, "1_broken")));
         assertFalse(new File(dir, "1_gone").exists());
-        assertEquals(3, ConfigListActivity.lsConfigs.size());
+        assertEquals(4, ConfigListActivity.lsConfigs.size());
     }
 }

@@ -49,5 +49,10 @@ public class LiveStateTest {
         assertTrue(perc.getText() + " " + g.cu.status[8], Panel.waitFor(() -> "30".equals(perc.getText().toString()), 8000));
         tab.findViewById(R.id.lblIconStop).performClick();
         assertTrue(Panel.waitFor(() -> (g.cu.status[4] & 0xF0) == 0, 8000));
+
+        // an opening the control unit refuses (150 %) is told as refused
+        perc.setText("150");
+        tab.findViewById(R.id.btnIconApertura).performClick();
+        assertTrue(Panel.waitFor(() -> tab.getString(R.string.commandKo).equals(Panel.toast()), 8000));
     }
 }

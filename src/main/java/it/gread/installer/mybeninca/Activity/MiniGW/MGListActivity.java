@@ -429,13 +429,13 @@ public class MGListActivity extends ConnectWifiActivity {
                                             reader.close();
                                             // Only a last line starting with "04" is read as a
                                             // version, and the rest must parse as an integer. For
-                                            // example, "0412" against a server file version of 10
-                                            // gives 12 > 10, so the file is deleted and downloaded
-                                            // again. Against version 12 or higher the file is
+                                            // example, "0410" against a server file version of 12
+                                            // gives 10 < 12, so the file is deleted and downloaded
+                                            // again. Against version 10 or lower the file is
                                             // kept.
                                             if (confversion.startsWith("04")) {
                                                 int vrCor = Integer.parseInt(confversion.substring(2));
-                                                if (vrCor > yourList.get(i).getFileVr()) {
+                                                if (vrCor < yourList.get(i).getFileVr()) {
                                                     listF[s].delete();
                                                     toDown.add(yourList.get(i));
                                                     // The continue skips addOnlineConf, because a config

@@ -1536,13 +1536,11 @@ public class TabActivity extends ConnectWifiActivity implements NavigationView.O
                         String cmd = MGMySocket.makeBridgeCommand(bpe, true);
                         new ThreadMG(activity, getResources().getString(R.string.uriWebService) + getResources().getString(R.string.uri_Bridge), 131, new MiniGWCmd(cmd).getJson()).start();
                     } else {
-                        // The offline path reuses the send81 socket call and checkResp81, so a
-                        // 0083 reply is checked only for a generic OK here, not through
-                        // checkResp83.
+                        // The offline path reuses the send81 socket call.
                         String r = MGMySocket.send81(ip, porta, bpe);
                         if (checkResp(r)) {
                             JSONObject object = new JSONObject(r);
-                            checkResp81(object.toString());
+                            checkResp83(object.toString());
                         }
                     }
                 } catch (Exception e) {
