@@ -17,14 +17,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class Configs {
-    /** Radio lists as configuration files (name, mode, then phone lines), by list id. */
-    public static final Map<Long, String> radioLists = new ConcurrentHashMap<>();
     /** Radio lists written to a gateway: "MG<serial>" to the list id (-1 when some radio failed). */
     public static final Map<String, Long> radioLinks = new ConcurrentHashMap<>();
     private static long nextId = 1000;
 
     public static void clear() {
-        radioLists.clear();
         radioLinks.clear();
     }
 
@@ -42,6 +39,24 @@ public class Configs {
             }
         }
         return v;
+    }
+
+    /**
+     * A radio as the board keeps it: the serial in 8 hex digits, the four channels ("0F" for none) and the flag
+     * byte (the encoding, +64 when not synchronised, +128 when disabled).
+     */
+    static String entry(Radios.Radio r) {
+        StringBuilder e = new StringBuilder(String.format("%8s", r.MGRD_Serial_Str).replace(' ', '0'));
+        for (String ch : new String[]{r.MGRI_Channel1, r.MGRI_Channel2, r.MGRI_Channel3, r.MGRI_Channel4}) {
+            int n;
+            try {
+                n = Integer.parseInt(ch);
+            } catch (NumberFormatException | NullPointerException x) {
+                n = 0;
+            }
+            e.append(n > 0 ? ch : "0F");
+        }
+        return e.append(String.format("%02X", r.MGRD_Encoding + (r.MGRI_Sync ? 0 : 64) + (r.MGRI_Enable ? 0 : 128))).toString();
     }
 
     public static synchronized JsonObject find(String user, String path) {
@@ -101,12 +116,24 @@ public class Configs {
             }
             return Gateways.reply(0, null);
         });
+        // an installer's radio list as a configuration: its name, mode 01 (phones), then each radio as
+        // AddRadioActivity writes it into the board (0209 entries)
         ws.route("/api/GetConfByRadioList", r -> {
-            if (Accounts.session(r) == null) {
+            Accounts.Installer i = Accounts.session(r);
+            if (i == null) {
                 return Gateways.unauthorised();
             }
-            String text = radioLists.get(Long.parseLong(r.query.getOrDefault("idRadio", "-1")));
-            return text == null ? Gateways.reply(1, null) : Gateways.reply(0, text);
+            Radios.RadioList l = Radios.list(i, Long.parseLong(r.query.getOrDefault("idRadio", "-1")));
+            if (l == null) {
+                return Gateways.reply(1, null);
+            }
+            StringBuilder text = new StringBuilder(l.MGRL_Name).append("\n01");
+            synchronized (Radios.class) {
+                for (Radios.Radio radio : l.radios) {
+                    text.append("\n0209").append(entry(radio));
+                }
+            }
+            return Gateways.reply(0, text.toString());
         });
         ws.route("/api/LinkRadioList", r -> {
             if (Accounts.session(r) == null) {

@@ -7,8 +7,8 @@
  * uri_UploadMgLog ({"c":"upload_log"} for a serial) has the gateway upload its log: the web service
  * keeps "<start time>;<records>" of that serial (ResCode 15 when the log is empty), which
  * uri_DownloadLog?Serial=MG<serial> returns as plain text.
- * uri_MG_GetInfo answers as the gateway's own route (Gateways) does, with the parameters the web service
- * marks critical (criticalIds; none unless a test adds some).
+ * uri_MG_GetInfo hands its command to the gateway as Gateways does with uri_Bridge, and adds the parameters
+ * the web service marks critical (criticalIds; none unless a test adds some).
  * uri_SendFw ({"Serial","filename"}) has the web service push its copy of that control unit firmware file
  * (boardFirmware) to the gateway in push_fw_scheda chunks, the gateway's reply to the last chunk coming
  * back as ResDescr; the app then follows fw_state_scheda through uri_SendMQTTCmd.
@@ -189,7 +189,6 @@ public class GatewayScreens {
             }
             return new WebService.Reply(200, text.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/plain");
         });
-        // registered after Gateways, so this route is the one that answers
         ws.route("/api/MG_GetInfo", r -> {
             if (Accounts.session(r) == null) {
                 return Gateways.unauthorised();

@@ -1,7 +1,7 @@
 /*
  * Part of the web service stand-in (see WebService): the installers' gateways (MiniGW / ProUp) and their
  * saved configurations, kept in memory, and the online way to a gateway: commands posted to uri_Bridge,
- * uri_SendMQTTCmd, uri_MG_GetInfo... ({"Serial":"MG<serial>","Command":"<device JSON>"}) are handed to
+ * uri_SendMQTTCmd, uri_StartLog... ({"Serial":"MG<serial>","Command":"<device JSON>"}) are handed to
  * the gateway stand-in (Gateway) of that serial and its reply comes back as ResDescr.
  * A gateway record is the JSON the app's MiniGW reads (Name, Seriale, Id, Auth, NomeProp, PLAN_Name...);
  * each installer has a list of its own, with Auth 1 where the installer is authorised. A saved record (uri_Config,
@@ -115,12 +115,14 @@ public class Gateways {
                 p = Customers.plant(c, text(g, "PLAN_Name"), text(g, "Indirizzo"));
                 p.coords = text(g, "Coordinate");
             }
+            // the installation keeps the serial as the app does, without "MG"
+            String serial = text(g, "Seriale").replace("MG", "");
             if (inst == null || inst.plant != p) {
-                inst = Customers.installation(p, 2, text(g, "PLIN_Name"), text(g, "Seriale"));
+                inst = Customers.installation(p, 2, text(g, "PLIN_Name"), serial);
             }
             inst.type = 2;
             inst.name = text(g, "PLIN_Name");
-            inst.serial = text(g, "Seriale");
+            inst.serial = serial;
             g.addProperty("IdContact", c.id);
             g.addProperty("IdPlant", p.id);
             g.addProperty("IdPlantInst", inst.id);
@@ -270,7 +272,7 @@ public class Gateways {
             }
             return reply(0, null);
         });
-        for (String path : new String[]{"/api/Bridge", "/api/SendMQTTCmd", "/api/MG_GetInfo", "/api/StartLog", "/api/TurnOffMGW"}) {
+        for (String path : new String[]{"/api/Bridge", "/api/SendMQTTCmd", "/api/StartLog", "/api/TurnOffMGW"}) {
             ws.route(path, Gateways::toGateway);
         }
     }

@@ -29,8 +29,10 @@ import it.gread.installer.mybeninca.Activity.MiniGW.Configs.ConfigListActivity;
 import it.gread.installer.mybeninca.Activity.MiniGW.Configs.CreateConfigActivity;
 import it.gread.installer.mybeninca.Activity.MiniGW.Configs.SaveConfInSchedaActivity;
 import mellebex.benincaInstaller.R;
+import standin.Accounts;
 import standin.Configs;
 import standin.Gateway;
+import standin.Radios;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestoreConfigTest {
@@ -137,16 +139,24 @@ public class RestoreConfigTest {
         Activity products = Steps.login();
         Gateway g = Steps.board("A1B2C3");
         g.cu.phones.clear();
-        Configs.radioLists.put(42L, "Condominio\n01\n0300020062\n020005A1A1A1A10001\n020006B2B2B2B20001");
+        // a list of the installer's with two 2-key radios, as the radio screens leave it on the web service
+        Radios.RadioList l = Radios.addList(Accounts.find(Steps.USER), "Condominio");
+        Radios.Radio r = new Radios.Radio();
+        r.MGRD_Serial_Str = "A1A1A1A0";
+        r.MGRD_Encoding = 1;
+        r.MGRI_Channel1 = "01";
+        r.MGRI_Channel2 = "02";
+        r.MGRI_Channel3 = "";
+        r.MGRI_Channel4 = "";
+        Radios.addRadios(l, r, 2);
         ConfigListActivity list = Steps.boardConfigList(products, "A1B2C3");
         // as the radio lists screen opens it, in import mode, for the list tapped
         SaveConfInSchedaActivity restore = Robolectric.buildActivity(SaveConfInSchedaActivity.class,
-                new Intent(list, SaveConfInSchedaActivity.class).putExtra("fromListaRadio", 42L)).setup().get();
+                new Intent(list, SaveConfInSchedaActivity.class).putExtra("fromListaRadio", l.MGRL_Id)).setup().get();
         assertTrue(Steps.waitFor(restore::isFinishing, 20000));
         assertEquals(12, Shadows.shadowOf(restore).getResultCode());
         assertEquals("Condominio", ((TextView) restore.findViewById(R.id.lblNameBold)).getText().toString());
-        assertEquals("0005A1A1A1A10001", g.cu.phones.get(5));
-        assertEquals("0006B2B2B2B20001", g.cu.phones.get(6));
-        assertTrue(Steps.waitFor(() -> Long.valueOf(42L).equals(Configs.radioLinks.get("MGA1B2C3")), 5000));
+        assertEquals("[09A1A1A1A001020F0F01, 09A1A1A1A101020F0F01]", g.cu.phones.values().toString());
+        assertTrue(Steps.waitFor(() -> Long.valueOf(l.MGRL_Id).equals(Configs.radioLinks.get("MGA1B2C3")), 5000));
     }
 }

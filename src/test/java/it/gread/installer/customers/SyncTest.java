@@ -86,7 +86,7 @@ public class SyncTest {
         assertEquals(2, rows.size());
         assertEquals("Casa Bianchi", rows.get(0).getPLAN_Name());
         assertEquals("Cancello sud", rows.get(1).getPLIN_Name());
-        assertEquals("MGA1B2C3", rows.get(1).getPLIN_Serial());
+        assertEquals("A1B2C3", rows.get(1).getPLIN_Serial());
         assertEquals(2, rows.get(1).getPLIN_PLIT_Id());
     }
 }

@@ -1,5 +1,6 @@
 package it.gread.installer.gateways;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -155,6 +156,17 @@ public class GatewaySetupTest {
         assertEquals("Cancello sud", saved.get("Name").getAsString());
         assertEquals("motore nuovo", saved.get("PLIN_Note").getAsString());
         assertEquals("Cancello sud", TabActivity.miniGW.getName());
+
+        // opened again, the form shows the installation the service linked, and the next save goes onto the same records
+        long[] ids = {saved.get("IdContact").getAsLong(), saved.get("IdPlant").getAsLong(), saved.get("IdPlantInst").getAsLong()};
+        Activity again = open(MGConfigActivity.class, new Intent().putExtra("mgwint", TabActivity.miniGW));
+        EditText plant = again.findViewById(R.id.txtNameImp);
+        assertTrue(Steps.waitFor(() -> "Villa Rossi".equals(plant.getText().toString()), 5000));
+        assertEquals("Cancello sud", ((EditText) again.findViewById(R.id.txtNameInst)).getText().toString());
+        ((EditText) again.findViewById(R.id.txtNote)).setText("fine corsa");
+        again.findViewById(R.id.checkOk).performClick();
+        assertTrue(Steps.waitFor(() -> "fine corsa".equals(saved.get("PLIN_Note").getAsString()), 15000));
+        assertArrayEquals(ids, new long[]{saved.get("IdContact").getAsLong(), saved.get("IdPlant").getAsLong(), saved.get("IdPlantInst").getAsLong()});
     }
 
     @Test
