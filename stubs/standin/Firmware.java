@@ -1,7 +1,10 @@
 /*
  * Part of the web service stand-in (see WebService): the firmware files that the app downloads after login
  * (R.string.uri_FW). GET uri_FW answers the list of files, {Version, Path, IsMG} each, as a JSON string in
- * ResDescr; GET uri_FW?path=<Path> answers that file's bytes. Both need a session. The files are kept in memory;
+ * ResDescr; GET uri_FW?path=<Path> answers that file's bytes. The control units' firmware (boards) is served the
+ * same way: the list, {Cmd7, Path, FullName} each, by uri_FWListScheda, a file by uri_FWScheda?path=<Path>; Cmd7 is
+ * the name of the control units it is for, as their 0007 reply gives it. All need a session. The files are kept
+ * in memory;
  * s3() builds a Motorola S-record file (S0 header, S3 data records, S7 end) from an image, the form the hub's
  * bootloader is flashed from.
  */
@@ -21,9 +24,13 @@ public class Firmware {
         public String path;
         public boolean mg;
         public byte[] file;
+        /** A control unit firmware's Cmd7 and FullName. */
+        public String cmd7, fullName;
     }
 
     public static final List<Entry> files = new ArrayList<>();
+    /** The control units' firmware files (version unused). */
+    public static final List<Entry> boards = new ArrayList<>();
 
     public static synchronized Entry add(String version, String path, boolean mg, byte[] file) {
         Entry e = new Entry();
@@ -35,12 +42,24 @@ public class Firmware {
         return e;
     }
 
-    public static synchronized void clear() {
-        files.clear();
+    /** Adds a firmware file for the control units of that name. */
+    public static synchronized Entry addBoard(String name, String path, String fullName, byte[] file) {
+        Entry e = new Entry();
+        e.cmd7 = Gateway.ascii(Gateway.fixed(name, 16));
+        e.path = path;
+        e.fullName = fullName;
+        e.file = file;
+        boards.add(e);
+        return e;
     }
 
-    static synchronized Entry find(String path) {
-        for (Entry e : files) {
+    public static synchronized void clear() {
+        files.clear();
+        boards.clear();
+    }
+
+    static synchronized Entry find(List<Entry> in, String path) {
+        for (Entry e : in) {
             if (e.path.equals(path)) {
                 return e;
             }
@@ -48,13 +67,19 @@ public class Firmware {
         return null;
     }
 
-    static synchronized JsonArray list() {
+    static synchronized JsonArray list(List<Entry> in) {
         JsonArray a = new JsonArray();
-        for (Entry e : files) {
+        for (Entry e : in) {
             JsonObject o = new JsonObject();
-            o.addProperty("Version", e.version);
-            o.addProperty("Path", e.path);
-            o.addProperty("IsMG", e.mg);
+            if (in == boards) {
+                o.addProperty("Cmd7", e.cmd7);
+                o.addProperty("Path", e.path);
+                o.addProperty("FullName", e.fullName);
+            } else {
+                o.addProperty("Version", e.version);
+                o.addProperty("Path", e.path);
+                o.addProperty("IsMG", e.mg);
+            }
             a.add(o);
         }
         return a;
@@ -99,24 +124,29 @@ public class Firmware {
     }
 
     public static void register(WebService ws) {
-        ws.route("/api/FW", r -> {
-            if (!"GET".equals(r.method)) {
-                return new WebService.Reply(405, new byte[0], "text/plain");
-            }
-            if (Accounts.session(r) == null) {
-                return new WebService.Reply(401, new byte[0], "text/plain");
-            }
-            String path = r.query.get("path");
-            if (path == null) {
-                JsonObject o = Accounts.code(0);
-                o.addProperty("ResDescr", list().toString());
-                return WebService.Reply.json(o);
-            }
-            Entry e = find(path);
-            if (e == null) {
-                return new WebService.Reply(404, new byte[0], "text/plain");
-            }
-            return new WebService.Reply(200, e.file, "application/octet-stream");
-        });
+        ws.route("/api/FW", r -> serve(r, files));
+        ws.route("/api/FWListScheda", r -> serve(r, boards));
+        ws.route("/api/FWScheda", r -> serve(r, boards));
+    }
+
+    /** The list of those files, or with ?path= the bytes of one. */
+    static WebService.Reply serve(WebService.Request r, List<Entry> in) {
+        if (!"GET".equals(r.method)) {
+            return new WebService.Reply(405, new byte[0], "text/plain");
+        }
+        if (Accounts.session(r) == null) {
+            return new WebService.Reply(401, new byte[0], "text/plain");
+        }
+        String path = r.query.get("path");
+        if (path == null) {
+            JsonObject o = Accounts.code(0);
+            o.addProperty("ResDescr", list(in).toString());
+            return WebService.Reply.json(o);
+        }
+        Entry e = find(in, path);
+        if (e == null) {
+            return new WebService.Reply(404, new byte[0], "text/plain");
+        }
+        return new WebService.Reply(200, e.file, "application/octet-stream");
     }
 }

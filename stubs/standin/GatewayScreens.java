@@ -10,7 +10,7 @@
  * uri_MG_GetInfo hands its command to the gateway as Gateways does with uri_Bridge, and adds the parameters
  * the web service marks critical (criticalIds; none unless a test adds some).
  * uri_SendFw ({"Serial","filename"}) has the web service push its copy of that control unit firmware file
- * (boardFirmware) to the gateway in push_fw_scheda chunks, the gateway's reply to the last chunk coming
+ * (Firmware.boards) to the gateway in push_fw_scheda chunks, the gateway's reply to the last chunk coming
  * back as ResDescr; the app then follows fw_state_scheda through uri_SendMQTTCmd.
  * The status frames the control unit's last autoset went through (ControlUnitPanel) are its learnt curve,
  * which uri_SaveCurve?serial= keeps by serial (curves; ResCode 1 when no autoset done).
@@ -48,8 +48,6 @@ public class GatewayScreens {
     public static final Map<String, String> logs = new ConcurrentHashMap<>();
     /** Parameters the web service marks critical: {MGID_IdParam, MGID_IsBlocked, MGID_IdTextAlert...}. */
     public static final JsonArray criticals = new JsonArray();
-    /** The control unit firmware files the web service holds, by path. */
-    public static final Map<String, byte[]> boardFirmware = new ConcurrentHashMap<>();
     /** Saved autoset curves by serial (with "MG"): the status frames, ";" between. */
     public static final Map<String, String> curves = new ConcurrentHashMap<>();
     /** Radio list uploads by serial (with "MG"). */
@@ -70,7 +68,6 @@ public class GatewayScreens {
                 criticals.remove(0);
             }
         }
-        boardFirmware.clear();
         curves.clear();
         uploads.clear();
     }
@@ -213,13 +210,14 @@ public class GatewayScreens {
             }
             JsonObject b = r.json();
             Gateway g = Gateway.find(Gateways.text(b, "Serial"));
-            byte[] file = boardFirmware.get(Gateways.text(b, "filename"));
-            if (file == null) {
+            Firmware.Entry fw = Firmware.find(Firmware.boards, Gateways.text(b, "filename"));
+            if (fw == null) {
                 return Gateways.reply(1, null);
             }
             if (g == null) {
                 return Gateways.reply(2, null);
             }
+            byte[] file = fw.file;
             int chunks = (file.length + 999) / 1000;
             String out = null;
             for (int n = 0; n < chunks; n++) {

@@ -18,13 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import it.gread.installer.AppStart;
 import it.gread.installer.mybeninca.Activity.MiniGW.TabActivity;
 import mellebex.benincaInstaller.R;
 import standin.ControlUnitPanel;
+import standin.Firmware;
 import standin.Gateway;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,23 +37,21 @@ public class BoardFirmwareTest {
     }
 
 
-    /** A firmware image for the board (BRAINY24) downloaded on the phone as "b24.bin", listed with one for another board. */
-    static byte[] onPhone() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    /** The web service's control unit firmware: an image for this board (BRAINY24) as "b24.bin", one for another board. */
+    static byte[] onService() {
         byte[] image = new byte[2500];
         new Random(7).nextBytes(image);
-        File dir = app.getFileStreamPath("FWScheda");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "b24.bin"))) {
-            out.write(image);
-        }
-        // the firmwares downloaded before: one for this board (its 0007 name), one for another
-        String brainy = "425241494E59323420202020202020202030312E3035";
-        String other = "4F544845522020202020202020202020";
-        app.getSharedPreferences("PREF_SCHEDA", Context.MODE_PRIVATE).edit().putString("FWSCheda",
-                "[{\"Cmd7\":\"" + other + "\",\"Path\":\"o.bin\",\"FullName\":\"OTHER 1.0\"},"
-                        + "{\"Cmd7\":\"" + brainy + "\",\"Path\":\"b24.bin\",\"FullName\":\"BRAINY24 1.06\"}]").commit();
+        Firmware.clear();
+        Firmware.addBoard("OTHER", "o.bin", "OTHER 1.0", new byte[100]);
+        Firmware.addBoard("BRAINY24", "b24.bin", "BRAINY24 1.06", image);
         return image;
+    }
+
+    /** The download that follows the login is done: the list is kept, and the board's file is on the phone. */
+    static void downloaded() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(Panel.waitFor(() -> app.getSharedPreferences("PREF_SCHEDA", Context.MODE_PRIVATE).getString("FWSCheda", "").contains("b24.bin"), 10000));
+        assertTrue(new File(app.getFileStreamPath("FWScheda"), "b24.bin").exists());
     }
 
     /** The firmware tab opened: the board's firmware is the one listed. */
@@ -67,7 +66,11 @@ public class BoardFirmwareTest {
     public void theBoardsFirmwareIsListedSentInChunksAndFlashed() throws Exception {
         Gateway.clear();
         Gateway g = Gateway.add("A1B2C3");
-        byte[] image = onPhone();
+        byte[] image = onService();
+        // a fresh install: the installer logs in, then goes onto the gateway's Wi-Fi
+        AppStart.host();
+        Panel.login(Panel.USER, "Secret-1");
+        downloaded();
         TabActivity tab = Panel.offline(g);
         listed(tab);
 
@@ -89,9 +92,9 @@ public class BoardFirmwareTest {
     public void onlineTheWebServicesCopyIsSentToTheBoard() throws Exception {
         Gateway.clear();
         Gateway g = Gateway.add("A1B2C3");
-        byte[] image = onPhone();
-        standin.GatewayScreens.boardFirmware.put("b24.bin", image);
+        byte[] image = onService();
         TabActivity tab = Panel.online(g);
+        downloaded();
         listed(tab);
 
         // online the state is asked for every 5 s: the board takes half the image a time
