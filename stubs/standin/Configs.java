@@ -4,7 +4,8 @@
  * uri_GetConfByRadioList and uriLinkRadioList, kept in the memory Gateways holds for the configuration
  * list (Gateways.configsOf, Gateways.files). A configuration file is text: its name, the mode
  * (10 menus, 11 both, 01 phones), the control unit's 0007 reply, then "01" menu entries, "03" phone
- * count, "02" phone entries and an optional "04" version line.
+ * count, "02" phone entries and an optional "04" version line. A radio list's configuration is made
+ * from the radios Radios holds for it: its name, mode 01, then a "0209" phone entry per radio.
  * The control unit part (frames()) adds the 86 frame: 0086 06 starts clearing the phone entries,
  * 0086 86 polls it ("8605..01" while busy, "8604..01" when done).
  */
