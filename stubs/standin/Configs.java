@@ -42,24 +42,6 @@ public class Configs {
         return v;
     }
 
-    /**
-     * A radio as the board keeps it: the serial in 8 hex digits, the four channels ("0F" for none) and the flag
-     * byte (the encoding, +64 when not synchronised, +128 when disabled).
-     */
-    static String entry(Radios.Radio r) {
-        StringBuilder e = new StringBuilder(String.format("%8s", r.MGRD_Serial_Str).replace(' ', '0'));
-        for (String ch : new String[]{r.MGRI_Channel1, r.MGRI_Channel2, r.MGRI_Channel3, r.MGRI_Channel4}) {
-            int n;
-            try {
-                n = Integer.parseInt(ch);
-            } catch (NumberFormatException | NullPointerException x) {
-                n = 0;
-            }
-            e.append(n > 0 ? ch : "0F");
-        }
-        return e.append(String.format("%02X", r.MGRD_Encoding + (r.MGRI_Sync ? 0 : 64) + (r.MGRI_Enable ? 0 : 128))).toString();
-    }
-
     public static synchronized JsonObject find(String user, String path) {
         for (JsonObject c : Gateways.configsOf(user)) {
             if (path.equals(c.get("Path").getAsString())) {
@@ -131,7 +113,7 @@ public class Configs {
             StringBuilder text = new StringBuilder(l.MGRL_Name).append("\n01");
             synchronized (Radios.class) {
                 for (Radios.Radio radio : l.radios) {
-                    text.append("\n0209").append(entry(radio));
+                    text.append("\n0209").append(Radios.entry(radio));
                 }
             }
             return Gateways.reply(0, text.toString());

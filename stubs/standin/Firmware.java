@@ -18,38 +18,39 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Firmware {
-    /** One firmware file of the list. */
+    /** One firmware file of a list: its row as the list shows it, its path and its bytes. */
     public static class Entry {
-        public String version;
+        public final JsonObject row = new JsonObject();
         public String path;
-        public boolean mg;
         public byte[] file;
-        /** A control unit firmware's Cmd7 and FullName. */
-        public String cmd7, fullName;
     }
 
     public static final List<Entry> files = new ArrayList<>();
-    /** The control units' firmware files (version unused). */
+    /** The control units' firmware files. */
     public static final List<Entry> boards = new ArrayList<>();
 
     public static synchronized Entry add(String version, String path, boolean mg, byte[] file) {
-        Entry e = new Entry();
-        e.version = version;
-        e.path = path;
-        e.mg = mg;
-        e.file = file;
-        files.add(e);
+        Entry e = entry(files, path, file);
+        e.row.addProperty("Version", version);
+        e.row.addProperty("Path", path);
+        e.row.addProperty("IsMG", mg);
         return e;
     }
 
     /** Adds a firmware file for the control units of that name. */
     public static synchronized Entry addBoard(String name, String path, String fullName, byte[] file) {
+        Entry e = entry(boards, path, file);
+        e.row.addProperty("Cmd7", Gateway.ascii(Gateway.fixed(name, 16)));
+        e.row.addProperty("Path", path);
+        e.row.addProperty("FullName", fullName);
+        return e;
+    }
+
+    private static Entry entry(List<Entry> in, String path, byte[] file) {
         Entry e = new Entry();
-        e.cmd7 = Gateway.ascii(Gateway.fixed(name, 16));
         e.path = path;
-        e.fullName = fullName;
         e.file = file;
-        boards.add(e);
+        in.add(e);
         return e;
     }
 
@@ -70,17 +71,7 @@ public class Firmware {
     static synchronized JsonArray list(List<Entry> in) {
         JsonArray a = new JsonArray();
         for (Entry e : in) {
-            JsonObject o = new JsonObject();
-            if (in == boards) {
-                o.addProperty("Cmd7", e.cmd7);
-                o.addProperty("Path", e.path);
-                o.addProperty("FullName", e.fullName);
-            } else {
-                o.addProperty("Version", e.version);
-                o.addProperty("Path", e.path);
-                o.addProperty("IsMG", e.mg);
-            }
-            a.add(o);
+            a.add(e.row);
         }
         return a;
     }

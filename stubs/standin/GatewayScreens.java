@@ -98,7 +98,7 @@ public class GatewayScreens {
                     u.failed = true;
                     return;
                 }
-                read.add(radio(g.cu.frame(String.format("000D02%04X", n)), serial));
+                read.add(Radios.radio(g.cu.frame(String.format("000D02%04X", n)), serial));
                 u.read = n + 1;
             }
         } catch (Exception e) {
@@ -112,28 +112,6 @@ public class GatewayScreens {
                 kept.addAll(Radios.addRadios(null, r, 1));
             }
         }
-    }
-
-    /** A phone entry as the app writes it (8D02): length byte, serial (4 bytes), channels 1-4, flags (encoding, 64 no sync, 128 disabled). */
-    static Radios.Radio radio(String e, String serial) {
-        Radios.Radio r = new Radios.Radio();
-        r.MGRD_Serial_Str = e.substring(2, 10);
-        String[] ch = new String[4];
-        for (int k = 0; k < 4; k++) {
-            String c = e.substring(10 + 2 * k, 12 + 2 * k);
-            ch[k] = c.equals("0F") ? "" : c;
-        }
-        r.MGRI_Channel1 = ch[0];
-        r.MGRI_Channel2 = ch[1];
-        r.MGRI_Channel3 = ch[2];
-        r.MGRI_Channel4 = ch[3];
-        int flags = Integer.parseInt(e.substring(18, 20), 16);
-        r.MGRD_Encoding = flags & 0x3F;
-        r.MGRI_Sync = (flags & 64) == 0;
-        r.MGRI_Enable = (flags & 128) == 0;
-        r.MGRI_MGRL_Id = -1;
-        r.proup = serial;
-        return r;
     }
 
     public static void register(WebService ws) {

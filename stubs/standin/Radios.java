@@ -140,6 +140,47 @@ public class Radios {
         return false;
     }
 
+    /**
+     * A radio as the board keeps it, after the "09" length byte (radio() reads one back): the serial in 8 hex
+     * digits, the four channels ("0F" for none) and the flag byte (the encoding, +64 when not synchronised, +128
+     * when disabled).
+     */
+    static String entry(Radio r) {
+        StringBuilder e = new StringBuilder(String.format("%8s", r.MGRD_Serial_Str).replace(' ', '0'));
+        for (String ch : new String[]{r.MGRI_Channel1, r.MGRI_Channel2, r.MGRI_Channel3, r.MGRI_Channel4}) {
+            int n;
+            try {
+                n = Integer.parseInt(ch);
+            } catch (NumberFormatException | NullPointerException x) {
+                n = 0;
+            }
+            e.append(n > 0 ? ch : "0F");
+        }
+        return e.append(String.format("%02X", r.MGRD_Encoding + (r.MGRI_Sync ? 0 : 64) + (r.MGRI_Enable ? 0 : 128))).toString();
+    }
+
+    /** A phone entry as the app writes it (8D02): length byte, serial (4 bytes), channels 1-4, flags (encoding, 64 no sync, 128 disabled). */
+    static Radio radio(String e, String serial) {
+        Radio r = new Radio();
+        r.MGRD_Serial_Str = e.substring(2, 10);
+        String[] ch = new String[4];
+        for (int k = 0; k < 4; k++) {
+            String c = e.substring(10 + 2 * k, 12 + 2 * k);
+            ch[k] = c.equals("0F") ? "" : c;
+        }
+        r.MGRI_Channel1 = ch[0];
+        r.MGRI_Channel2 = ch[1];
+        r.MGRI_Channel3 = ch[2];
+        r.MGRI_Channel4 = ch[3];
+        int flags = Integer.parseInt(e.substring(18, 20), 16);
+        r.MGRD_Encoding = flags & 0x3F;
+        r.MGRI_Sync = (flags & 64) == 0;
+        r.MGRI_Enable = (flags & 128) == 0;
+        r.MGRI_MGRL_Id = -1;
+        r.proup = serial;
+        return r;
+    }
+
     static JsonObject reply(int code, String descr) {
         JsonObject o = Accounts.code(code);
         if (descr != null) {

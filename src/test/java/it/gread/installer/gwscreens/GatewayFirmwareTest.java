@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.EditText;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,9 +27,7 @@ import it.gread.installer.AppStart;
 import it.gread.installer.mybeninca.Activity.Home;
 import it.gread.installer.mybeninca.Activity.MiniGW.MGBootloaderActivity;
 import it.gread.installer.mybeninca.Activity.MiniGW.TabActivity;
-import it.gread.installer.shell.Activity.SplashScreen;
 import mellebex.benincaInstaller.R;
-import standin.Accounts;
 import standin.Firmware;
 import standin.Gateway;
 
@@ -93,16 +89,7 @@ public class GatewayFirmwareTest {
         Firmware.clear();
         Firmware.add("2.1.0", "mg210.bin", true, image);
         Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("json").commit();
-        new File(app.getFileStreamPath("FWDir"), "mg210.bin").delete();
-        if (Accounts.find(Panel.USER) == null) {
-            Accounts.add(Panel.USER, "Secret-1");
-        }
-        Activity login = AppStart.follow(AppStart.follow(Robolectric.buildActivity(SplashScreen.class).setup().get(), 3000), 0);
-        ((EditText) login.findViewById(R.id.usrusr)).setText(Panel.USER);
-        ((EditText) login.findViewById(R.id.pswrdd)).setText("Secret-1");
-        login.findViewById(R.id.lin).performClick();
-        Activity products = AppStart.await(login, 15000);
+        Activity products = Panel.login(Panel.USER, "Secret-1");
         assertTrue(Panel.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("json", "").contains("mg210.bin")
                 && new File(app.getFileStreamPath("FWDir"), "mg210.bin").length() == image.length, 15000));
         products.findViewById(R.id.llyQRCode).performClick();
