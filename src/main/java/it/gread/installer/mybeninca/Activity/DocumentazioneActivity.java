@@ -142,6 +142,7 @@ public class DocumentazioneActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            lblMesg.setText(getResources().getString(R.string.ad_cercaNoRes));
         }
 
 
