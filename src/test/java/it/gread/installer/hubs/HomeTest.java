@@ -64,11 +64,13 @@ public class HomeTest {
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         DispoObj garage = ExpandableListDataHubHome.getDispositivoFromDevId(HubSession.SERIAL, hub.device("Garage").id);
         // Opening, or already open if the poll came after the gate's travel time.
+        HubSession.waitFor(() -> garage.getStateOpenClose() == Constants.StatesDevice.STATE_OPENING || garage.getStateOpenClose() == Constants.StatesDevice.STATE_OPEN, 5000);
         assertTrue(garage.getStateOpenClose() == Constants.StatesDevice.STATE_OPENING || garage.getStateOpenClose() == Constants.StatesDevice.STATE_OPEN);
 
         // The hub's PIN is changed elsewhere: the next poll marks the hub unverified and empties it.
         hub.pin = "9999";
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        HubSession.waitFor(() -> !ExpandableListDataHubHome.getHub(HubSession.SERIAL).isPinVerified(), 5000);
         assertFalse(ExpandableListDataHubHome.getHub(HubSession.SERIAL).isPinVerified());
         assertEquals(0, a.getChildrenCount(0));
         assertEquals("", HubSession.prefs().getString(HubSession.SERIAL + "PIN"));

@@ -177,9 +177,9 @@ public class Home extends BaseActivity implements NavigationView.OnNavigationIte
                                     if (UtilFunctions.isMG(Constants.lastSerialClicked)) {
                                         itemFWMG.setVisible(true);
                                     } else {
-                                        // The version is taken from the hub at position 0, not
-                                        // from the hub that was clicked.
-                                        String currVer = ExpandableListDataHubHome.getHub(ExpandableListDataHubHome.getDataFromPosition(0)).getFw_ver();
+                                        // The version is taken from the hub that was last
+                                        // expanded.
+                                        String currVer = ExpandableListDataHubHome.getHub(ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked)).getFw_ver();
                                         List<String> list = new ArrayList<>();
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             list.add(jsonArray.getJSONObject(i).getString("Version"));
@@ -463,6 +463,13 @@ public class Home extends BaseActivity implements NavigationView.OnNavigationIte
                             });
                         }
                     } catch (Exception e) {
+                        if (ConstantsGlobal._LOG)
+                            Log.d("gatectl", e.toString());
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+                            }
+                        });
                     }
                 }
             }).start();
@@ -481,7 +488,8 @@ public class Home extends BaseActivity implements NavigationView.OnNavigationIte
     protected void onResume() {
         super.onResume();
         UtilFunctions.netBinding(mcon);
-        idList = new ArrayList<>();
+        if (idList == null)
+            idList = new ArrayList<>();
         getDataAndRefresh();
         // Remove before post so only one polling loop runs after resume.
         handlerRequestState.removeCallbacks(getStatesDevsLoop);
@@ -605,45 +613,54 @@ public class Home extends BaseActivity implements NavigationView.OnNavigationIte
      * Polls only the last expanded hub, and never in demo mode.
      */
     private void getStates() {
-        String serial = Constants.lastSerialClicked;
+        final String serial = Constants.lastSerialClicked;
         if (!serial.isEmpty() && !ConstantsGlobal.demo) {
-            String pin = pref.getString(serial + "PIN");
-            String ip = Constants.ip;
-            int port = Constants.port;
+            final String pin = pref.getString(serial + "PIN");
+            final String ip = Constants.ip;
+            final int port = Constants.port;
 
             ExpandableListDataHubHome.setPin(serial, pin);
 
-            HubObj hub = ExpandableListDataHubHome.getHub(serial);
-            Cmd.RGetStateDev stateDev = null;
-            try {
-                if (hub.isMG()) {
-                    stateDev = MGMySocket.getStatesDev(serial, -1, pin);
-                } else {
-                    stateDev = MySocket.getStatesDev(-1, pin, ip, port);
-                }
-            } catch (Exception e) {
-                if (ConstantsGlobal._LOG)
-                    Log.d("gatectl", e.toString());
-            }
-            if (stateDev != null && stateDev.result != 2) {
-                if (stateDev.states != null) {
-                    Log.d("sockgatectl", "leng" + stateDev.states.length);
-                    for (Cmd.StateDev stato : stateDev.states) {
-                        try {
-                            refreshState(serial, stato.idDev, stato.state);
-                        } catch (Exception e) {
-                            if (ConstantsGlobal._LOG)
-                                Log.d("gatectl", e.toString());
+            final HubObj hub = ExpandableListDataHubHome.getHub(serial);
+            new Thread(new Runnable() {
+                public void run() {
+                    Cmd.RGetStateDev stateDev = null;
+                    try {
+                        if (hub.isMG()) {
+                            stateDev = MGMySocket.getStatesDev(serial, -1, pin);
+                        } else {
+                            stateDev = MySocket.getStatesDev(-1, pin, ip, port);
                         }
+                    } catch (Exception e) {
+                        if (ConstantsGlobal._LOG)
+                            Log.d("gatectl", e.toString());
                     }
+                    final Cmd.RGetStateDev result = stateDev;
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (result != null && result.result != 2) {
+                                if (result.states != null) {
+                                    Log.d("sockgatectl", "leng" + result.states.length);
+                                    for (Cmd.StateDev stato : result.states) {
+                                        try {
+                                            refreshState(serial, stato.idDev, stato.state);
+                                        } catch (Exception e) {
+                                            if (ConstantsGlobal._LOG)
+                                                Log.d("gatectl", e.toString());
+                                        }
+                                    }
+                                }
+                            } else if (result != null && result.result == 2) {
+                                hub.setPinVerified(false);
+                                pref.save(serial + "PIN", null);
+                                hub.setDispositivi(new ArrayList<DispoObj>());
+                                ExpandableListDataHubHome.addHub(hub);
+                                RefreshData(true);
+                            }
+                        }
+                    });
                 }
-            } else if (stateDev != null && stateDev.result == 2) {
-                hub.setPinVerified(false);
-                pref.save(serial + "PIN", null);
-                hub.setDispositivi(new ArrayList<DispoObj>());
-                ExpandableListDataHubHome.addHub(hub);
-                RefreshData(true);
-            }
+            }).start();
 
         }
     }
