@@ -122,7 +122,9 @@ SimpleDateFormat format;
     }
 
     public void getInterventi() {
-        interventi=new ArrayList<>();
+        if (interventi == null) {
+            interventi=new ArrayList<>();
+        }
         runOnUiThread(new Runnable() {
             public void run() {
                 activity.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
