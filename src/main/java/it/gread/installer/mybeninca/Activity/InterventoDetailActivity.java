@@ -603,7 +603,9 @@ public class InterventoDetailActivity extends BaseActivity{
             return;
         }
         intervento.setTKAN_Name(txtIntName.getText().toString());
-        intervento.setTKAN_DateDateTime(stardate);
+        if(stardate!=null) {
+            intervento.setTKAN_DateDateTime(stardate);
+        }
         intervento.setTKAN_Minutes(Integer.parseInt(txtDurata.getText().toString()));
         // Spinner position 0 is always the hint entry, so the list index is the position minus
         // one. checkInput has already rejected position 0, so the index here is never -1.
