@@ -115,7 +115,7 @@ public abstract class BaseFragment extends Fragment {
             msgErrorSave();
             return false;
         }
-        // A parse error or a missing "p" key throws and returns false without a toast.
+        // A parse error or a missing "p" key throws, shows the error toast and returns false.
         try{
             JSONObject resJo = new JSONObject(res);
             if(!resJo.has("res")){
@@ -139,6 +139,7 @@ public abstract class BaseFragment extends Fragment {
             }
             return true;
         }catch (Exception e){
+            msgErrorSave();
             return false;
         }
     }
