@@ -282,8 +282,8 @@ public class ConfigListActivity extends ConnectWifiActivity {
             // The copy is named after the display name plus ".becfg", so the recipient sees a
             // readable file name rather than the internal path.
             File f_share = new File(file_cnf_share.getPath()+File.separator+config.getName()+".becfg");
-            InputStream inputStream = new FileInputStream(file_cnf);
-            OutputStream outputStream = new FileOutputStream(f_share);
+            try (InputStream inputStream = new FileInputStream(file_cnf);
+                 OutputStream outputStream = new FileOutputStream(f_share)) {
             byte[] buffer = new byte[1024];
             int len;
             while ((len = inputStream.read(buffer))!=-1){
@@ -292,6 +292,7 @@ public class ConfigListActivity extends ConnectWifiActivity {
             inputStream.close();
             outputStream.flush();
             outputStream.close();
+            }
             Intent shareIntent= new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
 
