@@ -74,6 +74,16 @@ public class CreateConfigTest {
         assertEquals(expected, Gateways.files.get(made.getPath()));
         JsonObject onServer = Configs.find(Steps.USER, made.getPath());
         assertEquals("MGA1B2C3", onServer.get("Seriale").getAsString());
+
+        // a board without phones: its phone count alone is kept
+        g.cu.phones.clear();
+        CreateConfigActivity phones = createScreen(list);
+        ((CheckBox) phones.findViewById(R.id.ckMenu)).setChecked(false);
+        ((EditText) phones.findViewById(R.id.txtName)).setText("Nessun numero");
+        phones.findViewById(R.id.btnOk).performClick();
+        assertTrue(Steps.waitFor(phones::isFinishing, 15000));
+        made = ConfigListActivity.lsConfigs.get(before + 1);
+        assertEquals("Nessun numero\n01\n" + Steps.CU7 + "\n03" + String.format("%04X%04X", 0, 100), Gateways.files.get(made.getPath()));
     }
 
     @Test

@@ -205,8 +205,8 @@ public class CreateConfigActivity extends ConnectWifiActivity {
                     richiestaComandoGetMenu();
                 else
                     fineGetConf();
+                return;
             }
-            return;
 
         } catch (Exception ex) {
         }
@@ -300,9 +300,12 @@ public class CreateConfigActivity extends ConnectWifiActivity {
                 // phone entries.
                 file.add("03" + par);
 
-                richiestaComandoGetTel();
+                if (maxNTel > 0)
+                    richiestaComandoGetTel();
+                else
+                    fineGetConf();
+                return;
             }
-            return;
 
         } catch (Exception ex) {
         }
@@ -383,9 +386,12 @@ public class CreateConfigActivity extends ConnectWifiActivity {
                         uri += "?mg_serial=" + TabActivity.miniGW.getSeriale();
 
                     FileOutputStream fos = new FileOutputStream(dir.getPath() + "/" + newmg.getPath());
-                    fos.write(res.getBytes());
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(res.getBytes());
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     new ThreadMG(this, uri, 271, new MiniGWCmd(res,newmg.getPath()).getJson()).start();
 
 
@@ -393,6 +399,7 @@ public class CreateConfigActivity extends ConnectWifiActivity {
                 } catch (Exception e) {
                     if (ConstantsGlobal._LOG)
                         Log.d("boh", e.toString());
+                    errorConf();
                 }
             }
         } catch (Exception e) {
