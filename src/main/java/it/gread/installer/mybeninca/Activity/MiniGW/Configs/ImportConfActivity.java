@@ -111,20 +111,23 @@ public class ImportConfActivity extends ConnectWifiActivity {
             int size = ins.available();
 
             // Files of more than 2,000,000 bytes, as reported by available(), are rejected before
-            // any bytes are read; the buffer below is sized from that same value.
+            // any bytes are read; otherwise the stream is read below until it ends.
             if (size > 2 * 1000 * 1000) {
+                ins.close();
                 Functions.sendToastNormal(this, getResources().getString(R.string.MGLoadConfig_erroreFile));
                 return;
             }
             BufferedReader br = new BufferedReader(new InputStreamReader(ins));
 
             // Read the entire resource into a local byte buffer.
-            byte[] buffer = new byte[size];
-            ins.read(buffer);
+            byte[] buffer = new byte[8192];
             filestring = null;
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             try {
-                b.write(buffer, 0, size);
+                int n;
+                while ((n = ins.read(buffer)) != -1) {
+                    b.write(buffer, 0, n);
+                }
             } catch (Exception e) {
 
             }
@@ -171,7 +174,9 @@ public class ImportConfActivity extends ConnectWifiActivity {
 
         } catch (Exception e) {
 
-
+            filestring = null;
+            txtSelFile.setText("");
+            Functions.sendToastNormal(this, getResources().getString(R.string.MGLoadConfig_erroreFile));
         }
 
 
