@@ -99,8 +99,8 @@ public class SaveConfInSchedaActivity extends ConnectWifiActivity {
                 File f = new File(getFilesDir(), "ConfDir");
                 File ledFile = new File(f.getPath() + File.separator + mgConfig.getPath());
                 if (ledFile.exists()) {
-                    FileInputStream stream = new FileInputStream(ledFile);
-                    BufferedReader inreader = new BufferedReader(new InputStreamReader(stream));
+                    try (FileInputStream stream = new FileInputStream(ledFile);
+                         BufferedReader inreader = new BufferedReader(new InputStreamReader(stream))) {
                     String line = inreader.readLine();
                     toget = inreader.readLine();
                     toget = toget.replace("\r", "");
@@ -123,6 +123,7 @@ public class SaveConfInSchedaActivity extends ConnectWifiActivity {
                                 finish();
                             }
                         }
+                    }
                     }
                 }
 
@@ -381,6 +382,7 @@ public class SaveConfInSchedaActivity extends ConnectWifiActivity {
                 // equals TabActivity.byteErr.
                 if (res.substring(4).equals(TabActivity.byteErr)) {
                     errorConf(true);
+                    return;
                 } else {
 
                     // Both the in-progress code and the done code are accepted as the first
@@ -394,6 +396,7 @@ public class SaveConfInSchedaActivity extends ConnectWifiActivity {
                 }
             } catch (Exception e) {
                 errorConf(true);
+                return;
             }
         }
         errorConf(true);
@@ -411,9 +414,11 @@ public class SaveConfInSchedaActivity extends ConnectWifiActivity {
                     time =  TabActivity.longwaitcmd;
                 }
 
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
 
                         try {
                             String socketCmd = "0086" + secondCmd86;
@@ -442,6 +447,7 @@ public class SaveConfInSchedaActivity extends ConnectWifiActivity {
                 final String res = jsonRespone.getString("p");
                 if (res.substring(4).equals(TabActivity.byteErr)) {
                     errorConf(true);
+                    return;
                 } else {
                     // The board is still working on the operation, so the same poll is sent again
                     // after another delay. This repeats for as long as the in-progress code keeps
@@ -455,6 +461,7 @@ public class SaveConfInSchedaActivity extends ConnectWifiActivity {
                     } else {
 
                         errorConf(true);
+                        return;
                     }
                 }
             } catch (Exception e) {
@@ -986,6 +993,7 @@ public class SaveConfInSchedaActivity extends ConnectWifiActivity {
                                     if(righe.length<2){
                                         Functions.sendToastError(activity,getResources().getString(R.string.MGRestoreConfig_file_error));
                                         finish();
+                                        return;
                                     }
                                     lblName.setText(righe[0]);
                                     for (int i = 2; i < righe.length; i++) {
@@ -1004,6 +1012,7 @@ public class SaveConfInSchedaActivity extends ConnectWifiActivity {
                                             }else{
                                                 Functions.sendToastError(activity,getResources().getString(R.string.MGRestoreConfig_file_error));
                                                 finish();
+                                                return;
                                             }
                                         }
                                     }
@@ -1013,11 +1022,18 @@ public class SaveConfInSchedaActivity extends ConnectWifiActivity {
                                     saveConfig();
                                 }
                             });
-
+                            break;
                         }
                     } catch (Exception e) {
 
                     }
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Functions.sendToastError(activity, getResources().getString(R.string.resCodeError));
+                            finish();
+                        }
+                    });
                 } else {
                     Functions.sendToastError(activity, getResources().getString(R.string.resCodeError));
                 }
