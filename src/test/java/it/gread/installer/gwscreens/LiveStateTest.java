@@ -50,9 +50,11 @@ public class LiveStateTest {
         tab.findViewById(R.id.lblIconStop).performClick();
         assertTrue(Panel.waitFor(() -> (g.cu.status[4] & 0xF0) == 0, 8000));
 
-        // an opening the control unit refuses (150 %) is told as refused
+        // an opening above 100 % is sent as the 100 % the field then shows
         perc.setText("150");
         tab.findViewById(R.id.btnIconApertura).performClick();
-        assertTrue(Panel.waitFor(() -> tab.getString(R.string.commandKo).equals(Panel.toast()), 8000));
+        assertEquals("100", perc.getText().toString());
+        assertTrue(Panel.waitFor(() -> tab.getString(R.string.commandOk).equals(Panel.toast()), 8000));
+        assertEquals(100, g.cu.status[8]);
     }
 }

@@ -174,12 +174,13 @@ public class DiagnosticaFragment extends BaseFragment {
                 activity.send81(StartClick);
                 Constants.FLAGPP=true;
                 setValues(lastStatoMG);
-                Timer t=new Timer();
+                final Timer t=new Timer();
                 t.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         try{
                             Constants.FLAGPP=false;
+                            t.cancel();
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -198,12 +199,13 @@ public class DiagnosticaFragment extends BaseFragment {
                 activity.send81(PedClick);
                 Constants.FLAGPED=true;
                 setValues(lastStatoMG);
-                Timer t=new Timer();
+                final Timer t=new Timer();
                 t.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         try{
                             Constants.FLAGPED=false;
+                            t.cancel();
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -223,12 +225,13 @@ public class DiagnosticaFragment extends BaseFragment {
                 activity.send81(OpenClick);
                 Constants.FLAGOPEN=true;
                 setValues(lastStatoMG);
-                Timer t=new Timer();
+                final Timer t=new Timer();
                 t.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         try{
                             Constants.FLAGOPEN=false;
+                            t.cancel();
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -247,12 +250,13 @@ public class DiagnosticaFragment extends BaseFragment {
                 activity.send81(CloseClick);
                 Constants.FLAGCLOSE=true;
                 setValues(lastStatoMG);
-                Timer t=new Timer();
+                final Timer t=new Timer();
                 t.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         try{
                             Constants.FLAGCLOSE=false;
+                            t.cancel();
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -271,12 +275,13 @@ public class DiagnosticaFragment extends BaseFragment {
                 activity.send81(StopClick);
                 Constants.FLAGSTOP=true;
                 setValues(lastStatoMG);
-                Timer t=new Timer();
+                final Timer t=new Timer();
                 t.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         try{
                             Constants.FLAGSTOP=false;
+                            t.cancel();
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -330,8 +335,8 @@ public class DiagnosticaFragment extends BaseFragment {
                 int app=0;
                 try {
                     app=Integer.parseInt(txtApertura.getText().toString());
-                    if(app>100) txtApertura.setText("100");
-                    if(app<0) txtApertura.setText("0");
+                    if(app>100) { app=100; txtApertura.setText("100"); }
+                    if(app<0) { app=0; txtApertura.setText("0"); }
                 }catch (Exception ex){}
                 activity.send83(app);
                 txtApertura.setTextColor(Color.BLACK);
@@ -372,9 +377,7 @@ public class DiagnosticaFragment extends BaseFragment {
         String
                 wrong=activity.getResources().getString(R.string.icon_sqare);
 
-        ms.isStatoCancelloActive();
-
-        iconCancello.setText(circle);
+        if (ms.isStatoCancelloActive()) iconCancello.setText(circle);
 
         if (ms.isStartActive()) iconPP.setText(wrong);
         if (ms.isOpenActive()) iconOpen.setText(wrong);
