@@ -256,7 +256,8 @@ public class FwFragment extends BaseFragment {
 
     /**
      * timesko counts the failed replies in a row. Any accepted reply resets it to MAXTIMESKO (5),
-     * and polling stops once five null or rejected replies arrive back to back.
+     * and polling stops, with the update told as failed, once five null or rejected replies
+     * arrive back to back.
      */
     public void parseCheckFwStatusOnline(String resp){
         try {
@@ -310,6 +311,7 @@ public class FwFragment extends BaseFragment {
             }
         }catch (Exception e){
             fineagg(false);
+            return;
         }
         // While failures remain under the limit, the status is asked for again every 5 seconds, on
         // a Timer thread.
@@ -320,6 +322,8 @@ public class FwFragment extends BaseFragment {
                     chackFwStatusOnline();
                 }
             }, 5 * 1000);
+        }else{
+            fineagg(false);
         }
     }
 
@@ -369,7 +373,7 @@ public class FwFragment extends BaseFragment {
 
             DataClass.getInstance(activity).firmware_chunk_list = new ArrayList<>();
             int nRead;
-            int len = 1000;
+            int len = Math.min(1000, tot_len);
             int countChunk = 0;
             while((nRead=fis.read(buffer)) != -1) {
                 try {
@@ -403,7 +407,7 @@ public class FwFragment extends BaseFragment {
                     //esito dell'aggiornamento: 0 = completato
                     int esito = 1;
                     // The flag stays true for the whole offline transfer. It is set back to false
-                    // when the worker ends normally or when the chunk loop throws.
+                    // whenever the worker ends.
                     TabActivity.stop_richiesta_stato = true;
                     int attesa_ms = 2000;
                     String cmd;
@@ -450,6 +454,7 @@ public class FwFragment extends BaseFragment {
                                         enable_btn();
                                     }
                                 });
+                                TabActivity.stop_richiesta_stato = false;
                                 return;
                             }
                         }
