@@ -41,8 +41,8 @@ public class IntFragment extends BaseFragment {
     long val;
     TabActivity activity;
     /**
-     * Set on every bar progress change, including setProgress calls made by this class, and
-     * cleared by the next editor action.
+     * Set on every bar progress change made by the user, cleared by bar changes made by this
+     * class and by the next editor action.
      */
     boolean fromUser;
     private boolean isMaci=false;
@@ -119,7 +119,7 @@ public class IntFragment extends BaseFragment {
                 return null;
             else {
                 val = Integer.parseInt(txtVal.getText().toString());
-                // Unlike the slider, this snaps from zero rather than from min.
+                // Like the slider, this snaps to the step grid counted from min.
                 val = controlNumBar((int) val);
                 new Thread(new Runnable() {
                     @Override
@@ -280,7 +280,7 @@ public class IntFragment extends BaseFragment {
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                fromUser=true;
+                fromUser=b;
                 // This ignores the user flag, so programmatic moves rewrite the field too.
                 val=(long)(i*cm.getIncremento()+cm.getMin());
                 if(isMaci && i==0)
@@ -358,12 +358,13 @@ public class IntFragment extends BaseFragment {
     }
 
     /**
-     * Truncates to a multiple of the increment counted from zero. With increment 5, 27 becomes 25.
+     * Truncates to a step of the increment counted from min. With min 10 and increment 5, 27
+     * becomes 25; with min 3, it becomes 23.
      */
     public int controlNumBar(int val)
     {
-        val=(int)(val/cm.getIncremento());
-        val=(int)(val* cm.getIncremento());
+        val=(int)((val-cm.getMin())/cm.getIncremento());
+        val=(int)(val* cm.getIncremento()+cm.getMin());
         return (int)val;
     }
 
