@@ -1231,8 +1231,7 @@ public void showloading()
                     {
                         file.delete();
                     }
-                    try{
-                        FileOutputStream f=new FileOutputStream(file);
+                    try(FileOutputStream f=new FileOutputStream(file)){
                         f.write(strCSV.getBytes());
                         f.flush();
                         f.close();
@@ -1344,9 +1343,9 @@ public void showloading()
         filecontent.append(separator);
         filecontent.append(getResources().getString(R.string.mgwLog_ERR10));
         filecontent.append(separator);
-        filecontent.append(getResources().getString(R.string.mgwLog_ERR12));
-        filecontent.append(separator);
         filecontent.append(getResources().getString(R.string.mgwLog_ERR11));
+        filecontent.append(separator);
+        filecontent.append(getResources().getString(R.string.mgwLog_ERR12));
 
         filecontent.append("\n");
         filecontent.append(getLineaFile(firstLog,separator));
