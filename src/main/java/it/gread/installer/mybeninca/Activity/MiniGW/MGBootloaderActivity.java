@@ -130,6 +130,9 @@ public class MGBootloaderActivity extends ConnectWifiActivity {
      * command. The sending runs on a worker thread.
      */
     public void sendFW(View view,Uri uri) {
+        if (spinner_fw.getSelectedItemPosition() < 0) {
+            return;
+        }
         lblInfoWait.setVisibility(View.VISIBLE);
         int numbytes = 1000;
         int num_byte_read = 0;
@@ -159,12 +162,20 @@ public class MGBootloaderActivity extends ConnectWifiActivity {
                     is = activity.getContentResolver().openInputStream(uri);
                     // A picked file is read fully into memory so that available() returns its
                     // whole length. That length then replaces the length of the stored file.
-                    byte[] inputbyte=IOUtils.toByteArray(is);
+                    byte[] inputbyte;
+                    try {
+                        inputbyte=IOUtils.toByteArray(is);
+                    } finally {
+                        is.close();
+                    }
                     is=new ByteArrayInputStream(inputbyte);
                     total=is.available();
                 }
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 DataClass.getInstance(this).firmware_chunk_list = new ArrayList<>();
+                if (total < numbytes) {
+                    numbytes = (int) total;
+                }
                 num_byte_read = is.read(mybyte);
                 while (num_byte_read != -1) {
                     try {
