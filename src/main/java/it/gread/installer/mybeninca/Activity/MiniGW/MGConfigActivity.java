@@ -301,6 +301,7 @@ public class MGConfigActivity extends ConnectWifiActivity {
         enableView(txtNAnteCanc);
         enableView(txtNSettori);
         enableView(txtNTastiere);
+        enableView(txtNPhotoImp);
         enableView(txtNote);
         enableView(spinner_PresBordi);
         enableView(btnCamera);
@@ -534,11 +535,13 @@ public class MGConfigActivity extends ConnectWifiActivity {
                 ThreadGenealWebApi threadGenealWebApi = new ThreadGenealWebApi(activity, url, null, 2, "GET");
                 threadGenealWebApi.start();
 
+            } else {
+                Functions.sendToastError(activity, getResources().getString(R.string.configurazioneKo));
             }
 
 
         } catch (Exception e) {
-
+            Functions.sendToastError(activity, getResources().getString(R.string.configurazioneKo));
         }
 
 
@@ -763,12 +766,18 @@ public class MGConfigActivity extends ConnectWifiActivity {
             } catch (ExecutionException e) {
                 if (ConstantsGlobal._LOG)
                     Log.d("beninca", e.toString());
+                if (mWaitingDialog != null)
+                    mWaitingDialog.dismiss();
+                Functions.sendToastError(activity, getResources().getString(R.string.configurazioneKo));
                 return false;
             }
 
 
             return false;
         } catch (Exception e) {
+            if (mWaitingDialog != null)
+                mWaitingDialog.dismiss();
+            Functions.sendToastError(activity, getResources().getString(R.string.configurazioneKo));
             return false;
         }
 
@@ -910,6 +919,7 @@ public class MGConfigActivity extends ConnectWifiActivity {
                         startActivityForResult(intent, 0);
                     }catch (Exception e){
                         Log.d("e","e");
+                        Functions.sendToastError(activity, getResources().getString(R.string.mgw_config_error_photounauth));
                     }
 
                 } else {
@@ -1122,8 +1132,10 @@ public class MGConfigActivity extends ConnectWifiActivity {
                         txtIndProp.setText("");
                         txtLocation.setText("");
 
-                        txtMailrop.setText(plantContact.getPLCN_Mail());
-                        txtNameProp.setText(plantContact.getPLCN_NameProp());
+                        if (plantContact != null) {
+                            txtMailrop.setText(plantContact.getPLCN_Mail());
+                            txtNameProp.setText(plantContact.getPLCN_NameProp());
+                        }
 
 
                         // A contact whose name ends with suffNotMio locks the contact and plant
