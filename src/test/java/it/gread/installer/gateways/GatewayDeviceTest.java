@@ -66,7 +66,7 @@ public class GatewayDeviceTest {
         serial.findViewById(R.id.btnTest).performClick();
         assertTrue(Steps.waitFor(() -> serial.getString(R.string.ok_Test868).equals(Steps.toast()), 10000));
         serial.findViewById(R.id.checkOk).performClick();
-        assertTrue(serial.isFinishing());
+        assertTrue(Steps.waitFor(serial::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(serial).getResultCode());
         assertEquals("Apri", g.devices.get(2).name);
         assertEquals(4, g.devices.get(2).typeDev);
@@ -78,10 +78,18 @@ public class GatewayDeviceTest {
         ((Spinner) local.findViewById(R.id.spin_cat)).setSelection(3);
         ((EditText) local.findViewById(R.id.etxtTemporized)).setText("30");
         local.findViewById(R.id.checkOk).performClick();
-        assertTrue(local.isFinishing());
+        assertTrue(Steps.waitFor(local::isFinishing, 5000));
         assertEquals("Luce giardino", g.devices.get(50).name);
         assertEquals(30, g.devices.get(50).time);
         assertEquals(1, g.devices.get(50).type);
+        // with its timing left empty, it is saved with none
+        Activity untimed = deviceScreen(new Intent().putExtra(MGDeviceActivity.IS_SERIALE_INTENT, false));
+        ((EditText) untimed.findViewById(R.id.etxtNomeDisp)).setText("Luce cortile");
+        ((Spinner) untimed.findViewById(R.id.spin_cat)).setSelection(3);
+        untimed.findViewById(R.id.checkOk).performClick();
+        assertTrue(Steps.waitFor(untimed::isFinishing, 5000));
+        assertEquals("Luce cortile", g.devices.get(50).name);
+        assertEquals(0, g.devices.get(50).time);
 
         // the device read when connecting is deleted after the confirmation
         Activity edit = deviceScreen(new Intent().putExtra("EXTRA_SESSION_DEVID", 5));

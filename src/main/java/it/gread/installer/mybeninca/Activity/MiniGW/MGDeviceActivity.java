@@ -231,7 +231,7 @@ public class MGDeviceActivity extends BaseActivity {
                 spinTypeDev = (Spinner) this.findViewById(R.id.spin_typedev);
                 spinTypeDev.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                        icoTypedev.setText(devico[position]);
+                        icoTypedev.setText(devico[valueTypeDev.get(position) - 1]);
                     }
 
                     public void onNothingSelected(AdapterView<?> parentView) {
@@ -433,7 +433,11 @@ public class MGDeviceActivity extends BaseActivity {
                     comtype = spinCom.getSelectedItemPosition() + 1;
                     if (comtype == 1) {
                         // Timing is sent only for communication type 1. Otherwise it is -1.
-                        mindef = Integer.parseInt(etxtTemporized.getText().toString());
+                        try {
+                            mindef = Integer.parseInt(etxtTemporized.getText().toString());
+                        } catch (NumberFormatException e) {
+                            mindef = 0;
+                        }
                     } else {
                         mindef = -1;
                     }
@@ -442,24 +446,34 @@ public class MGDeviceActivity extends BaseActivity {
                 }
 
 
-                String name = txtNome.getText().toString();
+                final String name = txtNome.getText().toString();
                 etxtTemporized.getText().toString();
-                Cmd.RSaveLocal ret = MGMySocket.saveLocal(hub.getSerial(), ConstantsGlobal.userId, hub.getPin(), name, "", comtype, -1, mindef, -1,
-                        spinCat1.getSelectedItemPosition(), 0, devtype, -1);
-                // Result 1 is success and 9 is an unsupported device. Any other result, or no
-                // reply, gives the generic save error.
-                if (ret != null && ret.result == 1) {
-                    setResult(RESULT_OK, null);
-                    finish();
-                } else {
-                    if (ret != null)
-                        if (ret.result == 9) {
-                            Functions.sendToastError(activity, getResources().getString(R.string.error_deviceUnsupported));
-                        } else
-                            Functions.sendToastError(activity, getString(R.string.error_Save));
-                    else
-                        Functions.sendToastError(activity, getString(R.string.error_Save));
-                }
+                final int category = spinCat1.getSelectedItemPosition();
+                final int fComtype = comtype, fMindef = mindef, fDevtype = devtype;
+                new Thread(new Runnable() {
+                    @Override public void run() {
+                        final Cmd.RSaveLocal ret = MGMySocket.saveLocal(hub.getSerial(), ConstantsGlobal.userId, hub.getPin(), name, "", fComtype, -1, fMindef, -1,
+                                category, 0, fDevtype, -1);
+                        runOnUiThread(new Runnable() {
+                            @Override public void run() {
+                                // Result 1 is success and 9 is an unsupported device. Any other result, or no
+                                // reply, gives the generic save error.
+                                if (ret != null && ret.result == 1) {
+                                    setResult(RESULT_OK, null);
+                                    finish();
+                                } else {
+                                    if (ret != null)
+                                        if (ret.result == 9) {
+                                            Functions.sendToastError(activity, getResources().getString(R.string.error_deviceUnsupported));
+                                        } else
+                                            Functions.sendToastError(activity, getString(R.string.error_Save));
+                                    else
+                                        Functions.sendToastError(activity, getString(R.string.error_Save));
+                                }
+                            }
+                        });
+                    }
+                }).start();
 
             }
         });
@@ -552,16 +566,24 @@ public class MGDeviceActivity extends BaseActivity {
                     .setMessage(getString(R.string.messageDeleteDispDialog))
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            final Cmd.BaseResponseCommand resp = MGMySocket.deleteDev(hub.getSerial(), ConstantsGlobal.userId, hub.getPin(), dd.getIdDevice());
-                            if (resp != null && resp.result == 1) {
-                                // The cached list is changed only after the hub confirms the
-                                // delete.
-                                ExpandableListDataHubHome.removeDisp(hub.getSerial(), dd.getIdDevice());
-                                setResult(RESULT_OK, null);
-                                finish();
-                            } else {
-                                Functions.sendToastError(activity, getString(R.string.error_Delete433));
-                            }
+                            new Thread(new Runnable() {
+                                @Override public void run() {
+                                    final Cmd.BaseResponseCommand resp = MGMySocket.deleteDev(hub.getSerial(), ConstantsGlobal.userId, hub.getPin(), dd.getIdDevice());
+                                    runOnUiThread(new Runnable() {
+                                        @Override public void run() {
+                                            if (resp != null && resp.result == 1) {
+                                                // The cached list is changed only after the hub confirms the
+                                                // delete.
+                                                ExpandableListDataHubHome.removeDisp(hub.getSerial(), dd.getIdDevice());
+                                                setResult(RESULT_OK, null);
+                                                finish();
+                                            } else {
+                                                Functions.sendToastError(activity, getString(R.string.error_Delete433));
+                                            }
+                                        }
+                                    });
+                                }
+                            }).start();
                             dialog.dismiss();
 
                         }
