@@ -49,17 +49,18 @@ public class MenuFragment extends BaseFragment {
     static Conf_Menu macimenu;
 
     /**
-     * May be called from any thread. The field is swapped at once, and the adapter is updated on
-     * the UI thread. The item click handler reads this field, so taps after the call index into
-     * the new list.
+     * May be called from any thread. The field and the adapter are both updated on the UI
+     * thread. The item click handler reads this field, so taps index into the list the adapter
+     * shows.
      */
     public void setMenuList(List<Conf_Menu> menuList)
     {
         hideeer();
-        this.menuList=menuList;
+        final List<Conf_Menu> newList=menuList;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                MenuFragment.this.menuList=newList;
                 ma.updateData(MenuFragment.this.menuList);
                 ma.notifyDataSetChanged();
             }
