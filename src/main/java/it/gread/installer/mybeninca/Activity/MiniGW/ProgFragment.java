@@ -71,8 +71,11 @@ public class ProgFragment extends BaseFragment {
         f.setArguments(bundle);
 
 
+        // A view made again, when the pager brings the page back, starts from the top menu: the
+        // levels and the top menu left by the earlier view are taken out, not stacked up.
+        getFragmentManager().popBackStack(MenuFragment.fragName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container, f);
+        transaction.replace(R.id.fragment_container, f);
         transaction.commit();
 
         return v;
