@@ -935,6 +935,7 @@ public class TabActivity extends ConnectWifiActivity implements NavigationView.O
         switch (statoChiamate) {
             case 0:
                 richiestaInfo();
+                break;
             case 1:
                 richiestaComando7(false);
                 break;
@@ -1291,6 +1292,7 @@ public class TabActivity extends ConnectWifiActivity implements NavigationView.O
                 }
 
                 richiestaComando7(true);
+                return;
             }
         } catch (Exception e) {
         }
