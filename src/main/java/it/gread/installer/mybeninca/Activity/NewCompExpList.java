@@ -133,10 +133,10 @@ public class NewCompExpList extends BaseActivity {
             if(version!= null)
             {
                 String[] values = version.split("\\.");
-                // && binds tighter than ||, so any one test suffices: major > 0, minor > 11, or
-                // patch > 0. "0.12.0" and "0.11.1" turn isMultiC on, "0.11.0" does not. A
+                // Any one test suffices: major > 0, minor > 11, or minor 11 with patch > 0.
+                // "0.12.0" and "0.11.1" turn isMultiC on, "0.11.0" does not. A
                 // non-numeric part reached before a match throws, and isMultiC stays false.
-                if(values.length>0 && Integer.parseInt(values[0])>0 || values.length>1 && Integer.parseInt(values[1])>11 || values.length>2 && Integer.parseInt(values[2])>0)
+                if(values.length>0 && Integer.parseInt(values[0])>0 || values.length>1 && (Integer.parseInt(values[1])>11 || Integer.parseInt(values[1])==11 && values.length>2 && Integer.parseInt(values[2])>0))
                     isMultiC=true;
             }
 
