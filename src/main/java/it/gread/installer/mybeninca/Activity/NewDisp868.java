@@ -85,6 +85,8 @@ public class NewDisp868 extends BaseActivity {
         setContentView(R.layout.activity_new_disp868);
         res=getResources();
         activity=this;
+        resTest1=false;
+        resTest2=false;
         pref = new SavePreferences(this, getString(R.string.PrefsName));
         // The hub serial is looked up from the last clicked hub position, and its PIN is stored in
         // preferences under that serial followed by "PIN".
@@ -341,7 +343,7 @@ public class NewDisp868 extends BaseActivity {
                         if(position==0) {
                             showLyTemp(true,rView);
                             iconTemporized.setTypeface(icon);
-                            etxtTemporized2.setTypeface(customFont);
+                            etxtTemporized1.setTypeface(customFont);
                         }else
                             showLyTemp(false, rView);
                     }
@@ -676,12 +678,14 @@ public class NewDisp868 extends BaseActivity {
                         hub = ExpandableListDataHubHome.getHub(serialHub);
                         if (ConstantsGlobal.demo) {
                             // The demo path stores devices locally with a free id from the hub
-                            // list instead of contacting the hub. newId is fetched once and used
-                            // for both channels.
+                            // list instead of contacting the hub. newId is fetched again for
+                            // channel 2 after channel 1 has been added.
                             int newId = ExpandableListDataHubHome.getFreeDevId(serialHub);
                             if (fr1)
                                 ExpandableListDataHubHome.addDispositivo(new DispoObj(newId, nomeDispF1.getText().toString(), newId, 1, spinCat1.getSelectedItemPosition(),
                                         2, spinCom1.getSelectedItemPosition(), etxtTemporized1.getText().toString().isEmpty() ? -1 : Integer.parseInt(etxtTemporized1.getText().toString()), 1), serialHub);
+                            if (fr1)
+                                newId = ExpandableListDataHubHome.getFreeDevId(serialHub);
                             if (fr2)
                                 ExpandableListDataHubHome.addDispositivo(new DispoObj(newId, nomeDispF2.getText().toString(), newId, 2, spinCat2.getSelectedItemPosition(),
                                         2, spinCom2.getSelectedItemPosition(), etxtTemporized2.getText().toString().isEmpty() ? -1 : Integer.parseInt(etxtTemporized2.getText().toString()), 1),serialHub);
@@ -689,8 +693,8 @@ public class NewDisp868 extends BaseActivity {
                             getActivity().finish();
                         } else {
                             // Outside demo mode, saving requires at least one successful test
-                            // since the last run. resTest1 and resTest2 are static and are never
-                            // reset here.
+                            // since the screen opened. resTest1 and resTest2 are static, and
+                            // onCreate clears them.
                             if (resTest1 || resTest2) {
                                 Cmd.RSave868 rSave868 = null;
                                 // When both channels are valid, one call saves them together.
