@@ -319,7 +319,7 @@ public class NewDispLocal extends BaseActivity {
                             // it.
                             showLyTemp(true,currentView);
                             iconTemporized.setTypeface(fontAwesomeFont);
-                            etxtTemporized2.setTypeface(custom_font);
+                            etxtTemporized1.setTypeface(custom_font);
                         }
                         else
                             showLyTemp(false,currentView);
