@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -103,6 +104,7 @@ public class NewHubSettings extends BaseActivity {
     boolean createContact;
     boolean createPlant;
     boolean createPlantInst;
+    boolean saveStarted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -459,7 +461,8 @@ public class NewHubSettings extends BaseActivity {
 
     /**
      * The return value depends only on the local address book. It is true only when the address is
-     * empty or well-formed and no book entry has it.
+     * empty or well-formed and no book entry has it, it belongs to the linked contact, or no contact
+     * is linked yet.
      */
     private boolean validationEmail() {
         String emailNew = tedEmail.getText().toString();
@@ -470,14 +473,16 @@ public class NewHubSettings extends BaseActivity {
             new AsyncRestCheckEmail(activity, tedEmail).execute(res.getString(R.string.uriWebService) +
                     res.getString(R.string.uri_CheckEmailCustomer) +
                     "?email=" +
-                    emailNew, null, "GET");
+                    Uri.encode(emailNew), null, "GET");
 
-            // the address must not already belong to a contact in the address book
-            if(RubricaStructure.getData(emailNew)==null){
+            // the address must not already belong to another contact in the address book
+            if(RubricaStructure.getData(emailNew)==null || (plantContact != null && emailNew.equals(plantContact.getPLCN_Mail()))){
                 tedEmail.setError(null);
                 result = true;
             }else{
                 tedEmail.setError(res.getString(R.string.newhub_message_emailFounded));
+                // with no contact linked yet, saving asks whether to reuse the existing one
+                result = plantContact == null;
             }
         } else {
             String errorMessage = res.getString(R.string.errorEmail);
@@ -640,6 +645,12 @@ public class NewHubSettings extends BaseActivity {
     }
 
     private void saveInformationInstaller() {
+        synchronized (this) {
+            if (saveStarted) {
+                return;
+            }
+            saveStarted = true;
+        }
 
         // These flags are read on the calling thread, before the worker below replaces null fields
         // with new objects. So they record which of contact, plant and installation were missing
