@@ -45,6 +45,7 @@ public class NewsActivity  extends AppCompatActivity {
     TextView lblAction;
     TextView backicon;
     ActionBar actionBar;
+    Handler handler;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,7 +59,7 @@ public class NewsActivity  extends AppCompatActivity {
 
         // The timeout checks only whether the loading panel is still visible. Whatever fills
         // lvNews must hide the panel, or the screen closes even after data has arrived.
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -71,8 +72,15 @@ public class NewsActivity  extends AppCompatActivity {
 
         String lang = Functions.getLang();
         // The query carries the device language and the current user.
-        ThreadDownloadNews t=new ThreadDownloadNews(this,Constants.newsService+"?lang="+lang+"&user="+ConstantsGlobal.cUser);
+        ThreadDownloadNews t=new ThreadDownloadNews(this,Constants.newsService+"?lang="+Uri.encode(lang)+"&user="+Uri.encode(ConstantsGlobal.cUser));
         t.start();
+    }
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
     private void setUpGui(){
         actionBar = getSupportActionBar();
