@@ -38,11 +38,16 @@ public class AddRadioTest {
     }
 
     @Test
-    public void radiosWithConsecutiveSerialsGoIntoTheList() {
+    public void radiosWithConsecutiveSerialsGoIntoTheList() throws Exception {
         Radios.RadioList garage = Session.listWith(Session.me, "Garage", 1, "00000001");
         AddRadioActivity screen = addTo(0);
         Spinner encoding = screen.findViewById(R.id.spinnerCod);
         assertFalse(encoding.isEnabled());
+        assertEquals(1, encoding.getSelectedItemPosition());
+        // a scanned code's own encoding does not replace the list's
+        screen.findViewById(R.id.btnQrqicon).performClick();
+        Session.scan(screen, "https://radio.example/add?S=1a2b&encoding=2");
+        Session.idle(100);
         assertEquals(1, encoding.getSelectedItemPosition());
 
         type(screen, "1a2b", "3");

@@ -221,7 +221,7 @@ public class AddRadioActivity extends AppCompatActivity {
                         } catch (Exception e) {
                         }
 
-                        if (encoding != null && !encoding.isEmpty()) {
+                        if (spinCod.isEnabled() && encoding != null && !encoding.isEmpty()) {
                             try {
                                 // The encoding is used directly as the spinner position, 0 to 2 in
                                 // the order the list is filled in setUpGui. A non-numeric value
@@ -450,6 +450,7 @@ public class AddRadioActivity extends AppCompatActivity {
                 parseComandoSetMenu(outs);
             }
         }catch (Exception e){
+            hideloading();
             Functions.sendToastError(activity,getResources().getString(R.string.miniGW_error_Save));
         }
     }
