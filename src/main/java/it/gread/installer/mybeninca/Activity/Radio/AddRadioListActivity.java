@@ -77,6 +77,7 @@ public class AddRadioListActivity extends BaseActivity {
         if(response !=null && response.getHttpCode() == 200 && response.getOutputBody().getCode() == 0) {
            finish();
         }else{
+            hideloading();
             Functions.sendToastError(activity, getResources().getString(R.string.miniGW_error_Save));
         }
     }
