@@ -107,20 +107,22 @@ public class RadioActivity extends BaseActivity {
         if(response !=null && response.getHttpCode() == 200 && response.getOutputBody().getCode() == 0) {
             Type listType = new TypeToken<List<RadioFull>>() {}.getType();
             Gson gson = new Gson();
-            radios = gson.fromJson(response.getOutputBody().getDesc(),listType);
+            final List<RadioFull> parsed = gson.fromJson(response.getOutputBody().getDesc(),listType);
             // An encoding below zero means the list has none yet. It is copied from the first
             // radio, and only when at least one radio came back.
-            if(radios!=null && radios.size()>0 && radioList.getMGRL_Encoding()<0){
-                radioList.setMGRL_Encoding(radios.get(0).getMGRD_Encoding());
+            if(parsed!=null && parsed.size()>0 && radioList.getMGRL_Encoding()<0){
+                radioList.setMGRL_Encoding(parsed.get(0).getMGRD_Encoding());
             }
             // The adapter is built on the calling thread, but attaching it must happen on the UI
             // thread.
-            adapterRadioList = new RadioListAdapter(activity,radios);
+            final RadioListAdapter adapter = new RadioListAdapter(activity,parsed);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // A one-column grid shows one row per radio.
                     lsRadio.setLayoutManager(new GridLayoutManager(activity, 1));
+                    radios = parsed;
+                    adapterRadioList = adapter;
                     lsRadio.setAdapter(adapterRadioList);
                 }
             });
