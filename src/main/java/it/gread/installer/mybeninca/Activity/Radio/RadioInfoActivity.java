@@ -284,7 +284,7 @@ public class RadioInfoActivity extends BaseActivity {
         txtName.setText(radio.getMGRD_Name());
         txtRif.setText(radio.getMGRD_Rif());
         //Aggiorna Spinner Encoding
-        spinCod.setSelection(Math.max(radio.getMGRD_Encoding(), 0));
+        spinCod.setSelection(encodingLista < 0 ? Math.max(radio.getMGRD_Encoding(), 0) : encodingLista);
         //Aggiorna Check
         ckSync.setChecked(radio.isMGRI_Sync());
         ckEnable.setChecked(radio.isMGRI_Enable());
