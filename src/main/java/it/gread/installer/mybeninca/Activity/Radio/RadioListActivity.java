@@ -803,6 +803,7 @@ public class RadioListActivity extends BaseActivity
 		}
 		View ly = findViewById(R.id.lyradiolist);
 		Typeface bold_face = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextBold.ttf");
+		bold_font = bold_face;
 		custom_font = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextRegular.ttf");
 
 		Typeface icon_font = Typeface.createFromAsset(getAssets(), "fonts/fa_solid_900_2.ttf");
