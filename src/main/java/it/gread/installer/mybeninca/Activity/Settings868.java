@@ -204,10 +204,6 @@ public class Settings868 extends BaseActivity {
         }
         else if(validateInput())
         {
-            dispositivo.setName(etxtNomeDisp.getText().toString());
-            // ArrayAdapter item ids equal positions, so this is the same value sent as the
-            // category below.
-            dispositivo.setCategory((int)spinnerCat.getSelectedItemId());
 
             // In every command the mode is sent as spinner position + 1, the inverse of the param1
             // - 1 used when loading. The time is sent only for position 0 and as -1 otherwise.
@@ -264,6 +260,10 @@ public class Settings868 extends BaseActivity {
             // Any reply other than 1 keeps the screen open with the entered values, so the save
             // can be retried.
             if (result != null && result.result == 1) {
+                dispositivo.setName(etxtNomeDisp.getText().toString());
+                // ArrayAdapter item ids equal positions, so this is the same value sent as the
+                // category above.
+                dispositivo.setCategory((int)spinnerCat.getSelectedItemId());
                 setResult(-1,null);
                 finish();
             } else {
@@ -411,6 +411,7 @@ public class Settings868 extends BaseActivity {
     public boolean validateInput() {
         boolean ris = true;
         if (etxtNomeDisp.getText() == null || etxtNomeDisp.getText().toString().equals("")) {
+            etxtNomeDisp.setError(res.getString(R.string.signup_message_errorEmpty));
             ris = false;
         }
         if(spinnerComm.getSelectedItemPosition()==0 && etxtTemporized.getText().toString().isEmpty()){
