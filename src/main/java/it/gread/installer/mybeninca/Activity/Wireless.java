@@ -121,14 +121,18 @@ public class Wireless extends BaseActivity {
      */
     public void askWifi(){
 
-        expandableListDetail = new HashMap<String, List<String>>();
+        final HashMap<String, List<String>> detail = new HashMap<String, List<String>>();
+        expandableListDetail = detail;
         if(ConstantsGlobal.demo){
             String[] wifiArray = getResources().getStringArray(R.array.wifiList);
-            ethly.setVisibility(View.VISIBLE);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {ethly.setVisibility(View.VISIBLE);}
+            });
             for (String ssid : wifiArray) {
                 List<String> wifiIDs = new ArrayList<String>();
                 wifiIDs.add("1");
-                expandableListDetail.put(ssid, wifiIDs);
+                detail.put(ssid, wifiIDs);
             }
         } else {
 
@@ -154,19 +158,17 @@ public class Wireless extends BaseActivity {
                 for (MGCmd.ApsElem ap : apsList.aps) {
                     List<String> wifiIDs = new ArrayList<String>();
                     wifiIDs.add(String.valueOf(ap.sec));
-                    expandableListDetail.put(ap.id, wifiIDs);
+                    detail.put(ap.id, wifiIDs);
                 }
             }
         }
         // The title field is replaced together with the adapter data, so the expand listener reads
         // SSIDs in the same order the adapter shows them.
-        expandableListTitle = new ArrayList<String>(expandableListDetail.keySet());
-
-        expandableListAdapter.updateAdapter((ArrayList<String>) expandableListTitle, expandableListDetail);
-
         runOnUiThread( (new Runnable() {
             @Override
             public void run() {
+                expandableListTitle = new ArrayList<String>(detail.keySet());
+                expandableListAdapter.updateAdapter((ArrayList<String>) expandableListTitle, detail);
                 expandableListAdapter.notifyDataSetChanged();
                 // The first network is opened only when there is at least one.
                 if (expandableListView.getCount() > 0) expandableListView.expandGroup(0); }
