@@ -171,9 +171,14 @@ public class MGMySocket {
                             int write_byte;
                             write_byte = inputStream.read(buffer, 0, BUFFER_SIZE);
 
+                            if (write_byte == -1) {
+                                disconnectWithSocket();
+                                threadrunning = false;
+                                break;
+                            }
                             if (write_byte != -1) {
                                 retried = false;
-                                message.append(new String(buffer).substring(0, write_byte));
+                                message.append(new String(buffer, 0, write_byte));
                                 if (ConstantsGlobal._LOG)
                                     Log.d("SOCKET", "RECEIVED" + message);
                                 // Frames end with a NUL character, matching what sendDataToSocket
@@ -190,9 +195,21 @@ public class MGMySocket {
                                     try {
                                         while (message.indexOf("\0") > 0) {
                                             touse = message.substring(0, message.indexOf("\0"));
+                                            // When the NUL is the last character the buffer is
+                                            // reset; otherwise everything after the first NUL is
+                                            // kept.
+                                            if (message.indexOf("\0") == message.length() - 1) {
+                                                message = new StringBuffer("");
+                                            } else {
+                                                message = new StringBuffer(message.substring(message.indexOf("\0") + 1));
+                                            }
                                             if (ConstantsGlobal._LOG)
                                                 Log.d("SOCKET", "TO USE " + touse);
-                                            jsonb = new JSONObject(touse);
+                                            try {
+                                                jsonb = new JSONObject(touse);
+                                            } catch (JSONException je) {
+                                                continue;
+                                            }
                                             // Frames with tag 0 are pushed status updates and go
                                             // straight to the activity when it is a TabActivity
                                             // (dropped while another screen is in front). Any other
@@ -202,15 +219,7 @@ public class MGMySocket {
                                                 if (mcon instanceof TabActivity)
                                                     ((TabActivity) mcon).parseGetStato(touse);
                                             } else {
-                                                stringresponse = message.substring(0, message.indexOf("\0"));
-                                            }
-                                            // When the NUL is the last character the buffer is
-                                            // reset; otherwise everything after the first NUL is
-                                            // kept.
-                                            if (message.indexOf("\0") == message.length() - 1) {
-                                                message = new StringBuffer("");
-                                            } else {
-                                                message = new StringBuffer(message.substring(message.indexOf("\0") + 1));
+                                                stringresponse = touse;
                                             }
                                         }
                                     } catch (Exception e) {
@@ -233,6 +242,7 @@ public class MGMySocket {
                                     streamStatus(ip, porta, 1);
                                 } else {
                                     connectWithSocket(ip, porta, false);
+                                    inputStream = new DataInputStream(socket.getInputStream());
                                 }
                             }
                         }
@@ -299,7 +309,8 @@ public class MGMySocket {
         if (in == null) in = new BufferedReader(new InputStreamReader(currentsocket.getInputStream()));
         StringBuffer b = new StringBuffer();
         int n = in.read(buffertmp, 0, BUFFER_SIZE);
-        b.append(new String(buffertmp).substring(0, n));
+        if (n == -1) throw new IOException("Connection closed by peer");
+        b.append(new String(buffertmp, 0, n));
         return b.toString();
     }
 
@@ -887,12 +898,19 @@ public class MGMySocket {
         protected String doInBackground(String... params) {
             // Requests run one at a time: each task waits in 100 ms steps until the previous one
             // clears writing. All tasks share one socket and the single stringresponse slot.
-            while (writing) try {
-                Thread.sleep(100);
-            } catch (Exception e) {
+            while (true) {
+                synchronized (MGMySocket.class) {
+                    if (!writing) {
+                        writing = true;
+                        break;
+                    }
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (Exception e) {
 
+                }
             }
-            writing = true;
             String s = null;
             int cyclir = SOCKET_TIMES;
             try {
@@ -967,7 +985,9 @@ public class MGMySocket {
             }
             // Cleared on every way out, since exceptions inside the loop are caught, so waiting
             // tasks can go ahead.
-            writing = false;
+            synchronized (MGMySocket.class) {
+                writing = false;
+            }
             return nows;
         }
     }
