@@ -849,11 +849,10 @@ public class MySocket {
             while(response.equals("") && socketTimes>0) {
                 socketTimes--;
                 try {
-                    // A socket that is still connected is reused for the next attempt, so a retry
-                    // can resend on the same connection instead of opening a new one.
-                    if(socket == null || !socket.isConnected()) {
-                        socket = connectWithSocket(cmd[1], Integer.parseInt(cmd[2]));
-                    }
+                    // Each attempt closes the previous socket and opens a new connection.
+                    disconnectWithSocket(socket);
+                    socket = null;
+                    socket = connectWithSocket(cmd[1], Integer.parseInt(cmd[2]));
                     if(socket != null && socket.isConnected()) {
                         sendDataToSocket(cmd[0], socket);
                         response = receiveDataFromSocket(socket);
