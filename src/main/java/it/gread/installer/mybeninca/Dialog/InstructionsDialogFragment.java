@@ -99,6 +99,7 @@ public class InstructionsDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_instructions, container);
+        mcontext = getActivity();
         // requestFeature has to run before the dialog's content is set.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams lp = getDialog().getWindow().getAttributes();
@@ -241,6 +242,8 @@ public class InstructionsDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        mcontext = null;
         // This runs on every dismissal, whichever button or path closed the dialog. It pairs with
         // the reset done before DiscoverBootloader starts.
         Constants.requestInterrupt = true;
