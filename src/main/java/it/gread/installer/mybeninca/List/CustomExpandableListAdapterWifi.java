@@ -92,6 +92,7 @@ public class CustomExpandableListAdapterWifi extends BaseExpandableListAdapter {
         }catch (Exception e){
             if (ConstantsGlobal._LOG)Log.d("beninca-wifi", e.toString());
         }
+        final int rowSec = intSec;
 
         if (convertView == null) {
             LayoutInflater layoutInflater = (LayoutInflater) this.context
@@ -155,7 +156,7 @@ public class CustomExpandableListAdapterWifi extends BaseExpandableListAdapter {
             @Override
             public void onClick(View view) {
                 // An open network skips validation. Any other level requires a non-empty password.
-                if (intSec == 0 || validateInput(expandedListTextView, txInput)) {
+                if (rowSec == 0 || validateInput(expandedListTextView, txInput)) {
                     // Demo mode only opens Modality with request code 7 and stores nothing. The
                     // context must be an Activity for this cast.
                     if (ConstantsGlobal.demo) {
@@ -165,7 +166,7 @@ public class CustomExpandableListAdapterWifi extends BaseExpandableListAdapter {
                         // Password and security level go into the static configurationsMgw before
                         // MGConfigActivity starts.
                         MGMySocket.configurationsMgw.wifiPwd = expandedListTextView.getText().toString();
-                        MGMySocket.configurationsMgw.wifiSecurity = intSec;
+                        MGMySocket.configurationsMgw.wifiSecurity = rowSec;
                         Intent intUSB = new Intent(context, MGConfigActivity.class);
                         ((Activity)context).startActivity(intUSB);
                     }
@@ -198,8 +199,8 @@ public class CustomExpandableListAdapterWifi extends BaseExpandableListAdapter {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int pos, long id) {
 
-                // Position 0 hides the password rows, matching intSec == 0 above.
-                if (spinnerSic.getSelectedItemPosition() == 0) {
+                // Position 0 hides the password rows only for an open network, matching intSec == 0 above.
+                if (pos == 0 && rowSec == 0) {
                     hidePwd(lyPwd, lyRowPwd);
                 } else {
                     showPwd(lyPwd, lyRowPwd);
