@@ -119,4 +119,9 @@ public class Plant {
         else
             return false;
     }
+
+    @Override
+    public int hashCode() {
+        return (int)(PLAN_Id ^ (PLAN_Id >>> 32));
+    }
 }
