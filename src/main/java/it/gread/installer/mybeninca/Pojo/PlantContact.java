@@ -95,4 +95,9 @@ public class PlantContact {
             return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (PLCN_Id ^ (PLCN_Id >>> 32));
+    }
+
 }
