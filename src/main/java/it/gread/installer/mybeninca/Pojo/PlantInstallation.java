@@ -120,4 +120,9 @@ public class PlantInstallation {
             return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (PLIN_Id ^ (PLIN_Id >>> 32));
+    }
+
 }
