@@ -81,7 +81,7 @@ public class RadioFull implements Serializable {
 
         // The flag byte adds 64 when sync is off and 128 when enable is off. Example: encoding 1,
         // not synced, disabled gives 1+64+128 = 193, written as "C1".
-        int _enc = getMGRD_Encoding();
+        int _enc = getMGRD_Encoding() & 0x3F;
 
         if (!isMGRI_Sync())
             _enc += 64;
