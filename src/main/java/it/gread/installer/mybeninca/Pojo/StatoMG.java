@@ -55,7 +55,7 @@ public class StatoMG implements Serializable {
 
 
     /**
-     * Set to true only by setActive, and it stays true from then on, even if that call failed.
+     * Set to true only by setActive, once a call has parsed successfully, and it stays true from then on.
      */
     private boolean statoCancelloActive;
     private boolean printRed;
@@ -644,9 +644,8 @@ public class StatoMG implements Serializable {
     {
         try
         {
-            // This is set before parsing, so it stays true even when the JSON below is malformed.
-            // The failure is swallowed silently, and the Active fields keep their previous values.
-            setStatoCancelloActive(true);
+            // On malformed JSON the failure is logged, and the Active fields and
+            // statoCancelloActive keep their previous values.
             JSONObject jsonObject = new JSONObject(get);
             String captured = jsonObject.getString("p");
             int[] actualCaptureInt = new int[4];
@@ -675,10 +674,11 @@ public class StatoMG implements Serializable {
             // a later updateFromGetStato sets Blocco again.
             setBloccoActive(actualCapture[5]);
             setBarActive(actualCapture[6] || actualCapture[7]);
+            setStatoCancelloActive(true);
         }
         catch (Exception ex)
         {
-
+            Log.d("err", ex.toString());
         }
     }
 
