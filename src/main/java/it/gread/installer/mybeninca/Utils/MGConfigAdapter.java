@@ -19,6 +19,7 @@ import it.gread.installer.mybeninca.Activity.MiniGW.Configs.SaveConfInSchedaActi
 import it.gread.installer.mybeninca.Pojo.MGConfig;
 import it.gread.installer.shell.Utils.Functions;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,11 +55,13 @@ public class MGConfigAdapter extends ArrayAdapter<MGConfig>{
         }
     }
     /**
-     * ArrayAdapter keeps the list passed to its constructor, so swapping this field does not
-     * change the rows getItem returns.
+     * ArrayAdapter keeps the list passed to its constructor, so the new configs are copied into
+     * that list and getItem and remove see the same rows.
      */
     public void changelist(List<MGConfig> objects){
-        listMG = objects;
+        List<MGConfig> copy = new ArrayList<>(objects);
+        listMG.clear();
+        listMG.addAll(copy);
         this.notifyDataSetChanged();
     }
     @Override
