@@ -30,7 +30,6 @@ public class MGWAdapter extends ArrayAdapter<MiniGW> {
     public MGWAdapter(Activity context, List<MiniGW> objects){
         super(context,R.layout.rigamgw,objects);
         activity=context;
-        ViewHolder.activity=activity;
         listMG = objects;
     }
 
@@ -64,7 +63,9 @@ public class MGWAdapter extends ArrayAdapter<MiniGW> {
         if (v == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             v = inflater.inflate(R.layout.rigamgw, parent, false);
+            ViewHolder.activity=activity;
             mViewHolder = new ViewHolder(v);
+            ViewHolder.activity=null;
         } else {
             mViewHolder = (ViewHolder) v.getTag();
         }
@@ -105,7 +106,7 @@ public class MGWAdapter extends ArrayAdapter<MiniGW> {
         ConstraintLayout llyMGW;
 
         /**
-         * Relies on ViewHolder.activity having been set in the adapter's constructor.
+         * Relies on ViewHolder.activity having been set by the adapter just before construction.
          */
         ViewHolder(View v) {
             lblName = (TextView) v.findViewById(R.id.lblNome);
