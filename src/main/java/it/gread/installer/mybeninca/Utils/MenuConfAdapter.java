@@ -116,6 +116,8 @@ public class MenuConfAdapter extends ArrayAdapter<Conf_Menu> {
         }
         else
         {
+            holder.lblValore.setVisibility(View.VISIBLE);
+            holder.lblFreccia.setVisibility(View.VISIBLE);
             try {
                 // Types with no case here leave the value label untouched.
                 switch (conf_menu.getType()) {
@@ -148,7 +150,7 @@ public class MenuConfAdapter extends ArrayAdapter<Conf_Menu> {
                         // value names are looked up as string resources "param_name_<value>"
                         valore = "param_name_"+conf_menu.getValue();
                         // getIdentifier returns 0 when no "param_name_<value>" string exists.
-                        // getString then throws, so the label is not set for that row.
+                        // getString then throws, so the label is cleared for that row.
                         valore =  context.getResources().getString(context.getResources().getIdentifier(valore, "string", context.getPackageName()));
                         holder.lblValore.setText(valore);
                         break;
@@ -175,6 +177,7 @@ public class MenuConfAdapter extends ArrayAdapter<Conf_Menu> {
                         break;
                 }
             } catch (Exception e) {
+                holder.lblValore.setText("");
             }
         }
         return rowView;
