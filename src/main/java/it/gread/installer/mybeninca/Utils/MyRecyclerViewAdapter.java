@@ -41,8 +41,8 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         this.stati= stati;
         // The time is split over two lines, hours and minutes above seconds and milliseconds, in
         // the device's default time zone. For example, 14:05:09.345 shows as "14:05\n09.345", and
-        // 7 ms shows as "07".
-        formatter = new SimpleDateFormat("HH:mm\nss.SS");
+        // 7 ms shows as "007".
+        formatter = new SimpleDateFormat("HH:mm\nss.SSS");
         activity = context;
     }
 
