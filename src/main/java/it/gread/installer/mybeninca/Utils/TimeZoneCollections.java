@@ -38,7 +38,7 @@ public class TimeZoneCollections {
 
         t = new TimeZoneResponse();
         t.setDisplayName("(UTC-11:00) Universal Time-11");
-        t.setId("Aleutian Standard Time");
+        t.setId("UTC-11");
         resp[1] = t;
 
         t = new TimeZoneResponse();
