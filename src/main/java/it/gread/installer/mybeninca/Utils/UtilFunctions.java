@@ -267,7 +267,7 @@ public class UtilFunctions {
                 }catch(Exception ee){extraInfo="";}
             }
             else {
-                if (activeNetwork != null)
+                if (activeNetwork != null && activeNetwork.getExtraInfo() != null)
                     extraInfo = activeNetwork.getExtraInfo();
             }
 
