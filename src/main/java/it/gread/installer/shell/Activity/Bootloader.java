@@ -71,11 +71,14 @@ public class Bootloader extends AppCompatActivity {
     }
 
     public void sendFW(final View view){
+        int position = spinner_fw.getSelectedItemPosition();
+        if (position < 0 || position >= names.size())
+            return;
         lblInfoWait.setVisibility(View.VISIBLE);
         lblInfoWait.setText(R.string.bootloader_info_message);
 
         try {
-            String fileName = names.get(spinner_fw.getSelectedItemPosition());
+            String fileName = names.get(position);
             File path = activity.getBaseContext().getFileStreamPath("FWDir");
             File file = new File(path, fileName);
             if(file.exists()) {
@@ -86,6 +89,7 @@ public class Bootloader extends AppCompatActivity {
                 dc.firmware_chunk_list = new ArrayList<>();
 
                 // each S3 record's data bytes are queued five times
+                try {
                 while ((mLine = reader.readLine()) != null) {
                     if (mLine.startsWith("S3")) {
 
@@ -101,8 +105,10 @@ public class Bootloader extends AppCompatActivity {
                         }
                     }
                 }
-                reader.close();
-                is.close();
+                } finally {
+                    reader.close();
+                    is.close();
+                }
 
                 if (dc.firmware_chunk_list.size() == 0) {
                     file.delete();
@@ -185,13 +191,22 @@ public class Bootloader extends AppCompatActivity {
     }
 
     public void sendTest(View view) {
-        Cmd.RInfo ri = MySocket.getInfo("00000000", -1, Constants.pin,Constants.ip,Constants.port);
-        if(ri != null && ri.seriale != null) {
-            lblInfoWait.setText(R.string.bootloader_info_message_end);
-            Functions.sendToastNormal(this, getString(R.string.bootloader_message_OKTest));
-        }
-        else
-            Functions.sendToastError(this, getString(R.string.bootloader_message_Error_CheckConnectivity));
+        new Thread(new Runnable() {
+            public void run() {
+                final Cmd.RInfo ri = MySocket.getInfo("00000000", -1, Constants.pin,Constants.ip,Constants.port);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(ri != null && ri.seriale != null) {
+                            lblInfoWait.setText(R.string.bootloader_info_message_end);
+                            Functions.sendToastNormal(Bootloader.this, getString(R.string.bootloader_message_OKTest));
+                        }
+                        else
+                            Functions.sendToastError(Bootloader.this, getString(R.string.bootloader_message_Error_CheckConnectivity));
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
