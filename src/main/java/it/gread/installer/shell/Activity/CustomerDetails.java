@@ -42,6 +42,8 @@ public class CustomerDetails extends BaseActivity {
     SqliteDelegate db;
     long idCustomer;
     boolean finishAfterSave;
+    /** True from a post of the contact until its answer comes back. */
+    volatile boolean posting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +127,7 @@ public class CustomerDetails extends BaseActivity {
      * This can run on the background thread from saveData or on the UI thread from a dialog
      * button. It writes to the local database, then posts the contact to the server.
      */
-    private void continueSave(){
+    private synchronized void continueSave(){
         //creazio contatto se non c'era
         if (c == null) {
             c = new PlantContact();
@@ -144,6 +146,10 @@ public class CustomerDetails extends BaseActivity {
         }else{
             db.updateCustomer(c, 0, c.getPLCN_Id());
         }
+        // A second post while the first is pending would create the contact twice on the server.
+        if (posting && c.getPLCN_Id() == 0)
+            return;
+        posting = true;
 
         //invio nuvola
         String json = new Gson().toJson(c);
@@ -376,6 +382,7 @@ public class CustomerDetails extends BaseActivity {
                         db.setCustomerSync(c.getPLCN_IdLocal(), id);//sync del cliente
                         c=db.getContatto(idCustomer);
                     }
+                    posting = false;
                     // Only a screen opened for a new customer finishes; editing an existing one
                     // keeps it open.
                     if(finishAfterSave)
@@ -391,6 +398,7 @@ public class CustomerDetails extends BaseActivity {
                 Log.d("TAG", e.toString());
             }
             // Reached when ResCode is missing or non-zero, or when the payload does not parse.
+            posting = false;
             Functions.sendToastError(this, getResources().getString(R.string.error_save_generic));
         }else if (msgId == 2){
             activity.runOnUiThread(new Runnable() {
