@@ -182,9 +182,9 @@ GroupsActivity extends BaseActivity {
     // chiamta gruppi
     public void getGruppi ( ){
         showloading();
-        // The list field is replaced with an empty list at once. The adapter keeps the old list
-        // until loadlist installs a new adapter.
-        listGroupANDMenbers = new ArrayList<GroupMemberListItem>();
+        // The list field keeps the old list, the one the adapter shows, until the response
+        // replaces it and loadlist installs a new adapter.
+        if (listGroupANDMenbers == null) listGroupANDMenbers = new ArrayList<GroupMemberListItem>();
         String url = activity.getResources().getString(R.string.uriWebService)+activity.getResources().getString(R.string.uri_GetGroGupList);
         new ThreadGenealWebApi(activity,url,null, 1,"GET").start();
     }
