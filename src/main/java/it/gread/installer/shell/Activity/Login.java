@@ -118,16 +118,17 @@ public class Login extends BaseActivity {
                 params[5] = user;
                 asyncTask.execute(params);
 
-                // User and password are saved as soon as the request starts, before any reply
-                // arrives. The password uses a different cipher keyed on the full device id, which
-                // onCreate and onResume decrypt.
+                // The user, and the password only when remember-me is set, are saved as soon as the
+                // request starts, before any reply arrives. The password uses a different cipher
+                // keyed on the full device id, which onCreate and onResume decrypt.
                 pref.save(res.getString(R.string.user), user);
-                pref.save(res.getString(R.string.password), AESAlgorithm.Encrypt(ConstantsGlobal.android_id, password));
 
                 if (chB_remember.isChecked()) {
+                    pref.save(res.getString(R.string.password), AESAlgorithm.Encrypt(ConstantsGlobal.android_id, password));
                     pref.save(res.getString(R.string.rememberme), true);
 
                 } else {
+                    pref.save(res.getString(R.string.password), "");
                     pref.save(res.getString(R.string.rememberme), false);
 
                 }
