@@ -47,6 +47,7 @@ public class Rubrica extends BaseActivity {
     SqliteDelegate db;
     List<PlantContact> listContatcs;
     boolean hideplus;
+    int queryGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,10 +77,20 @@ public class Rubrica extends BaseActivity {
      * and it does so on the UI thread.
      */
     public void getData() {
+        final int gen = ++queryGeneration;
+        final String filtro = txtFiltro.getText().toString();
         new Thread(new Runnable() {
             public void run() {
-                listContatcs = db.getRubrica(txtFiltro.getText().toString());
-                refreshData();
+                final List<PlantContact> result = db.getRubrica(filtro);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (gen == queryGeneration) {
+                            listContatcs = result;
+                            refreshData();
+                        }
+                    }
+                });
             }
         }).start();
     }
