@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -206,7 +207,7 @@ public class Signup extends AppCompatActivity {
 						}
 						else
 							{
-                                String checkMailUrl = res.getString(R.string.uriWebService) + res.getString(R.string.uri_CheckEmail) + "?email=" + email;
+                                String checkMailUrl = res.getString(R.string.uriWebService) + res.getString(R.string.uri_CheckEmail) + "?email=" + Uri.encode(email);
                                 new AsyncRestCheckEmail(activity, mail).execute(checkMailUrl, null, "GET");
 					}
 				}
