@@ -27,6 +27,8 @@ public class SplashScreen extends Activity {
 
     private static int SPLASH_TIME_OUT = 3000;
 
+    private ConnectivityManager.NetworkCallback registeredNetworkCallback;
+
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private static String[] PERMISSIONS_STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -71,6 +73,7 @@ public class SplashScreen extends Activity {
 
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             connectivityManager.registerNetworkCallback(builder.build(), networkCallback);
+            registeredNetworkCallback = networkCallback;
         } catch (Exception ex) {
 
         }
@@ -96,5 +99,15 @@ public class SplashScreen extends Activity {
         // derive its key from it.
         ConstantsGlobal.android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (registeredNetworkCallback != null) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+            connectivityManager.unregisterNetworkCallback(registeredNetworkCallback);
+            registeredNetworkCallback = null;
+        }
+        super.onDestroy();
     }
 }
