@@ -191,6 +191,7 @@ public class SqliteDelegate extends SQLiteOpenHelper {
                     logger.addRecordToLog(new Date().toString() + " - ERROR GETROWTOUPDATE , " + eEx.toString());
                 }
             }
+            res.close();
         }
         return lastRowId;
     }
@@ -274,6 +275,7 @@ public class SqliteDelegate extends SQLiteOpenHelper {
                     logger.addRecordToLog(new Date().toString() + " - ERROR GETROWTOUPDATE , " + eEx.toString());
                 }
             }
+            res.close();
         }
         for (int i = 0; i < lst.size(); i++) {
             deleteCustomer(lst.get(i));
@@ -340,9 +342,11 @@ public class SqliteDelegate extends SQLiteOpenHelper {
                     lst.add(item);
                 } catch (Exception eEx) {
                     logger.addRecordToLog(new Date().toString() + " - ERROR GETROWTOUPDATE , " + eEx.toString());
+                    res.close();
                     return null;
                 }
             }
+            res.close();
         }
         return lst;
     }
@@ -593,9 +597,11 @@ public class SqliteDelegate extends SQLiteOpenHelper {
                     item.setSync(res.getInt(res.getColumnIndex("IS_SAVED")));
                 } catch (Exception eEx) {
                     logger.addRecordToLog(new Date().toString() + " - ERROR GETROW , " + eEx.toString());
+                    res.close();
                     return null;
                 }
             }
+            res.close();
         }
 
         return item;
@@ -921,9 +927,11 @@ public class SqliteDelegate extends SQLiteOpenHelper {
                     lst.add(item);
                 } catch (Exception eEx) {
                     logger.addRecordToLog(new Date().toString() + " - ERROR GETROWTOUPDATE , " + eEx.toString());
+                    res.close();
                     return null;
                 }
             }
+            res.close();
         }
 
         return lst;
@@ -1263,7 +1271,10 @@ public class SqliteDelegate extends SQLiteOpenHelper {
             // The typehub column holds getTypeLog. getLogFIFO reads it back into setTypeLog, so
             // the two mappings must change together.
             Values.put("typehub", op.getTypeLog());
-            database.insert(CONTACTS_TABLE_NAME_OPERATION_LOG, null, Values);
+            if (database.insert(CONTACTS_TABLE_NAME_OPERATION_LOG, null, Values) == -1) {
+                database.endTransaction();
+                return false;
+            }
         } catch (Exception ex) {
             return false;
         }
@@ -1290,10 +1301,14 @@ public class SqliteDelegate extends SQLiteOpenHelper {
             res = db.rawQuery(sql, null);
             if (res == null)
                 return null;
-            if (!res.moveToNext())
+            if (!res.moveToNext()) {
+                res.close();
                 return null;
+            }
         } catch (Exception eEx) {
             Log.d("beninca", eEx.toString());
+            if (res != null)
+                res.close();
             return null;
         }
 
@@ -1313,6 +1328,8 @@ public class SqliteDelegate extends SQLiteOpenHelper {
             if (ConstantsGlobal._LOG)
                 Log.d("beninca", eEx.toString());
             return null;
+        } finally {
+            res.close();
         }
         return lObj;
     }
