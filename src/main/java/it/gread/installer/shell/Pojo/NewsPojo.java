@@ -91,9 +91,10 @@ public class NewsPojo {
          */
         private Bitmap dowload(String url){
             Bitmap mIcon11 = null;
+            HttpURLConnection urlConnection = null;
             try {
                 URL u = new URL(url);
-                HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
+                urlConnection = (HttpURLConnection) u.openConnection();
                 urlConnection.setDoInput(true);
                 urlConnection.connect();
                 int responseCode = urlConnection.getResponseCode();
@@ -112,6 +113,9 @@ public class NewsPojo {
                     in.close();
                 }
             } catch (Exception e) {
+            } finally {
+                if (urlConnection != null)
+                    urlConnection.disconnect();
             }
             return mIcon11;
         }
