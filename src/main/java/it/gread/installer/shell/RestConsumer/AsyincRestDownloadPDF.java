@@ -16,6 +16,7 @@ import it.gread.installer.shell.Utils.ConstantsGlobal;
 import it.gread.installer.shell.Utils.Functions;
 import it.gread.installer.shell.Utils.SavePreferences;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -48,7 +49,7 @@ public class AsyincRestDownloadPDF extends AsyncTask<String, Void, String> {
         pref = new SavePreferences(this.activity, this.activity.getString(R.string.PrefsName));
 
         String token = "";
-        if (ConstantsGlobal.token != null &&  ConstantsGlobal.token != "") {
+        if (ConstantsGlobal.token != null &&  !ConstantsGlobal.token.isEmpty()) {
             token = Functions.calcNewToken(pref, res);
         }
         else
@@ -97,13 +98,15 @@ public class AsyincRestDownloadPDF extends AsyncTask<String, Void, String> {
 
 
         String path = null;
+        FileOutputStream os = null;
+        InputStream is = null;
         try {
 
             internalPDFDir.mkdir();
 
-            FileOutputStream os = new FileOutputStream(internalPDFDir.getPath() + "/" + title);
+            os = new FileOutputStream(internalPDFDir.getPath() + "/" + title);
 
-            InputStream is = response.getInputStream();
+            is = response.getInputStream();
             int read = 0;
             byte[] bytes = new byte[1024];
 
@@ -116,13 +119,24 @@ public class AsyincRestDownloadPDF extends AsyncTask<String, Void, String> {
             os.close();
 
             // path is set only after the whole body has been written. If writing throws, it stays
-            // null and the reader is still started with it.
+            // null and the reader is not started.
             path = internalPDFDir.getPath() + "/" + title;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(os);
+            closeQuietly(is);
+        }
+
+        if (path == null) {
+            new File(internalPDFDir.getPath() + "/" + title).delete();
+            Functions.sendToastError(this.activity,this.activity.getResources().getString(R.string.prodotti_ErroreDownload));
+            activity.runOnUiThread(new Runnable() {
+                public void run() {activity.findViewById(R.id.ad_loadingPanel).setVisibility(View.GONE);}});
+            return null;
         }
 
         Intent intent = new Intent(activity, pdfReaderActivity.class);
@@ -131,6 +145,16 @@ public class AsyincRestDownloadPDF extends AsyncTask<String, Void, String> {
         activity.startActivity(intent);
 
         return null;
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private String getSavedName(String title) {
