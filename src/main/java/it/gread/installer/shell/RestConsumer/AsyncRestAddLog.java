@@ -55,7 +55,7 @@ public class AsyncRestAddLog extends AsyncTask<String,Void, String> {
             pref = new SavePreferences(activity, activity.getString(R.string.PrefsName));
 
             String token = "";
-            if (ConstantsGlobal.token != null &&  ConstantsGlobal.token != "") {
+            if (ConstantsGlobal.token != null &&  !ConstantsGlobal.token.isEmpty()) {
                 token = Functions.calcNewToken(pref, res);
             }
             else
