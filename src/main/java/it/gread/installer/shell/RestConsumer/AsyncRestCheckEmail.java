@@ -37,7 +37,7 @@ public class AsyncRestCheckEmail extends AsyncTask<String,String,String> {
 
 
         if (response.getHttpCode() == 200) {
-            if (response.getOutputBody().getCode() == 9)
+            if (response.getOutputBody() != null && response.getOutputBody().getCode() == 9)
                 publishProgress();
         }
 
