@@ -34,7 +34,7 @@ public class AsyncRestCheckPiva extends AsyncTask<String,String,String> {
         String method = arg0[2];
 
         Response response = WebClientDevWrapper.getNewHttpClient(activity, url, body, method, "YOUR_API_TOKEN", null, 0,0);
-       if (response.getHttpCode() == 200) {
+       if (response.getHttpCode() == 200 && response.getOutputBody() != null) {
            if (response.getOutputBody().getCode() == 9) {
                publishProgress();
            }
