@@ -40,7 +40,7 @@ public class AsyncRestForgotPwd extends AsyncTask<String,Void, String>
         Response response = WebClientDevWrapper.getNewHttpClient(activity, url, body, httpMethod, "YOUR_API_TOKEN", user, 0,0);
 
 
-        if (response.getHttpCode() == 200) {
+        if (response.getHttpCode() == 200 && response.getOutputBody() != null) {
             codRes = response.getOutputBody().getCode();
         }
         return String.valueOf(response.getHttpCode());
