@@ -46,7 +46,13 @@ public class ThreadDispMoving  extends Thread{
                     sleep(500);
                 }catch (Exception e){Log.d("BLINCERR",e.toString());}
             }
-            Functions.ColorIcon(activity, textView, yellow);
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (textView != null)
+                        Functions.ColorIcon(activity, textView, yellow);
+                }
+            });
         }catch (Exception e){Log.d("BLINCERR",e.toString());}
     }
     /**
