@@ -73,8 +73,11 @@ public class ThreadDowloadFirmWare extends Thread {
                 try {
                     file.getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(file);
-                    out.write(fw.getHttpByteResponsePayload());
-                    out.close();
+                    try {
+                        out.write(fw.getHttpByteResponsePayload());
+                    } finally {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     file.delete();
                 }
