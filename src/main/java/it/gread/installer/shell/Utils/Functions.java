@@ -68,11 +68,11 @@ import org.json.JSONObject;
 
 public class Functions {
     private static char[] hexArray = "0123456789ABCDEF".toCharArray();
-    static Thread cercacentralina;
+    static volatile Thread cercacentralina;
     /**
      * Set by the 30-second timer and read by the poll thread.
      */
-    static boolean pausecercacentralina;
+    static volatile boolean pausecercacentralina;
     static Toast normaltoast;
     public static boolean connected = false;
     static boolean manualconn = false;
@@ -661,13 +661,16 @@ public class Functions {
                                 String CenSid = "";
                                 try {
                                     pausecercacentralina = false;
+                                    final Thread self = Thread.currentThread();
                                     Timer timer = new Timer();
                                     // After 30 seconds the flag stops the poll, and the next round
                                     // opens Wi-Fi settings instead of waiting any longer.
                                     timer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
-                                            pausecercacentralina = true;
+                                            if (cercacentralina == self) {
+                                                pausecercacentralina = true;
+                                            }
                                         }
                                     }, 30000);
                                     while (true) {
@@ -676,20 +679,24 @@ public class Functions {
                                             // about half a second late.
                                             Thread.sleep(500);
                                         } catch (Exception ex) {
+                                            timer.cancel();
+                                            return;
                                         }
                                         //This method was deprecated in API level 23
                                         ConnectivityManager cm = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                                         NetworkInfo wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                                         boolean isConnected = wifiState.isConnected();
                                         // Only a connected Wi-Fi with a non-null active network
-                                        // ends the loop; the resulting name is then checked
-                                        // against Sid.
+                                        // whose name matches Sid ends the loop; any other
+                                        // network keeps the poll waiting.
                                         if ((isConnected) && (!pausecercacentralina)) {
                                             NetworkInfo netInfo = cm.getActiveNetworkInfo();
                                             if (netInfo != null) {
                                                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
                                                     CenSid = netInfo.getExtraInfo();
-                                                    break;
+                                                    if (CenSid != null && CenSid.replace("\"", "").equals(Sid)) {
+                                                        break;
+                                                    }
                                                 } else {
                                                     try {
                                                         ConnectivityManager cm2 = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -700,7 +707,9 @@ public class Functions {
                                                         CenSid = wifiInfo.getSSID();
                                                     } catch (Exception ex) {
                                                     }
-                                                    break;
+                                                    if (CenSid != null && CenSid.replace("\"", "").equals(Sid)) {
+                                                        break;
+                                                    }
                                                 }
                                             } else {
                                                 continue;
@@ -754,6 +763,8 @@ public class Functions {
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                } finally {
+                                    lock.release();
                                 }
 
                             }
@@ -791,10 +802,15 @@ public class Functions {
                                             .removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING);
                                     builder.setNetworkSpecifier(specifier);
                                     NetworkRequest request = builder.build();
-                                    // Built only once and kept after onLost, so later calls reuse
-                                    // this callback, along with the activity, runnable and view
-                                    // captured on the first call.
-                                    if (networkCallback == null) {
+                                    // Each call unregisters the previous callback and builds a new
+                                    // one, with the activity, runnable and view of this call.
+                                    if (networkCallback != null) {
+                                        try {
+                                            cm.unregisterNetworkCallback(networkCallback);
+                                        } catch (Exception ex) {
+
+                                        }
+                                    }
                                         networkCallback = new ConnectivityManager.NetworkCallback() {
                                             @Override
                                             public void onAvailable(Network network) {
@@ -851,7 +867,6 @@ public class Functions {
                                                 Log.d("WIFI_BEUP", "onUnavailable");
                                             }
                                         };
-                                    }
                                     // The progress panel is hidden before the request, which may
                                     // bring up the system's own network chooser.
                                     hideProgress(activity, v);
