@@ -356,12 +356,16 @@ public class MGBootloaderActivity extends ConnectWifiActivity {
      * The test succeeds only if a reply arrives and it carries a serial.
      */
     public void sendTest(View view) {
-        Cmd.RInfo info = MySocket.getInfo("00000000", -1, Constants.pin, Constants.ip, Constants.port);
-        if (info != null && info.seriale != null) {
-            Functions.sendToastNormal(this, getString(R.string.bootloader_message_OKTest));
-        } else {
-            Functions.sendToastError(this, getString(R.string.bootloader_message_Error_CheckConnectivity));
-        }
+        new Thread(new Runnable() {
+            public void run() {
+                Cmd.RInfo info = MySocket.getInfo("00000000", -1, Constants.pin, Constants.ip, Constants.port);
+                if (info != null && info.seriale != null) {
+                    Functions.sendToastNormal(activity, getString(R.string.bootloader_message_OKTest));
+                } else {
+                    Functions.sendToastError(activity, getString(R.string.bootloader_message_Error_CheckConnectivity));
+                }
+            }
+        }).start();
     }
     private void disablebuttons() {
         // While cant_back is true, onBackPressed refuses to close the screen.
