@@ -48,7 +48,7 @@ public class AsyncRestAddHub extends AsyncTask<String,Integer, String> {
             pref = new SavePreferences(activity, activity.getString(R.string.PrefsName));
 
             String token = "";
-            if (ConstantsGlobal.token != null &&  ConstantsGlobal.token != "") {
+            if (ConstantsGlobal.token != null &&  !ConstantsGlobal.token.isEmpty()) {
                 token = Functions.calcNewToken(pref, res);
             }
             else

@@ -71,7 +71,7 @@ public class ThreadMG extends Thread {
             if (cmd == 289) {
                 String token = "YOUR_DEFAULT_TOKEN";
                 if (ConstantsGlobal.token != null &&
-                        ConstantsGlobal.token != "") {
+                        !ConstantsGlobal.token.isEmpty()) {
                     token = Functions.calcNewToken(pref, res);
                 }
                 try {
@@ -82,7 +82,7 @@ public class ThreadMG extends Thread {
             } else if (cmd == 288) {
                 String token = "YOUR_DEFAULT_TOKEN";
                 if (ConstantsGlobal.token != null &&
-                        ConstantsGlobal.token != "") {
+                        !ConstantsGlobal.token.isEmpty()) {
                     token = Functions.calcNewToken(pref, res);
                 }
                 try {
@@ -93,7 +93,7 @@ public class ThreadMG extends Thread {
             } else if (cmd == 279) {
                 String token = "YOUR_DEFAULT_TOKEN";
                 if (ConstantsGlobal.token != null &&
-                        ConstantsGlobal.token != "") {
+                        !ConstantsGlobal.token.isEmpty()) {
                     token = Functions.calcNewToken(pref, res);
                 }
                 try {
@@ -108,7 +108,7 @@ public class ThreadMG extends Thread {
             } else if (cmd == 278) {
                 String token = "YOUR_DEFAULT_TOKEN";
                 if (ConstantsGlobal.token != null &&
-                        ConstantsGlobal.token != "") {
+                        !ConstantsGlobal.token.isEmpty()) {
                     token = Functions.calcNewToken(pref, res);
                 }
                 try {
@@ -125,7 +125,7 @@ public class ThreadMG extends Thread {
             } else if (cmd == 277) {
                 String token = "YOUR_DEFAULT_TOKEN";
                 if (ConstantsGlobal.token != null &&
-                        ConstantsGlobal.token != "") {
+                        !ConstantsGlobal.token.isEmpty()) {
                     token = Functions.calcNewToken(pref, res);
                 }
                 try {
@@ -136,7 +136,7 @@ public class ThreadMG extends Thread {
             } else if (cmd == 276) {
                 String token = "YOUR_DEFAULT_TOKEN";
                 if (ConstantsGlobal.token != null &&
-                        ConstantsGlobal.token != "") {
+                        !ConstantsGlobal.token.isEmpty()) {
                     token = Functions.calcNewToken(pref, res);
                 }
                 try {
@@ -151,7 +151,7 @@ public class ThreadMG extends Thread {
             } else if (cmd == 275) {
                 String token = "YOUR_DEFAULT_TOKEN";
                 if (ConstantsGlobal.token != null &&
-                        ConstantsGlobal.token != "") {
+                        !ConstantsGlobal.token.isEmpty()) {
                     token = Functions.calcNewToken(pref, res);
                 }
                 try {
@@ -169,7 +169,7 @@ public class ThreadMG extends Thread {
             } else if (cmd == 274) {
                 String token = "YOUR_DEFAULT_TOKEN";
                 if (ConstantsGlobal.token != null &&
-                        ConstantsGlobal.token != "") {
+                        !ConstantsGlobal.token.isEmpty()) {
                     token = Functions.calcNewToken(pref, res);
                 }
                 try {
@@ -184,7 +184,7 @@ public class ThreadMG extends Thread {
             } else if (cmd == 273) {
                 String token = "YOUR_DEFAULT_TOKEN";
                 if (ConstantsGlobal.token != null &&
-                        ConstantsGlobal.token != "") {
+                        !ConstantsGlobal.token.isEmpty()) {
                     token = Functions.calcNewToken(pref, res);
                 }
                 resp = WebClientDevWrapper.getNewHttpClient(activity, url, payload, "DELETE", token, ConstantsGlobal.user, 0, 0);
@@ -202,7 +202,7 @@ public class ThreadMG extends Thread {
                     do {
                         String token = "YOUR_DEFAULT_TOKEN";
                         if (ConstantsGlobal.token != null &&
-                                ConstantsGlobal.token != "") {
+                                !ConstantsGlobal.token.isEmpty()) {
                             token = Functions.calcNewToken(pref, res);
                         }
                         resp = WebClientDevWrapper.getNewHttpClient(activity, url + "?path=" + ((MGConfig) params.get(i)).getPath(), payload, "GET", token, ConstantsGlobal.user, 14, 0);
@@ -254,7 +254,7 @@ public class ThreadMG extends Thread {
                 while (retry && conta > 0) {
                     String token = "YOUR_DEFAULT_TOKEN";
                     if (ConstantsGlobal.token != null &&
-                            ConstantsGlobal.token != "") {
+                            !ConstantsGlobal.token.isEmpty()) {
                         token = Functions.calcNewToken(pref, res);
                     }
                     resp = WebClientDevWrapper.getNewHttpClient(activity, url, payload, "POST", token, ConstantsGlobal.user, 0, 0);
@@ -294,7 +294,7 @@ public class ThreadMG extends Thread {
                 while (retry && conta > 0) {
                     String token = "YOUR_DEFAULT_TOKEN";
                     if (ConstantsGlobal.token != null &&
-                            ConstantsGlobal.token != "") {
+                            !ConstantsGlobal.token.isEmpty()) {
                         token = Functions.calcNewToken(pref, res);
                     }
                     resp = WebClientDevWrapper.getNewHttpClient(activity, url, payload, "GET", token, ConstantsGlobal.user, 0, 0);
@@ -327,7 +327,7 @@ public class ThreadMG extends Thread {
                 while (retry && conta > 0) {
                     String token = "YOUR_DEFAULT_TOKEN";
                     if (ConstantsGlobal.token != null &&
-                            ConstantsGlobal.token != "") {
+                            !ConstantsGlobal.token.isEmpty()) {
                         token = Functions.calcNewToken(pref, res);
                     }
                     resp = WebClientDevWrapper.getNewHttpClient(activity, url, payload, "GET", token, ConstantsGlobal.user, 0, 0);
@@ -361,7 +361,7 @@ public class ThreadMG extends Thread {
                 while (retry && conta > 0) {
                     String token = "YOUR_DEFAULT_TOKEN";
                     if (ConstantsGlobal.token != null &&
-                            ConstantsGlobal.token != "") {
+                            !ConstantsGlobal.token.isEmpty()) {
                         token = Functions.calcNewToken(pref, res);
                     }
                     resp = WebClientDevWrapper.getNewHttpClient(activity, url, payload, "GET", token, ConstantsGlobal.user, 12, 0);
@@ -391,7 +391,7 @@ public class ThreadMG extends Thread {
             } else if (cmd == 267) {
                 String token = "YOUR_DEFAULT_TOKEN";
                 if (ConstantsGlobal.token != null &&
-                        ConstantsGlobal.token != "") {
+                        !ConstantsGlobal.token.isEmpty()) {
                     token = Functions.calcNewToken(pref, res);
                 }
                 resp = WebClientDevWrapper.getNewHttpClient(activity, url, payload, "GET", token, ConstantsGlobal.user, 0, 0);
@@ -403,7 +403,7 @@ public class ThreadMG extends Thread {
             } else if (cmd == 268) {
                 String token = "YOUR_DEFAULT_TOKEN";
                 if (ConstantsGlobal.token != null &&
-                        ConstantsGlobal.token != "") {
+                        !ConstantsGlobal.token.isEmpty()) {
                     token = Functions.calcNewToken(pref, res);
                 }
                 resp = WebClientDevWrapper.getNewHttpClient(activity, url, payload, "GET", token, ConstantsGlobal.user, 0, 0);
@@ -415,7 +415,7 @@ public class ThreadMG extends Thread {
             } else if (cmd == 280) {
                 String token = "YOUR_DEFAULT_TOKEN";
                 if (ConstantsGlobal.token != null &&
-                        ConstantsGlobal.token != "") {
+                        !ConstantsGlobal.token.isEmpty()) {
                     token = Functions.calcNewToken(pref, res);
                 }
                 resp = WebClientDevWrapper.getNewHttpClient(activity, url, payload, "GET", token, ConstantsGlobal.user, 0, 0);
@@ -427,7 +427,7 @@ public class ThreadMG extends Thread {
             } else if (cmd == 281) {
                 String token = "YOUR_DEFAULT_TOKEN";
                 if (ConstantsGlobal.token != null &&
-                        ConstantsGlobal.token != "") {
+                        !ConstantsGlobal.token.isEmpty()) {
                     token = Functions.calcNewToken(pref, res);
                 }
                 resp = WebClientDevWrapper.getNewHttpClient(activity, url, payload, "GET", token, ConstantsGlobal.user, 0, 0);
@@ -441,7 +441,7 @@ public class ThreadMG extends Thread {
                 while (retry && conta > 0) {
                     String token = "YOUR_DEFAULT_TOKEN";
                     if (ConstantsGlobal.token != null &&
-                            ConstantsGlobal.token != "") {
+                            !ConstantsGlobal.token.isEmpty()) {
                         token = Functions.calcNewToken(pref, res);
                     }
                     resp = WebClientDevWrapper.getNewHttpClient(activity, url, payload, "POST", token, ConstantsGlobal.user, 258, 0);
@@ -492,7 +492,7 @@ public class ThreadMG extends Thread {
             } else if (cmd == 266) {
                 String token = "YOUR_DEFAULT_TOKEN";
                 if (ConstantsGlobal.token != null &&
-                        ConstantsGlobal.token != "") {
+                        !ConstantsGlobal.token.isEmpty()) {
                     token = Functions.calcNewToken(pref, res);
                 }
                 resp = WebClientDevWrapper.getNewHttpClient(activity, url, payload, "DELETE", token, ConstantsGlobal.user, 0, 0);
@@ -510,7 +510,7 @@ public class ThreadMG extends Thread {
                 while (retry && conta > 0) {
                     String token = "YOUR_DEFAULT_TOKEN";
                     if (ConstantsGlobal.token != null &&
-                            ConstantsGlobal.token != "") {
+                            !ConstantsGlobal.token.isEmpty()) {
                         token = Functions.calcNewToken(pref, res);
                     }
                     if (cmd == 0) {
