@@ -236,9 +236,12 @@ public class ThreadMG extends Thread {
                             try {
                                 FileOutputStream out = new FileOutputStream(dir.getPath() + "/" + ((MGConfig) params.get(i)).getPath());
 
-                                out.write(resp.getHttpResponsePayload().getBytes());
-                                out.flush();
-                                out.close();
+                                try {
+                                    out.write(resp.getHttpResponsePayload().getBytes());
+                                    out.flush();
+                                } finally {
+                                    out.close();
+                                }
                                 conf.add((MGConfig) params.get(i));
                             } catch (Exception e) {
 
