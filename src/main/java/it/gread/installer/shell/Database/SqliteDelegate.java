@@ -434,9 +434,11 @@ public class SqliteDelegate extends SQLiteOpenHelper {
                     lst.add(item);
                 } catch (Exception eEx) {
                     logger.addRecordToLog(new Date().toString() + " - ERROR GETROWTOUPDATE , " + eEx.toString());
+                    res.close();
                     return null;
                 }
             }
+            res.close();
         }
         return lst;
     }
@@ -1239,6 +1241,7 @@ public class SqliteDelegate extends SQLiteOpenHelper {
                     logger.addRecordToLog(new Date().toString() + " - ERROR GETROWTOUPDATE , " + eEx.toString());
                 }
             }
+            res.close();
         }
 
         return item;
