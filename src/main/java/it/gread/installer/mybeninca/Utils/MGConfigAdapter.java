@@ -34,9 +34,6 @@ public class MGConfigAdapter extends ArrayAdapter<MGConfig>{
     public MGConfigAdapter(ConfigListActivity context, List<MGConfig> objects, boolean dig){
         super(context,R.layout.rigaconfigmg,objects);
         activity=context;
-        // This must be set before any ViewHolder is built, because the holder loads fonts through
-        // it. It is static, so the most recently created adapter's activity is the one used.
-        ViewHolder.activity=activity;
         listMG = objects;
         fromdig=dig;
     }
@@ -73,7 +70,11 @@ public class MGConfigAdapter extends ArrayAdapter<MGConfig>{
             // Passing the parent with false takes layout params from the list without attaching
             // the row.
             v = inflater.inflate(R.layout.rigaconfigmg, parent, false);
+            // The holder loads fonts through this static field, which is cleared again so that it
+            // does not keep the activity.
+            ViewHolder.activity=activity;
             mViewHolder = new ViewHolder(v);
+            ViewHolder.activity=null;
         } else {
             mViewHolder = (ViewHolder) v.getTag();
         }
