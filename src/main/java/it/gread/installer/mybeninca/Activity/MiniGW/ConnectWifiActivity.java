@@ -146,7 +146,7 @@ public abstract class ConnectWifiActivity extends BaseActivity implements WifiCh
 
                 }
             }else{
-                if (mWifi!=null) {
+                if (mWifi!=null && mWifi.getExtraInfo()!=null) {
                     return mWifi.getExtraInfo();
                 }
             }
