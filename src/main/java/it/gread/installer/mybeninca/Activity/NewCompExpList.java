@@ -129,7 +129,7 @@ public class NewCompExpList extends BaseActivity {
         // the hub firmware version decides whether the extra device entry is shown
         try{
             String hubsn= ExpandableListDataHubHome.getDataFromPosition(Constants.lastHubClicked);
-            String version= ((HubObj) ExpandableListDataHubHome.getData().get(hubsn)).getFw_ver();
+            String version= ExpandableListDataHubHome.getData().get(hubsn).getFw_ver();
             if(version!= null)
             {
                 String[] values = version.split("\\.");

@@ -924,7 +924,7 @@ public class MGMySocket {
             try {
                 // A fifth parameter of "2" selects the long timeouts. Any other value, a
                 // non-number, or no fifth parameter at all falls back to the short ones.
-                s = (String) params[4];
+                s = params[4];
                 int t = Integer.valueOf(s);
                 if (t == 2) {
                     istimedout = true;

@@ -142,10 +142,10 @@ public class Bootloader extends AppCompatActivity {
                                     return;
                                 }
                                 byte[] serial_array = MySocketBootloader.getSerial();
-                                serial = String.format("%02d", (int) ((byte) serial_array[6] & 0xff))
-                                        + String.format("%02d", (int) ((byte) serial_array[5] & 0xff))
-                                        + String.format("%02d", (int) ((byte) serial_array[4] & 0xff))
-                                        + String.format("%02d", (int) ((byte) serial_array[3] & 0xff));
+                                serial = String.format("%02d", (serial_array[6] & 0xff))
+                                        + String.format("%02d", (serial_array[5] & 0xff))
+                                        + String.format("%02d", (serial_array[4] & 0xff))
+                                        + String.format("%02d", (serial_array[3] & 0xff));
 
 
                                 if (MySocketBootloader.cleanFlash(activity)) {

@@ -456,7 +456,7 @@ public class Functions {
                 try {
                     ConnectivityManager cm2 = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                     WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                    WifiInfo wifiInfo = (WifiInfo) wifiManager.getConnectionInfo();
+                    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     String ssid = wifiInfo.getSSID();
                     CenSid = wifiInfo.getSSID();
                 } catch (Exception ex) {
@@ -602,7 +602,7 @@ public class Functions {
                 try {
                     ConnectivityManager cm2 = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                     WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                    WifiInfo wifiInfo = (WifiInfo) wifiManager.getConnectionInfo();
+                    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     String ssid = wifiInfo.getSSID();
                     CenSid = wifiInfo.getSSID();
                 } catch (Exception ex) {
@@ -702,7 +702,7 @@ public class Functions {
                                                         ConnectivityManager cm2 = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                                                         NetworkInfo ni = cm2.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                                                         WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                                                        WifiInfo wifiInfo = (WifiInfo) wifiManager.getConnectionInfo();
+                                                        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                                                         String ssid = wifiInfo.getSSID();
                                                         CenSid = wifiInfo.getSSID();
                                                     } catch (Exception ex) {

@@ -282,7 +282,7 @@ public class IntFragment extends BaseFragment {
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 fromUser=b;
                 // This ignores the user flag, so programmatic moves rewrite the field too.
-                val=(long)(i*cm.getIncremento()+cm.getMin());
+                val=i*cm.getIncremento()+cm.getMin();
                 if(isMaci && i==0)
                 {
                     txtVal.setText(getResources().getString(R.string.param_int_macioff));
@@ -365,7 +365,7 @@ public class IntFragment extends BaseFragment {
     {
         val=(int)((val-cm.getMin())/cm.getIncremento());
         val=(int)(val* cm.getIncremento()+cm.getMin());
-        return (int)val;
+        return val;
     }
 
     public  void saveRes(String response) {

@@ -546,7 +546,7 @@ public void showloading()
                                         listStato.add(statoMG);
                                     }
                                     updateNumber(lblPPH, R.string.mgwLog_PP, statoMG.isStart() ? 1 : 0);
-                                    updateNumber(lblLogPersiH, R.string.mgwLog_Persi, (int) statoMG.getNpersi());
+                                    updateNumber(lblLogPersiH, R.string.mgwLog_Persi, statoMG.getNpersi());
                                     updateNumber(lblOPENH, R.string.mgwLog_OPEN, statoMG.isOpen() ? 1 : 0);
                                     updateNumber(lblCLOSEH, R.string.mgwLog_CLOSE, statoMG.isClose() ? 1 : 0);
                                     updateNumber(lblPEDH, R.string.mgwLog_PED, statoMG.isPedonale() ? 1 : 0);

@@ -801,7 +801,7 @@ public class MGConfigActivity extends ConnectWifiActivity {
         btnCamera = (Button) findViewById(R.id.btnIconCamera);
         btnAllega = (Button) findViewById(R.id.btnIconAllega);
         btnLocationIcon = (Button) findViewById(R.id.btnLocationIcon);
-        View root = (View) findViewById(R.id.lyMGConfig);
+        View root = findViewById(R.id.lyMGConfig);
         Typeface fa = Typeface.createFromAsset(getAssets(), "fonts/fa_solid_900_2.ttf");
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/fa_solid_900.ttf");
         Typeface fontB = Typeface.createFromAsset(getAssets(), "fonts/AvenirNextBold.ttf");
