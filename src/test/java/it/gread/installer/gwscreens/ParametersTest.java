@@ -3,6 +3,7 @@ package it.gread.installer.gwscreens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,8 +42,10 @@ public class ParametersTest {
         return g;
     }
 
+    /** The current menu level's list once its menu has come (a level shown again reloads it: the panel shows meanwhile). */
     static ListView list(TabActivity tab, int rows) {
-        assertTrue(Panel.waitFor(() -> ProgFragment.currFragment instanceof MenuFragment
+        assertTrue(Panel.waitFor(() -> tab.findViewById(R.id.loadingPanel).getVisibility() != View.VISIBLE
+                && ProgFragment.currFragment instanceof MenuFragment
                 && ((MenuFragment) ProgFragment.currFragment).getView() != null
                 && ((ListView) ((MenuFragment) ProgFragment.currFragment).getView().findViewById(R.id.lvPrgFrg)).getCount() == rows, 10000));
         return ((MenuFragment) ProgFragment.currFragment).getView().findViewById(R.id.lvPrgFrg);

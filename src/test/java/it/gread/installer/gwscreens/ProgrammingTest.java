@@ -182,7 +182,10 @@ public class ProgrammingTest {
         ((TabLayout) tab.findViewById(R.id.tabLayout)).getTabAt(1).select();
         ListView root = ParametersTest.list(tab, 2);
         assertEquals(102, ((Conf_Menu) root.getAdapter().getItem(1)).getType());
+        // the top menu and the submenu both have two rows: the submenu is told by its own fragment
+        Object top = ProgFragment.currFragment;
         ParametersTest.tap(root, 0);
+        assertTrue(Panel.waitFor(() -> ProgFragment.currFragment != top, 5000));
         ListView sub = ParametersTest.list(tab, 2);
         ParametersTest.tap(sub, 1);
         assertTrue(Panel.waitFor(() -> ProgFragment.currFragment instanceof BoolFragment && ((BoolFragment) ProgFragment.currFragment).getView() != null, 5000));
@@ -193,9 +196,10 @@ public class ProgrammingTest {
         assertTrue(Panel.waitFor(() -> g.cu.menu.get(0x3002).substring(10, 12).equals("00"), 8000));
         assertTrue(Panel.waitFor(() -> ((Conf_Menu) ParametersTest.list(tab, 2).getAdapter().getItem(1)).getValue() == 0, 8000));
 
+        Object submenu = ProgFragment.currFragment;
         tab.onBackPressed();
-        ListView top = ParametersTest.list(tab, 2);
-        ParametersTest.tap(top, 1);
+        assertTrue(Panel.waitFor(() -> ProgFragment.currFragment != submenu, 5000));
+        ParametersTest.tap(ParametersTest.list(tab, 2), 1);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Panel.waitFor(() -> tab.getString(R.string.commandOk).equals(Panel.toast()), 8000));
