@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.view.View;
 
+import com.google.android.gms.common.util.IOUtils;
 import com.google.gson.Gson;
 
 import mellebex.benincaInstaller.R;
@@ -16,7 +17,6 @@ import it.gread.installer.shell.Utils.ConstantsGlobal;
 import it.gread.installer.shell.Utils.Functions;
 import it.gread.installer.shell.Utils.SavePreferences;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -127,8 +127,8 @@ public class AsyincRestDownloadPDF extends AsyncTask<String, Void, String> {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(os);
-            closeQuietly(is);
+            IOUtils.closeQuietly(os);
+            IOUtils.closeQuietly(is);
         }
 
         if (path == null) {
@@ -145,16 +145,6 @@ public class AsyincRestDownloadPDF extends AsyncTask<String, Void, String> {
         activity.startActivity(intent);
 
         return null;
-    }
-
-    private void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private String getSavedName(String title) {
