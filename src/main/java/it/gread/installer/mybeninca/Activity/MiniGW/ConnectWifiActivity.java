@@ -382,7 +382,7 @@ public abstract class ConnectWifiActivity extends BaseActivity implements WifiCh
                 // just run the runnable.
                 if (activity instanceof MGListActivity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
-                        connectivityManager.bindProcessToNetwork(connectivityManager1.getActiveNetwork());
+                        connectivityManager1.bindProcessToNetwork(connectivityManager1.getActiveNetwork());
                         MGMySocket.tobindnet=connectivityManager1.getActiveNetwork().getSocketFactory();
                         MySocket.tobindnet=connectivityManager1.getActiveNetwork().getSocketFactory();
                     }catch (Exception e){
