@@ -39,8 +39,9 @@ public class EditDeviceTest {
     public void setUp() {
         hub = HubSession.freshHub();
         hub.add(Hub.RADIO_433, 1, 0, "Cancello", 1, 1);
-        hub.add(Hub.RADIO_868, 868555, 1, "Garage", 3, 2);
-        hub.add(Hub.RADIO_868, 868555, 2, "Pedonale", 3, 2);
+        // an 868 serial past the int range
+        hub.add(Hub.RADIO_868, 3000868555L, 1, "Garage", 3, 2);
+        hub.add(Hub.RADIO_868, 3000868555L, 2, "Pedonale", 3, 2);
         HubSession.rememberHub(HubSession.SERIAL, HubSession.PIN);
     }
 

@@ -88,7 +88,7 @@ public class Settings433 extends BaseActivity {
                         dispositivo.setCategory((int) spinnerCat.getSelectedItemId());
 
 
-                        Cmd.RSave433 cmd = MySocket.save433(serialHub, -1, pinHub, dispositivo.getSerial(), etxtNomeDisp.getText().toString(), dispositivo.getParam1(), spinnerCat.getSelectedItemPosition(),dispositivo.getIdDevice());
+                        Cmd.RSave433 cmd = MySocket.save433(serialHub, -1, pinHub, (int) dispositivo.getSerial(), etxtNomeDisp.getText().toString(), dispositivo.getParam1(), spinnerCat.getSelectedItemPosition(),dispositivo.getIdDevice());
                         // Both a missing reply and any result other than 1 count as a failed save.
                         if (cmd == null || cmd.result != 1){
                             //Mostro errore

@@ -81,7 +81,7 @@ public class Cmd {
         @SerializedName("id_dev")
         public int idDevice;
         @SerializedName("ser_dev")
-        public int serialDevice;
+        public long serialDevice;
         @SerializedName("type")
         public int type;
         @SerializedName("name")

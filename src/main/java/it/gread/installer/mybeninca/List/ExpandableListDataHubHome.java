@@ -159,9 +159,9 @@ public class ExpandableListDataHubHome {
     /**
      * First device sharing the serial but with a different id. Returns null if there is none.
      */
-    public static DispoObj getSibling(String hubSerial, int serial, long deviceId){
+    public static DispoObj getSibling(String hubSerial, long serial, long deviceId){
         List<DispoObj> dispositivi = expandableListDetail.get(hubSerial).getDispositivi();
-        int dispSerial;
+        long dispSerial;
         long dispDeviceId;
         for(DispoObj disp : dispositivi){
             dispSerial = disp.getSerial();
@@ -188,7 +188,7 @@ public class ExpandableListDataHubHome {
                 for(DispoObj disp: devices){
                     if(disp.getType()==1){
                         if(disp.getSerial()>0){
-                            chUsed[disp.getSerial()-1] = 1;
+                            chUsed[(int) disp.getSerial()-1] = 1;
                         }
                     }
                 }

@@ -13,7 +13,7 @@ public class DispoObj {
 
     private int idDevice;
     private String name;
-    private int serial;
+    private long serial;
     private int canale;
     private int category;
     private int type;
@@ -21,7 +21,7 @@ public class DispoObj {
     private int param2;
     private int stateOpenClose;
 
-    public DispoObj(int idDevice, String name, int serial, int canale, int category, int type,
+    public DispoObj(int idDevice, String name, long serial, int canale, int category, int type,
                     int param1, int param2, int stateOpenClose) {
         this.idDevice = idDevice;
         this.name = name;
@@ -46,7 +46,7 @@ public class DispoObj {
         this.name = name;
     }
 
-    public int getSerial() {
+    public long getSerial() {
         return serial;
     }
 
