@@ -60,7 +60,9 @@ public class InstructionsDeviceFragment extends DialogFragment {
     /**
      * Only title and text go into the arguments bundle. The activity, context and position are
      * kept in static fields, so every instance shares them and the latest call decides what any
-     * open dialog loads and launches.
+     * open dialog loads and launches. The activity and context are taken again when the view is
+     * made, so a dialog that the system makes again (after a rotation or a restored process)
+     * uses the activity that holds it now.
      */
     public static InstructionsDeviceFragment newInstance(String title, String url, Activity activityCall, int selectValPos) {
         InstructionsDeviceFragment frag = new InstructionsDeviceFragment();
@@ -80,6 +82,8 @@ public class InstructionsDeviceFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_instructions, container);
+        activity = getActivity();
+        mcontext = activity.getBaseContext();
         // requestFeature has to run before the dialog's content is set, which is why it comes
         // before anything else touches the window.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
