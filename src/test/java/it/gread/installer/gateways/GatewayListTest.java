@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import it.gread.installer.AppStart;
 import it.gread.installer.mybeninca.Activity.MiniGW.Configs.ConfigListActivity;
@@ -30,6 +31,7 @@ import it.gread.installer.mybeninca.Activity.MiniGW.MGListActivity;
 import it.gread.installer.mybeninca.Activity.MiniGW.TabActivity;
 import mellebex.benincaInstaller.R;
 import standin.Gateways;
+import standin.WebService;
 
 @RunWith(RobolectricTestRunner.class)
 public class GatewayListTest {
@@ -140,5 +142,26 @@ public class GatewayListTest {
         assertEquals("1_broken\n10\n0142525A\n042\n", read(new File(dir, "1_broken")));
         assertFalse(new File(dir, "1_gone").exists());
         assertEquals(4, ConfigListActivity.lsConfigs.size());
+    }
+
+    @Test
+    public void aConfigurationRefusedOnceAfterTenOthersIsAskedForAgain() throws Exception {
+        Activity products = Steps.login();
+        for (int k = 0; k < 11; k++) {
+            config("1_c" + k, 2, false);
+        }
+        // the server refuses the last download once, as for a token that it takes a moment to know
+        AtomicBoolean refused = new AtomicBoolean();
+        WebService ws = WebService.start();
+        ws.route("/api/DownloadConfig", r -> "1_c10".equals(r.query.get("path")) && !refused.getAndSet(true)
+                ? new WebService.Reply(401, new byte[0], "text/plain") : WebService.Reply.json(Gateways.files.get(r.query.get("path"))));
+        try {
+            products.findViewById(R.id.llyProgDign).performClick();
+            AppStart.follow(products, 0);
+            assertTrue(Steps.waitFor(() -> MGListActivity.gotcnfs, 10000));
+        } finally {
+            Gateways.register(ws);
+        }
+        assertEquals("1_c10\n10\n0142525A\n042\n", read(new File(new File(products.getFilesDir(), "ConfDir"), "1_c10")));
     }
 }

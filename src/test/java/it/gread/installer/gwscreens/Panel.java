@@ -47,6 +47,16 @@ public class Panel extends it.gread.installer.gateways.Steps {
 
     /** The installer logs in, opens the gateway list and taps the gateway of that serial (authorised): TabActivity online. */
     public static TabActivity online(Gateway g) {
+        TabActivity tab = tap(gatewayList(g));
+        TextView name = tab.findViewById(R.id.lblNomeCValueBold);
+        if (!waitFor(() -> name.getText().toString().contains(g.cu.name), 15000)) {
+            throw new AssertionError("control unit not read: " + name.getText());
+        }
+        return tab;
+    }
+
+    /** The installer logs in and opens the gateway list, which shows the gateway of that serial (authorised). */
+    static Activity gatewayList(Gateway g) {
         AppStart.host();
         // the phone is not on the gateway's Wi-Fi
         Gateway.near = null;
@@ -62,13 +72,14 @@ public class Panel extends it.gread.installer.gateways.Steps {
         if (!waitFor(() -> lv.getChildCount() == 1, 10000)) {
             throw new AssertionError("gateway list not shown");
         }
+        return list;
+    }
+
+    /** Taps the list's gateway: its screens. */
+    static TabActivity tap(Activity list) {
+        ListView lv = list.findViewById(R.id.lv_Mgw);
         lv.performItemClick(lv.getChildAt(0), 0, 0);
-        TabActivity tab = current = (TabActivity) AppStart.follow(list, 0);
-        TextView name = tab.findViewById(R.id.lblNomeCValueBold);
-        if (!waitFor(() -> name.getText().toString().contains(g.cu.name), 15000)) {
-            throw new AssertionError("control unit not read: " + name.getText());
-        }
-        return tab;
+        return current = (TabActivity) AppStart.follow(list, 0);
     }
 
     /** The phone on the gateway's access point (as QrCodeView leaves it): TabActivity offline, its start-up chain done. */

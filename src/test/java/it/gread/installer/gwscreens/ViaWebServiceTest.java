@@ -75,6 +75,16 @@ public class ViaWebServiceTest {
     }
 
     @Test
+    public void onlineASessionTheServerNoLongerKnowsClosesTheScreensWithAnError() {
+        Gateway.clear();
+        Activity list = Panel.gatewayList(Gateway.add("A1B2C3"));
+        Accounts.find(Panel.USER).tokenValue = "ended";
+        TabActivity tab = Panel.tap(list);
+        assertTrue(Panel.waitFor(tab::isFinishing, 30000));
+        assertEquals(tab.getString(R.string.error_Socket), it.gread.installer.gateways.Steps.toast());
+    }
+
+    @Test
     public void theDrawersEntriesOpenTheirScreens() {
         Gateway.clear();
         Gateway g = Gateway.add("A1B2C3");

@@ -188,16 +188,16 @@ public class ThreadMG extends Thread {
                     token = Functions.calcNewToken(pref, res);
                 }
                 resp = WebClientDevWrapper.getNewHttpClient(activity, url, payload, "DELETE", token, ConstantsGlobal.user, 0, 0);
-                if (resp != null) {
+                if (resp != null && resp.getOutputBody() != null) {
                     checkerr(resp.getOutputBody().getCode());
                 }
                 ((ConfigListActivity) activity).parseRemoveConf(resp);
             } else if (cmd == 272) {
                 List<MGConfig> conf = new ArrayList<>();
                 File dir = new File(activity.getFilesDir(), "ConfDir");
-                // the retry budget is shared by all the downloaded configurations
-                int conta = 10;
                 for (int i = 0; i < params.size(); i++) {
+                    // each configuration has its own retry budget
+                    int conta = 10;
                     boolean retry;
                     do {
                         String token = "YOUR_DEFAULT_TOKEN";
@@ -499,7 +499,7 @@ public class ThreadMG extends Thread {
                     token = Functions.calcNewToken(pref, res);
                 }
                 resp = WebClientDevWrapper.getNewHttpClient(activity, url, payload, "DELETE", token, ConstantsGlobal.user, 0, 0);
-                if (resp != null) {
+                if (resp != null && resp.getOutputBody() != null) {
                     checkerr(resp.getOutputBody().getCode());
                 }
                 if (activity instanceof MGListActivity) {
@@ -565,7 +565,7 @@ public class ThreadMG extends Thread {
                         MGCmd.Info parsed = new Gson().fromJson(cmdRes.replace("\\", ""), MGCmd.Info.class);
                         TabActivity.criticalsId = resp.getOutputBody().getCriticalIds();
                         info = parsed;
-                    } catch (IllegalStateException | JsonSyntaxException e) {
+                    } catch (IllegalStateException | JsonSyntaxException | NullPointerException e) {
                     }
                     ((TabActivity) activity).parseIfo1(info);
                 } else if (cmd == 4) {
