@@ -81,7 +81,7 @@ public class ViaWebServiceTest {
         Accounts.find(Panel.USER).tokenValue = "ended";
         TabActivity tab = Panel.tap(list);
         assertTrue(Panel.waitFor(tab::isFinishing, 30000));
-        assertEquals(tab.getString(R.string.error_Socket), it.gread.installer.gateways.Steps.toast());
+        assertEquals(tab.getString(R.string.error_Socket), Panel.toast());
     }
 
     @Test
