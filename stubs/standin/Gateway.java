@@ -517,7 +517,15 @@ public class Gateway {
         while (true) {
             try {
                 Socket s = ss.accept();
-                open.add(s);
+                synchronized (Gateway.class) {
+                    // a connection let in while a restart was closing the server is dropped as the others were
+                    if (ss != server) {
+                        s.setSoLinger(true, 0);
+                        s.close();
+                        return;
+                    }
+                    open.add(s);
+                }
                 Thread t = new Thread(() -> serve(s), "gateway-standin-conn");
                 t.setDaemon(true);
                 t.start();
