@@ -694,9 +694,6 @@ public class Functions {
                                             if (netInfo != null) {
                                                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
                                                     CenSid = netInfo.getExtraInfo();
-                                                    if (CenSid != null && CenSid.replace("\"", "").equals(Sid)) {
-                                                        break;
-                                                    }
                                                 } else {
                                                     try {
                                                         ConnectivityManager cm2 = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -707,9 +704,9 @@ public class Functions {
                                                         CenSid = wifiInfo.getSSID();
                                                     } catch (Exception ex) {
                                                     }
-                                                    if (CenSid != null && CenSid.replace("\"", "").equals(Sid)) {
-                                                        break;
-                                                    }
+                                                }
+                                                if (CenSid != null && CenSid.replace("\"", "").equals(Sid)) {
+                                                    break;
                                                 }
                                             } else {
                                                 continue;
